@@ -1,0 +1,5 @@
+package com.bellevo.ui.statistics;
+
+public class DianXinStatistics {
+
+}

@@ -1,0 +1,168 @@
+package com.pelvorix.vbox.client.hooks.content;
+
+import android.net.Uri;
+import android.os.Build;
+
+import com.pelvorix.vbox.client.VClient;
+import com.pelvorix.vbox.client.activity.ActivityManagerClient;
+import com.pelvorix.vbox.client.stub.StubConfig;
+import com.pelvorix.vbox.helper.utils.EsLog;
+import com.pelvorix.vbox.os.LocalUserHandle;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public class ContentObservers {
+
+    /**
+     * Observers are keyed by the original URI string, taken before it is redirected to the stub
+     * authority. Each set holds an observer once.
+     */
+    private static ConcurrentHashMap<String, CopyOnWriteArraySet<Object>> observersByUri = new ConcurrentHashMap<>();
+
+    /**
+     * Rewrites the notifyChange args to point at the current package's stub provider. It calls
+     * onChange directly on local observers of the original URI. Returns null when the package has
+     * no stub id.
+     */
+    public static Object[] adjustNotifyChangeArgs(Object[] args) {
+        int userId;
+        int stubId;
+        String authority;
+        String packageName = VClient.getCurrentPackage();
+
+        Uri uri;
+        // From Android R, args[0] may be a Uri array. Only its first element is used for the
+        // lookup, and the rewrite keeps the array form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && args[0] instanceof Uri[]) {
+            uri = ((Uri[])args[0])[0];
+        } else {
+            uri = (Uri) args[0];
+        }
+
+        // args[2] and args[4] are passed on to onChange as selfChange and the user id.
+        boolean selfChange = (boolean) args[2];
+        int userId2 = (int) args[4];
+
+        if (isUriAccessible(packageName, uri)) {
+            EsLog.e("DM_invoke", "notifyChange call");
+
+            // redirect the call to the stub provider of this package
+            userId = LocalUserHandle.myUserId();
+            stubId = ActivityManagerClient.getInstance().checkPermissionForPackage(packageName, packageName, userId);
+            if (stubId == -1) {
+                return null;
+            }
+            authority = StubConfig.getAuthority(stubId);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && args[0] instanceof Uri[]) {
+                args[0] = new Uri[]{Uri.parse("content://" + authority)};
+            }
+            else {
+                args[0] = Uri.parse("content://" + authority);
+            }
+            //notify observers
+            CopyOnWriteArraySet<Object> observers = observersByUri.get(uri.toString());
+            if (observers == null) {
+                return args;
+            }
+            Iterator<Object> it = observers.iterator();
+            while (it.hasNext()) {
+                Object o = it.next();
+                Class clazz = o.getClass();
+
+                try {
+                    // getDeclaredMethod finds onChange(boolean, Uri, int) only when the observer's
+                    // own class declares it. Otherwise NoSuchMethodException is printed and the
+                    // observer is skipped.
+                    Method onChangeMethod = clazz.getDeclaredMethod("onChange", boolean.class, Uri.class, int.class);
+                    onChangeMethod.setAccessible(true);
+                    onChangeMethod.invoke(o, selfChange, uri, userId2);
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return args;
+    }
+
+    /**
+     * Always returns true, so every URI takes the redirect path.
+     */
+    private static boolean isUriAccessible(String packageName, Uri uri) {
+        return true;
+    }
+
+    /**
+     * Removes args[0] from the first observer set that contains it, then stops. When args[0] is an
+     * Integer, sets whose size is not greater than its value are skipped.
+     */
+    public static void adjustUnregisterObserverArgs(Object[] args) {
+
+        EsLog.e("DM_invoke", "unregisterContentObserver call");
+        for (Map.Entry<String, CopyOnWriteArraySet<Object>> entry : observersByUri.entrySet()) {
+            CopyOnWriteArraySet<Object> observers = entry.getValue();
+            if (observers == null || observers.size() <= 0) {
+                continue;
+            }
+
+            if (args[0] instanceof Integer) {
+                if (observers.size() <= ((Integer)args[0]).intValue()) {
+                    continue;
+                }
+            } else {
+                if (observers.size() == 0) {
+                    continue;
+                }
+            }
+            if (observers.remove(args[0])) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Records the observer under the original URI and points args[0] at the current package's stub
+     * authority. Returns null when no stub id is found.
+     */
+    public static Object[] adjustRegisterObserverArgs(Object[] args) {
+        int userId;
+        int stubId;
+        String authority;
+        String packageName = VClient.getCurrentPackage();
+        Uri uri = (Uri) args[0];
+        Object observer = args[2];
+
+        if (isUriAccessible(packageName, uri)) {
+            EsLog.e("DM_invoke", "registerContentObserver call");
+
+            // redirect the registration to the stub provider of this package
+            userId = LocalUserHandle.myUserId();
+            stubId = ActivityManagerClient.getInstance().checkPermissionForPackage(packageName, packageName, userId);
+            if (stubId == -1) {
+                return null;
+            }
+            authority = StubConfig.getAuthority(stubId);
+            args[0] = Uri.parse("content://" + authority);
+
+            //save observer
+            CopyOnWriteArraySet<Object> observers = observersByUri.get(uri.toString());
+            if (observers == null) {
+                observers = new CopyOnWriteArraySet<>();
+                observersByUri.put(uri.toString(), observers);
+            }
+
+            if (!observers.contains(observer)) {
+                observers.add(observer);
+            }
+        }
+        return args;
+    }
+}
