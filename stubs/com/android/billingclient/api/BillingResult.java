@@ -1,0 +1,22 @@
+// Stand-in for Google Play Billing, which no registry serves. It answers unpaid: it connects, the
+// store lists no products and no purchases, and a purchase flow ends without a purchase. Only a
+// test's own call (BillingClient.setPurchasesForTest) may set a purchase.
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    public BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}

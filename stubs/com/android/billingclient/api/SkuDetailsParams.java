@@ -1,0 +1,29 @@
+// Stand-in for Google Play Billing, which no registry serves. It answers unpaid: it connects, the
+// store lists no products and no purchases, and a purchase flow ends without a purchase. Only a
+// test's own call (BillingClient.setPurchasesForTest) may set a purchase.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    private SkuDetailsParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setSkusList(List<String> skus) {
+            return this;
+        }
+
+        public Builder setType(String type) {
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams();
+        }
+    }
+}

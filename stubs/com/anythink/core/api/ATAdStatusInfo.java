@@ -1,0 +1,15 @@
+// Stand-in for the TopOn (AnyThink) SDK, which no registry serves: it loads no ads, and every load
+// reports no fill later on the main thread.
+package com.anythink.core.api;
+
+public class ATAdStatusInfo {
+    private final boolean ready;
+
+    public ATAdStatusInfo(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the TopOn (AnyThink) SDK, which no registry serves: it loads no ads, and every load
+// reports no fill later on the main thread.
+package com.anythink.nativead.api;
+
+/** What draws a native ad's assets into its view. */
+public interface ATNativeAdRenderer {
+}

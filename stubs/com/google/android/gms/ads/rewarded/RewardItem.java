@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry serves: it loads no ads, and every load
+// reports "no fill" later on the main thread.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
