@@ -252,6 +252,8 @@ public class ADMgr {
                     mInterstitialAd.Show(callBack);
                 }
             });
+        } else if (callBack != null) {
+            callBack.OnAdShowResult(false);
         }
     }
     public void ShowSplash(){

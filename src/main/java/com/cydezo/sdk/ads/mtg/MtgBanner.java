@@ -30,7 +30,7 @@ public class MtgBanner extends BaseBanner {
         Map<String, String> bannerParam = SDKMgr.getConfig(MtgConfig.class).getBannerParam();
         // Ids are passed as read from config; a key absent from the server data reaches init as
         // null.
-        mtgBannerView.init(new BannerSize(3, 0, 0), bannerParam.get(MtgConfig.BANNER_PLACEMENTID), bannerParam.get(MtgConfig.BANNER_UNITID));
+        mtgBannerView.init(new com.mbridge.msdk.out.BannerSize(3, 0, 0), bannerParam.get(MtgConfig.BANNER_PLACEMENTID), bannerParam.get(MtgConfig.BANNER_UNITID));
         mtgBannerView.setRefreshTime(50);
         // The listener is attached before the request at the end of the constructor, so even a
         // fast first load result reaches the base class.

@@ -1,0 +1,138 @@
+package com.cydezo.sdk.ads;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cydezo.sdk.ads.admob.AdMobConfig;
+import com.cydezo.sdk.ads.base.BannerLoadData;
+import com.cydezo.sdk.ads.config.SDKMgr;
+import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
+import com.welvinor.android.AdCallbacks;
+import com.welvinor.android.SGameActivity;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdLayerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void adsNotSetUpYet() {
+        ADMgr._Instance = null;
+    }
+
+    @After
+    public void noFill() {
+        AdView.fillForTest(false);
+    }
+
+    private SGameActivity start() {
+        SGameActivity activity = Robolectric.buildActivity(SGameActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static int adViews(ViewGroup group) {
+        int n = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            n += group.getChildAt(i) instanceof AdView ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void startSetsUpTheDefaultAdMobStrategyAndTheAds() {
+        SGameActivity activity = start();
+
+        AdMobConfig config = SDKMgr.getConfig(AdMobConfig.class);
+        assertEquals("ca-app-pub-3940256099942544/1033173712", config.getInsertId());
+        assertTrue(config.availableADType(ADConstant.ADType.Banner));
+        // Once the ads are set up, a banner load reaches the network at once instead of waiting.
+        ADMgr.I().LoadBanner(new BannerLoadData("BannerMain", activity, null));
+        assertNotNull(SDKMgr.getBanner("BannerMain"));
+    }
+
+    @Test
+    public void loadedBannerIsAddedToTheScreenAndHiddenOnPause() {
+        AdView.fillForTest(true);
+        SGameActivity activity = start();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+
+        ADMgr.I().LoadBanner(new BannerLoadData("BannerMain", activity, null));
+        ADMgr.I().ShowBanner("BannerMain");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, adViews(content));
+
+        ADMgr.I().HideBanner("BannerMain");
+        assertEquals(0, adViews(content));
+    }
+
+    @Test
+    public void tileClickGoesThroughWhenNoInterstitialIsReady() {
+        int[] clicks = {0};
+        AdCallbacks gate = new AdCallbacks();
+        gate.setInstCallback(v -> clicks[0]++);
+        gate.onClick(new View(app));
+        assertEquals(1, clicks[0]);
+
+        start();
+        List<Boolean> shown = new ArrayList<>();
+        ADMgr.I().ShowInterstitial(shown::add);
+        assertEquals(List.of(false), shown);
+    }
+
+    @Test
+    public void strategyServerReplyIsCachedForTheNextStart() throws Exception {
+        List<String> asked = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            byte[] reply = "{\"code\":0,\"strategy\":[{\"platform\":\"Admob\",\"banner\":\"server-banner\",\"insert\":\"\"}]}".getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                    .putString("com.fire.sdk.REQUEST_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/adServer");
+            start();
+            assertTrue(SDKMgr.getConfig(AdMobConfig.class).availableADType(ADConstant.ADType.Interstitial));
+            File cache = new File(app.getFilesDir(), ADConstant.LOCALSTRATEGY_FILE);
+            for (int i = 0; i < 250 && !cache.exists(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(asked.get(0).contains("\"packageName\":\"" + app.getPackageName() + "\""));
+
+            start();
+            AdMobConfig config = SDKMgr.getConfig(AdMobConfig.class);
+            assertEquals("server-banner", config.getBannerId());
+            assertFalse(config.availableADType(ADConstant.ADType.Interstitial));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
