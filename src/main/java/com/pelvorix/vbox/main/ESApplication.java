@@ -62,7 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.pelvorix.vbox.main.runtime.TimeStrategyPrefs;
-import tracking.sdk.EventTracker;
+import tracking.events.EventTracker;
 
 /**
  * One instance runs per process of the package. Most steps check the process name first, so the

@@ -1,7 +1,7 @@
 package com.pelvorix.vbox.main.home;
 
-import com.pelvorix.vbox.main.mvp.BasePresenter;
-import com.pelvorix.vbox.main.mvp.BaseView;
+import com.pelvorix.vbox.main.base.BasePresenter;
+import com.pelvorix.vbox.main.base.BaseView;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
 import com.pelvorix.vbox.main.home.models.AppInfo;
 

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.tracking.EventTracker;
+import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.supershow.effect.anim.AnimType;

@@ -17,7 +17,7 @@ import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.AsyncExecutor;
 import com.pelvorix.vbox.main.analytics.AnalyticsConfig;
-import com.pelvorix.vbox.main.analytics.AnalyticsTracker;
+import com.pelvorix.vbox.main.analytics.FirebaseTracker;
 import com.pelvorix.vbox.main.cms.ExecutorHelper;
 import com.pelvorix.vbox.main.home.advert.AppIndexManager;
 import com.pelvorix.vbox.main.home.apps.ApkDataLoader;
@@ -260,18 +260,18 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
 
                     LoadingActivity.startApp(activity, (ScannedAppItem) appInfo, 0, isLoading, AssistantBundles.createOpenBundle(0));
                 }
-                AnalyticsTracker.getInstance().logEventWithPackage(AnalyticsConfig.homeAppStartEvent, packageName);
+                FirebaseTracker.getInstance().logEventWithPackage(AnalyticsConfig.homeAppStartEvent, packageName);
 
             } else if (appInfo instanceof AppItem) {
                 LoadingActivity.startApp(activity, appInfo, 0, isLoading, AssistantBundles.createOpenBundle(((AppItem) appInfo).type));
 
-                AnalyticsTracker.getInstance().logEventWithPackage(AnalyticsConfig.homeAppStartEvent, packageName);
+                FirebaseTracker.getInstance().logEventWithPackage(AnalyticsConfig.homeAppStartEvent, packageName);
             } else if (appInfo instanceof InstalledAppItem) {
                 InstalledAppItem item = (InstalledAppItem) appInfo;
                 item.isNew = false;
                 LoadingActivity.startApp(activity, item, item.userId, isLoading, null);
 
-                AnalyticsTracker.getInstance().logEventWithPackage(AnalyticsConfig.homeAppStartEvent, packageName);
+                FirebaseTracker.getInstance().logEventWithPackage(AnalyticsConfig.homeAppStartEvent, packageName);
             }
 
             // Reached after any branch, including for an AppInfo type none of the branches match.

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b0.a.d;
+import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.assistant.AssistantBundles;
 import com.pelvorix.vbox.helper.utils.EsLog;
@@ -108,18 +108,18 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
     @Override
     public void onItemClick(AppInfo app, int position) {
         if (app instanceof AddAppItem) {//add +按钮的事件处理
-            // This reads the same key that d.e receives just below, and the check runs first.
-            if (!d.a("show_add_plus_newuser_guide")) {
+            // This reads the same key that EventTracker.setFlag receives just below, and the check runs first.
+            if (!EventTracker.hasFlag("show_add_plus_newuser_guide")) {
                 ESApplication.getInstance().sendBroadcast(new Intent("com.vbox.feedback.guide.should.show"));
             }
-            d.e("show_add_plus_newuser_guide");
+            EventTracker.setFlag("show_add_plus_newuser_guide");
             // 上报Plus按钮点击
             ReportService.reportEvent("addapp_plus_click");
             TraceHelper.logEvent("addapp_plus_click");
             CommonUtils.saveFeedback(false, "adplc");
             ListAppActivity.start(activity, "addapp_dialog_from_add");
         } else if (app instanceof HotItem) {//点击的是推荐的app
-            d.e("show_launch_app_newuser_guide");
+            EventTracker.setFlag("show_launch_app_newuser_guide");
             // With the engine enabled, the app launches if checkX32Exist() or a matching runtime
             // exists; otherwise the engine install prompt appears. With the engine disabled, only
             // hasSameRuntime decides.
@@ -130,9 +130,9 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
                     AppUiUtils.promptInstallEngine(activity);
                     ReportService.reportEvent("64engine_show_guide");
                     // The clicked package and its list position are saved under the
-                    // click_start_64apk_* keys only while d.a("64apk_install_listen") is false.
+                    // click_start_64apk_* keys only while EventTracker.hasFlag("64apk_install_listen") is false.
                     // Otherwise any values saved earlier stay untouched.
-                    if (!d.a("64apk_install_listen")) {
+                    if (!EventTracker.hasFlag("64apk_install_listen")) {
                         PrefsManager.getInstance().put("click_start_64apk_NAME", app.getPackageName());
                         PrefsManager.getInstance().put("click_start_64apk_position", position);
                     }
@@ -141,7 +141,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
                 if (!LibAppPluginOps.hasSameRuntime(app.getPackageName())) {
                     AppUiUtils.promptInstallEngine(activity);
                     ReportService.reportEvent("64engine_show_guide");
-                    if (!d.a("64apk_install_listen")) {
+                    if (!EventTracker.hasFlag("64apk_install_listen")) {
                         PrefsManager.getInstance().put("click_start_64apk_NAME", app.getPackageName());
                         PrefsManager.getInstance().put("click_start_64apk_position", position);
                     }
@@ -149,18 +149,18 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
                     launchInstalledApp(position, app);
                 }
             }
-            // This is passed to d.e whether or not a launch happened, including when the engine
+            // This is passed to EventTracker.setFlag whether or not a launch happened, including when the engine
             // prompt was shown instead.
-            d.e("have_launched_app");
+            EventTracker.setFlag("have_launched_app");
         } else if (app instanceof InstalledAppInfo) {//点击的是系统已经安装了的app
-            d.e("show_launch_app_newuser_guide");
+            EventTracker.setFlag("show_launch_app_newuser_guide");
             if(LibAppPluginOps.engineEnabled()){
                 if(LibAppPluginOps.checkX32Exist() || LibAppPluginOps.hasSameRuntime(app.getPackageName())){
                     launchInstalledApp(position, app);
                 }else {
                     AppUiUtils.promptInstallEngine(activity);
                     ReportService.reportEvent("64engine_show_guide");
-                    if (!d.a("64apk_install_listen")) {
+                    if (!EventTracker.hasFlag("64apk_install_listen")) {
                         PrefsManager.getInstance().put("click_start_64apk_NAME", app.getPackageName());
                         PrefsManager.getInstance().put("click_start_64apk_position", position);
                     }
@@ -169,7 +169,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
                 if (!LibAppPluginOps.hasSameRuntime(app.getPackageName())) {
                     AppUiUtils.promptInstallEngine(activity);
                     ReportService.reportEvent("64engine_show_guide");
-                    if (!d.a("64apk_install_listen")) {
+                    if (!EventTracker.hasFlag("64apk_install_listen")) {
                         PrefsManager.getInstance().put("click_start_64apk_NAME", app.getPackageName());
                         PrefsManager.getInstance().put("click_start_64apk_position", position);
                     }
@@ -177,7 +177,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
                     launchInstalledApp(position, app);
                 }
             }
-            d.e("have_launched_app");
+            EventTracker.setFlag("have_launched_app");
         } else if (app instanceof AdvertItem) {//点击广告icon
             DialogUtils.getInstance().showAdvertDialog(activity, app.getPackageName());
             JSONObject param = new JSONObject();
@@ -191,7 +191,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
             if (app.needsRefresh()) {
                 homeController.refreshItem(app);
             }
-            d.e("show_launch_app_newuser_guide");
+            EventTracker.setFlag("show_launch_app_newuser_guide");
             boolean shouldColorLaunch = false;
             String colorThemeName = VipMemberManager.getInstance().getSelectedThemeName();
             // Color launch applies only to the exact package com.whatsapp with a non-empty theme
@@ -209,16 +209,16 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
             } else {
                 launchApp(position, app);
             }
-            d.e("have_launched_app");
+            EventTracker.setFlag("have_launched_app");
 
             // At most one guide broadcast goes out per click: add-plus while its key reads false,
             // otherwise feedback while its own key reads false.
-            if (!d.a("show_add_plus_newuser_guide")) {
+            if (!EventTracker.hasFlag("show_add_plus_newuser_guide")) {
                 // 如果 plus 按钮引导没有显示, 则显示
                 activity.sendBroadcast(new Intent("com.vbox.addplus.guide.should.show"));
             } else {
                 // 或者底部反馈按钮没有显示, 则显示
-                if (!d.a("show_bottom_feedback_guide")) {
+                if (!EventTracker.hasFlag("show_bottom_feedback_guide")) {
                     // 如果 反馈按钮引导没有显示, 则显示
                     activity.sendBroadcast(new Intent("com.vbox.feedback.guide.should.show"));
                 }
@@ -430,7 +430,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
                         homeController.getPresenter().deleteApp(app);
                         if (app instanceof AdvertItem) {
                             AdvertManager.getInstance().addDeletedPackage(app.getPackageName());
-                            d.e("ADICON_SHOW_INHOME");
+                            EventTracker.setFlag("ADICON_SHOW_INHOME");
                         }
                         // The event depends on the bit captured when the menu opened:
                         // shortcut_delete if bit 32 was set, uninstall_parallel otherwise.
@@ -535,11 +535,11 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
         // false, checkGpLogin only once that key reads true. A check returning true has shown its
         // guide, so the launch and the counter are skipped here. The guide's cancel button
         // launches instead.
-        if (!d.a("show_needfacebook_login_dialog")) {
+        if (!EventTracker.hasFlag("show_needfacebook_login_dialog")) {
             if (checkFacebookLogin(appInfo)) {
                 return;
             }
-        } else if (!d.a("show_needplaygame_login_dialog") && checkGpLogin(appInfo)) {
+        } else if (!EventTracker.hasFlag("show_needplaygame_login_dialog") && checkGpLogin(appInfo)) {
             return;
         }
 
@@ -603,8 +603,8 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
 
                 return false;
             }
-            // d.e receives this key before the dialog appears, whichever button is pressed later.
-            d.e("show_needfacebook_login_dialog");
+            // EventTracker.setFlag receives this key before the dialog appears, whichever button is pressed later.
+            EventTracker.setFlag("show_needfacebook_login_dialog");
             DialogUtils.getInstance().showInstallGuideDialog(homeController.getActivity(), appInfo.getName() + " " + homeController.getActivity()
                             .getResources().getString(R.string.nedd_face_book_login), appInfo.getIcon(),
                     homeController.getActivity().getResources().getDrawable(R.drawable.facebook_icon), new DialogUtils.EmptyDialogCallback() {
@@ -671,7 +671,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
                         .getResources().getString(R.string.install_gp_in_phone), Toast.LENGTH_SHORT).show();
                 return false;
             }
-            d.e("show_needplaygame_login_dialog");
+            EventTracker.setFlag("show_needplaygame_login_dialog");
             DialogUtils.getInstance().showInstallGuideDialog(homeController.getActivity(), appInfo.getName() + " " + homeController.getActivity()
                             .getResources().getString(R.string.need_gp_login), appInfo.getIcon(),
                     homeController.getActivity().getResources().getDrawable(R.drawable.google_play_game_icon), new DialogUtils.EmptyDialogCallback() {

@@ -56,7 +56,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracker.events.EventTracker;
+import tracking.events.EventTracker;
 
 public class LoadingActivity extends EsActivity {
     private static final String unlockSuccessKey = "UNLCOK_SUCCESS";

@@ -77,7 +77,7 @@ import com.bellevo.ui.statistics.ReportService;
 
 import task.runner.core.exec.TaskExecutor;
 
-import app.flags.EventTracker;
+import tracking.events.EventTracker;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

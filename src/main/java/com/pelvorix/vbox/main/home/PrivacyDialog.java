@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.tracking.EventTracker;
+import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.ESApplication;
@@ -74,14 +74,14 @@ public class PrivacyDialog extends DialogFragment implements View.OnClickListene
     private void checkShortcutTip() {
         // The empty branch skips the toast for new users and once the tag is done. The tag is
         // marked done either way.
-        if (UserStateUtils.isNewUser(getActivity()) || EventTracker.isDone(shortcutTag)) {
+        if (UserStateUtils.isNewUser(getActivity()) || EventTracker.hasFlag(shortcutTag)) {
         } else {
             String message = getActivity().getResources().getString(R.string.shortcut_tip_msg);
             // 6000 ms with the 1000 ms tick in showTimedToast re-shows the short toast about once
             // a second, so it stays up for roughly six seconds.
             showTimedToast(6000, message);
         }
-        EventTracker.markDone(shortcutTag);
+        EventTracker.setFlag(shortcutTag);
     }
 
     private void readArguments() {

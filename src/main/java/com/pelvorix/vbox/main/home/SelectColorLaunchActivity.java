@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import b0.a.d;
+import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.assistant.AssistantBundles;
 import com.pelvorix.vbox.helper.utils.EsLog;
@@ -277,7 +277,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
      */
     final void onInstallComplete() {
         loadingDialog.dismiss();
-        d.e("newuser_install_app");
+        EventTracker.setFlag("newuser_install_app");
         isWaitingDismiss = false;
     }
 

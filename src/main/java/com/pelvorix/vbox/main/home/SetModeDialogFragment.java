@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import base.tracking.EventTracker;
+import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;

@@ -48,7 +48,7 @@ import com.cydezo.sdk.ads.base.BannerLoadData;
 import com.bellevo.ui.statistics.ReportService;
 import com.welvinor.android.MyLogger;
 
-import guide.tracker.EventTracker;
+import tracking.events.EventTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;

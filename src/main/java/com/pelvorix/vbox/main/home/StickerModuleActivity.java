@@ -147,7 +147,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
             afterFinish();
         });
         CloneWebView webView = (CloneWebView) grantLayout.findViewById(R.id.webview);
-        webView.loadUrl(CommonUtils.getGrantPageUrl());
+        webView.loadUrl(CommonUtils.getGrantAuthorizationUrl());
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollbarFadingEnabled(true);
@@ -307,7 +307,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
         initViews();
         // The grant page keeps appearing until the grant button has marked
         // sticker_grant_authorization.
-        if (!EventTracker.isMarked("sticker_grant_authorization")) {
+        if (!EventTracker.hasFlag("sticker_grant_authorization")) {
             showGrantAuthorization();
         } else {
             ReportService.reportEvent("magic_super_secondary_show");

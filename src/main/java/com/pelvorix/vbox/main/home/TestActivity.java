@@ -51,7 +51,7 @@ import com.caltavik.auro.vsdk.Exception.SDKErrorException;
 import com.caltavik.auro.vsdk.listener.ServiceCallBack;
 import com.caltavik.auro.vsdk.vpn.Proxy;
 
-import analytics.event.EventTracker;
+import tracking.events.EventTracker;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import analytics.tracker.EventTracker;
+import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.assistant.AssistantBundles;
 import com.pelvorix.vbox.helper.utils.EsLog;

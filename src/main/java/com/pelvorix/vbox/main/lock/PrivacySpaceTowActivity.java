@@ -224,7 +224,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_space_tow);
-        StatusBarHelper.setupStatusBar(this, false, R.drawable.shape_gradient_title);
+        StatusBarHelper.setStatusBar(this, false, R.drawable.shape_gradient_title);
         // Stored before handleIntentApps runs; onResume reads the same field later.
         launchIntent = getIntent();
         privacyManager = AppLockPreferences.getInstance();

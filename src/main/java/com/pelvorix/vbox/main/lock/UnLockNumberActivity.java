@@ -13,7 +13,7 @@ import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.LoadingActivity;
 import com.pelvorix.vbox.main.util.PrefsManager;
-import tracking.core.EventTracker;
+import tracking.events.EventTracker;
 
 public class UnLockNumberActivity extends LockNumberActivity {
 
@@ -78,7 +78,7 @@ public class UnLockNumberActivity extends LockNumberActivity {
                     if (isFlotViewOpen) {
                         launchBundle.putString(AssistantBundles.KEY_FLOATING_VIEW, "floatview");
                     }
-                    boolean isOpen = EventTracker.isFlagSet("sticker_grant_authorization");
+                    boolean isOpen = EventTracker.hasFlag("sticker_grant_authorization");
                     if (isOpen) {
                         launchBundle.putString(AssistantBundles.KEY_FLOATING_VIEW_GRANT, "floatviewgrant");
                     }

@@ -18,7 +18,7 @@ import com.pelvorix.vbox.main.home.PrivacyActivity;
 import com.pelvorix.vbox.main.util.TraceHelper;
 import com.bellevo.ui.statistics.ReportService;
 
-import app.tracking.EventTracker;
+import tracking.events.EventTracker;
 
 /**
  * Last guide page. The start button opens the main screen and closes the host activity, and the

@@ -34,7 +34,7 @@ import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.statistics.ReportService;
 import com.welvinor.android.SGameActivity;
 
-import app.tracking.EventTracker;
+import tracking.events.EventTracker;
 
 import common.util.thread.pool.BackgroundExecutor;
 
@@ -194,7 +194,7 @@ public class SplashActivity extends SGameActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventTracker.record(0, "First launch new Version");
+        EventTracker.record("First launch new Version");
         super.onCreate(savedInstanceState);
         FirebaseTracker.getInstance().logEvent(AnalyticsConfig.splashShowEvent);
         setContentView(R.layout.activity_splash);

@@ -9,11 +9,11 @@ public class DefaultValuesFactory {
     /**
      * Each call returns a new DefaultValues instance.
      */
-    public static PrefManager.DefaultsFiller createDefaults(Context context) {
+    public static PrefsManager.DefaultsFiller createDefaults(Context context) {
         return new DefaultValues();
     }
 
-    public static class DefaultValues implements PrefManager.DefaultsFiller {
+    public static class DefaultValues implements PrefsManager.DefaultsFiller {
 
         @Override
         public void applyDefaults(Map<String, Object> defaults) {

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b0.a.d;
+import tracking.events.EventTracker;
 
 import com.bumptech.glide.Glide;
 import com.pelvorix.vbox.helper.utils.EsLog;
@@ -234,7 +234,7 @@ public class DialogUtils {
 			public void onClick(View v) {
 				mAlertDialog.dismiss();
 				AuthorizationManager.requestPermission(context);
-				d.e("permission_dialog");
+				EventTracker.setFlag("permission_dialog");
 				ReportService.reportEvent("permission_accept_click");
 				// The toast repeats the same permission_request_content text that the dialog body
 				// shows.
@@ -247,7 +247,7 @@ public class DialogUtils {
 			@Override
 			public void onClick(View v) {
 				mAlertDialog.dismiss();
-				d.e("permission_dialog");
+				EventTracker.setFlag("permission_dialog");
 			}
 		});
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pelvorix.vbox.main.AppConstants;
-import com.pelvorix.vbox.main.analytics.AnalyticsHelper;
+import com.pelvorix.vbox.main.analytics.FirebaseTracker;
 import com.pelvorix.vbox.main.cms.CmsVpnConfig;
 import com.pelvorix.vbox.main.home.HomeFragment;
 import com.pelvorix.vbox.main.home.PrivacyInstallActivity;
@@ -22,7 +22,7 @@ import com.bellevo.ui.statistics.ReportService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stats.event.EventTracker;
+import tracking.events.EventTracker;
 
 public class PluginClickUtils {
     /**
@@ -51,7 +51,7 @@ public class PluginClickUtils {
 
                 }
             }
-            AnalyticsHelper.getInstance().logEvent("key_privacy_vpn_icon_click");
+            FirebaseTracker.getInstance().logEvent("key_privacy_vpn_icon_click");
             type = "vpn";
         } else if (!TextUtils.isEmpty(packageName) && packageName.equals("com.privacy.box")) {
             if (PasswordManager.hasPassword()) {
@@ -72,21 +72,21 @@ public class PluginClickUtils {
 
                 }
             }
-            AnalyticsHelper.getInstance().logEvent("key_privacy_box_icon_click");
+            FirebaseTracker.getInstance().logEvent("key_privacy_box_icon_click");
             type = "privacy_box";
         } else if (!TextUtils.isEmpty(packageName) && packageName.equals("com.whatsapp.sticker")) {
             ReportService.reportEvent("icon_magic_sticker_click");
-            AnalyticsHelper.getInstance().logEvent("icon_magic_sticker_click");
+            FirebaseTracker.getInstance().logEvent("icon_magic_sticker_click");
             StickerModuleActivity.start(context, "com.whatsapp");
             type = "sticker";
         } else if (!TextUtils.isEmpty(packageName) && packageName.equals("com.privacy.install")) {
             context.startActivity(new Intent(context, PrivacyInstallActivity.class));
             ReportService.reportEvent("privacy_icon_click");
-            AnalyticsHelper.getInstance().logEvent("privacy_icon_click");
+            FirebaseTracker.getInstance().logEvent("privacy_icon_click");
             type = "privacy_install";
         } else if (!TextUtils.isEmpty(packageName) && packageName.equals("com.whatsapp.color")) {
             ReportService.reportEvent("color_module_home_click");
-            AnalyticsHelper.getInstance().logEvent("color_module_home_click");
+            FirebaseTracker.getInstance().logEvent("color_module_home_click");
             SelectColorLaunchActivity.start(context, "com.whatsapp");
             type = "color";
         }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b0.a.d;
+import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
@@ -476,9 +476,9 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
      * the field, but only when the code is non-empty and the view exists.
      */
     public void fillInviteCode(String code){
-        if (!d.a("show_input_cuide")) {
+        if (!EventTracker.hasFlag("show_input_cuide")) {
             showInputGuide(code);
-            d.e("show_input_cuide");
+            EventTracker.setFlag("show_input_cuide");
             return;
         }
         if (!TextUtils.isEmpty(code) && null != inviteCodeInput) {

@@ -39,7 +39,7 @@ import com.caltavik.auro.vsdk.AuroVSDK;
 import com.caltavik.auro.vsdk.Exception.SDKErrorException;
 import com.caltavik.auro.vsdk.vpn.Product;
 
-import guide.record.EventTracker;
+import tracking.events.EventTracker;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -138,7 +138,7 @@ public class VpnMainActivity extends EsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vpn_main);
-        StatusBarHelper.setStatusBarBackground(this, false, R.drawable.shape_gradient_title);
+        StatusBarHelper.setStatusBar(this, false, R.drawable.shape_gradient_title);
         viewPager = findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(3);
         tabStrip = findViewById(R.id.tabs);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
-import analytics.events.EventTracker;
+import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
@@ -212,7 +212,7 @@ public class AdvertManager {
 	
 	
 	private AdvertManager() {
-		boolean debug = EventTracker.isEnabled("ADICON_SHOW_INHOME");
+		boolean debug = EventTracker.hasFlag("ADICON_SHOW_INHOME");
 		// When this tracker flag is enabled, a fixed package is put in the deleted set at
 		// construction.
 		if(debug) {

@@ -11,7 +11,7 @@ import com.pelvorix.vbox.main.util.CommonUtils;
 import com.pelvorix.vbox.main.util.PrefStore;
 import com.pelvorix.vbox.main.util.UserStateUtils;
 
-import tracking.state.EventTracker;
+import tracking.events.EventTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -30,7 +30,7 @@ public class ShortcutIconListener implements LibAppPluginOps.OnCreateShortcutLis
     @Override
     public Bitmap getIcon(Bitmap iconBitmap) {
         boolean useBlueTheme = false;
-        if (blueTheme || BitUtils.isBitSet(flags, 32)) {
+        if (blueTheme || BitUtils.hasFlag(flags, 32)) {
             useBlueTheme = true;
         }
         Bitmap themeBkBitmap = BitmapFactory.decodeResource(context.getResources(), useBlueTheme ? R.drawable.img_desk_appbg_blue : R.drawable.img_desk_appbg_green);

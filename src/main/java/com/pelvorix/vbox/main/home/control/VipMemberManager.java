@@ -22,6 +22,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tracking.events.EventTracker;
+
 public class VipMemberManager {
 
     //<editor-fold desc="声明常量 - Property">
@@ -164,7 +166,7 @@ public class VipMemberManager {
                 }
             });
             int count = (int) vipDao.getCount();
-            if (!b0.a.d.a(initDbKey) && count == 0) {
+            if (!EventTracker.hasFlag(initDbKey) && count == 0) {
                 for (int i = 0; i < themeNames.length; i++) {
                     VipModule module = new VipModule();
                     module.setFunctionName(themeNames[i]);
@@ -183,7 +185,7 @@ public class VipMemberManager {
                     }
                     vipDao.insert(module);
                 }
-                b0.a.d.e(initDbKey);
+                EventTracker.setFlag(initDbKey);
             }
         } catch (DBException e) {
             e.printStackTrace();

@@ -1,0 +1,8 @@
+package com.pelvorix.vbox.main.base;
+
+public interface BasePresenter {
+
+    void start();
+
+    void stop();
+}
