@@ -21,6 +21,7 @@ import com.welvinor.android.AdCallbacks;
 import com.welvinor.android.SGameActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLayerTest {
@@ -39,8 +41,11 @@ public class AdLayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void adsNotSetUpYet() {
+    public void adsNotSetUpYet() throws Exception {
         ADMgr._Instance = null;
+        Field firebase = FirebaseMgr.class.getDeclaredField("_Instance");
+        firebase.setAccessible(true);
+        firebase.set(null, null);
     }
 
     @After
@@ -66,6 +71,7 @@ public class AdLayerTest {
     public void startSetsUpTheDefaultAdMobStrategyAndTheAds() {
         SGameActivity activity = start();
 
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.contains("ADMgr Init")));
         AdMobConfig config = SDKMgr.getConfig(AdMobConfig.class);
         assertEquals("ca-app-pub-3940256099942544/1033173712", config.getInsertId());
         assertTrue(config.availableADType(ADConstant.ADType.Banner));
