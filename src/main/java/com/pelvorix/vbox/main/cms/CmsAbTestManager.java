@@ -15,7 +15,7 @@ public class CmsAbTestManager extends CmsManagerBase {
     private Context context;
 
     public CmsAbTestManager(Context context) {
-        super(CmsKeys.apkTestKey);
+        super(CmsKeys.RULE_C);
         this.context = context;
 
     }

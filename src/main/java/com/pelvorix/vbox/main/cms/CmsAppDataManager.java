@@ -19,7 +19,7 @@ public class CmsAppDataManager extends CmsManagerBase {
 	private Context context;
 
 	public CmsAppDataManager(Context context) {
-		super(CmsKeys.appDataKey);
+		super(CmsKeys.APP_AD);
 		this.context = context;
 	}
 

@@ -9,7 +9,7 @@ public class CmsAutoLaunchManager extends CmsManagerBase {
     private Context context;
 
     public CmsAutoLaunchManager(Context context) {
-	    super(CmsKeys.autoLaunchKey);
+	    super(CmsKeys.STICKER);
 	    this.context = context;
     }
 

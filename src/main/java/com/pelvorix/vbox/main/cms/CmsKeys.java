@@ -4,6 +4,43 @@ import com.pelvorix.vbox.helper.utils.EsLog;
 
 public class CmsKeys {
 
+    /**
+     * Names of the entries in CmsConfigs. A manager reads the entry named by its own key; a name
+     * with no entry there leaves that manager's defaults.
+     */
+    public static final String APP_RECOMMEND = "APP_RECOMMEND";
+    public static final String RECOMMEND = APP_RECOMMEND;
+    public static final String RATE_STRATEGY = "RATE_STRATEGY";
+    public static final String RULE_C = "RULE_C";
+    public static final String RULE_A = "RULE_A";
+    public static final String RECOMMEND_INSTALL = RULE_A;
+    public static final String SHARE_GUIDE = "SHARE_GUIDE";
+    public static final String CLOUD_SHARE = SHARE_GUIDE;
+    public static final String GP_LOGIN = "GP_LOGIN";
+    public static final String APP_AD = "APP_AD";
+    public static final String WHATSAPP_RECOMMEND = "WHATSAPP_RECOMMEND";
+    public static final String STICKER = "STICKER";
+    public static final String VPN_PRICE = "VPN_PRICE";
+    public static final String MAGIC_STICKER = "MAGIC_STICKER";
+    public static final String PRIVATE_APP_LIST = "PRIVATE_APP_LIST";
+    public static final String VPN_FLOW_CONTROL = "VPN_FLOW_CONTROL";
+    public static final String GUIDE_NOTIFY = "GUIDE_NOTIFY";
+    public static final String RATE_ABTEST = "RATE_ABTEST";
+    public static final String PERMISSION_DIALOG_COUNT = "PERMISSION_DIALOG_COUNT";
+    public static final String VIRTUAL_BACKUP_COUNT = "VIRTUAL_BACKUP_COUNT";
+    public static final String POWER_ON_TIME = "POWER_ON_TIME";
+    public static final String RESERVED_ONE = "RESERVED_ONE";
+    public static final String RESERVED_TWO = "RESERVED_TWO";
+    public static final String RESERVED_THREE = "RESERVED_THREE";
+    public static final String RESERVED_FOUR = "RESERVED_FOUR";
+    public static final String RESERVED_FIVE = "RESERVED_FIVE";
+    public static final String APK_UPDATE = "APK_UPDATE";
+    public static final String VIP_FREE_DAY = "VIP_FREE_DAY";
+    public static final String VIP_CONTROL = "VIP_CONTROL";
+    public static final String AB_TEST = "AB_TEST";
+    public static final String VPN_TEST = "VPN_TEST";
+    public static final String FILE_NOTIFY_TEST = "FILE_NOTIFY_TEST";
+
 	public static String recommendListKey ;
 
 	public static String rateStrategyKey;

@@ -23,7 +23,7 @@ public class CmsMagicStickerManager extends CmsManagerBase {
 	private Context context;
 
 	public CmsMagicStickerManager(Context context) {
-		super(CmsKeys.magicStickerKey);
+		super(CmsKeys.MAGIC_STICKER);
 		this.context = context;
 	}
 

@@ -13,7 +13,7 @@ public class CmsRecommendManager extends CmsManagerBase {
     private Context    context;
 
     public CmsRecommendManager(Context context) {
-	    super(CmsKeys.recommendKey);
+	    super(CmsKeys.WHATSAPP_RECOMMEND);
 	    this.context = context;
 
     }

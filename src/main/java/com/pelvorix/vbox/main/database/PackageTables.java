@@ -63,6 +63,15 @@ public class PackageTables {
         execStatement(db, CREATE_GP_LOGIN_SQL);
     }
 
+    /**
+     * Makes the two login tables again, empty, as the upgrade from version 2 needs after it drops
+     * them.
+     */
+    public static void createLoginTables(SQLiteDatabase db) {
+        execStatement(db, CREATE_FB_LOGIN_SQL);
+        execStatement(db, CREATE_GP_LOGIN_SQL);
+    }
+
     private static boolean hasColumn(SQLiteDatabase db, String tableName, String columnName) {
         Cursor cursor = null;
         try {
@@ -259,14 +268,33 @@ public class PackageTables {
     }
 
     /**
+     * The packages of one type in the recommended-apps table in the order they were saved, each
+     * mapped to its row id.
+     */
+    public static LinkedHashMap<String, Integer> loadOrderedMap(Context context, String packageType) {
+        SQLiteDatabase db = new VbDatabaseHelper(context).getReadableDatabase();
+        LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
+        Cursor cursor = db.query(TABLE_REC_APP_PKG, new String[]{"_id", COLUMN_PACKAGE_NAME},
+                COLUMN_PACKAGE_TYPE + " =?", new String[]{packageType}, null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                result.put(cursor.getString(1), cursor.getInt(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        db.close();
+        return result;
+    }
+
+    /**
      * Unlike the map query, duplicates are kept and only the fblogin table is read.
      */
     public static List<String> queryFbLoginPackages(Context context, String packageType) {
         String[] columns = {"_id", COLUMN_PACKAGE_NAME, COLUMN_PACKAGE_TYPE, COLUMN_VERSION};
         VbDatabaseHelper mDatabaseHelper = new VbDatabaseHelper(context);
         SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
-        // Recreates the table when it is missing, as after an upgrade from version 2, so the query
-        // below does not fail.
+        // Recreates the table when it is missing, so the query below does not fail.
         boolean needCreateTable = !hasColumn(db, TABLE_FB_LOGIN, COLUMN_PACKAGE_NAME);
         if (needCreateTable) {
             execStatement(db, CREATE_FB_LOGIN_SQL);

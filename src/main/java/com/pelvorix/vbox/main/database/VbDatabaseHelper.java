@@ -30,6 +30,7 @@ public class VbDatabaseHelper extends SQLiteOpenHelper {
         } else if (oldVersion == 2) {
             db.execSQL("DROP TABLE IF EXISTS " + "fblogin");
             db.execSQL("DROP TABLE IF EXISTS " + "gplogin");
+            PackageTables.createLoginTables(db);
         }
     }
 }

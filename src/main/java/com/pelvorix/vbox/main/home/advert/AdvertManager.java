@@ -297,7 +297,7 @@ public class AdvertManager {
 	 * case.
 	 */
 	public void refresh() {
-		CmsManagerBase m = DataCallbackManager.getInstance().getManager(CmsKeys.keyAdvert);
+		CmsManagerBase m = DataCallbackManager.getInstance().getManager(CmsKeys.appDataKey);
 		if(m != null) {
 			m.getData();
 		}
