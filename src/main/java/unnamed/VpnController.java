@@ -1,5 +1,13 @@
 package unnamed;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -48,10 +56,10 @@ public class VpnController implements VpnHost.Callback {
      */
     public long usedTraffic = -1L;
     public long expireTime = -1L;
-    public static final m0.x JSON_MEDIA_TYPE = m0.x.b("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     static {
-        m0.x.b("text/html; charset=utf-8");
+        MediaType.parse("text/html; charset=utf-8");
     }
 
 
@@ -74,19 +82,19 @@ public class VpnController implements VpnHost.Callback {
             @Override
             public void run() {
                 try {
-                    m0.z client = createClient();
+                    OkHttpClient client = createClient();
                     String jsonStr = SignUtil.buildReport(context, code, proxy, profile, msg).toString();
                     if (jsonStr.equals("")) {
                         return;
                     }
-                    m0.d0 body = m0.d0.a(JSON_MEDIA_TYPE, jsonStr);
-                    client.a(new m0.c0.a().b("https://s.vpn-service.example/api/s").c(body).a()).a(new m0.f() {
+                    RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, jsonStr);
+                    client.newCall(new Request.Builder().url("https://s.vpn-service.example/api/s").post(body).build()).enqueue(new Callback() {
                         @Override
-                        public void a(m0.e call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                         }
 
                         @Override
-                        public void a(m0.e call, m0.e0 response) throws IOException {
+                        public void onResponse(Call call, Response response) throws IOException {
                             response.close();
                         }
                     });
@@ -105,22 +113,22 @@ public class VpnController implements VpnHost.Callback {
     /**
      * Same setup as createClientWithTimeouts(20, 30).
      */
-    public final m0.z createClient() {
-        m0.z client = new m0.z();
-        client.v()
-                .b(20, TimeUnit.SECONDS)
-                .d(30, TimeUnit.SECONDS);
+    public final OkHttpClient createClient() {
+        OkHttpClient client = new OkHttpClient();
+        client = client.newBuilder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS).build();
         return client;
     }
 
     /**
      * Both values are in seconds.
      */
-    public final m0.z createClientWithTimeouts(int connectTimeout, int readTimeout) {
-        m0.z client = new m0.z();
-        client.v()
-                .b(connectTimeout, TimeUnit.SECONDS)
-                .d(readTimeout, TimeUnit.SECONDS);
+    public final OkHttpClient createClientWithTimeouts(int connectTimeout, int readTimeout) {
+        OkHttpClient client = new OkHttpClient();
+        client = client.newBuilder()
+                .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS).build();
         return client;
     }
 
@@ -144,22 +152,22 @@ public class VpnController implements VpnHost.Callback {
 
         String url = "https://api.vpn-service.example/open/api/v1/country/list" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
-        m0.z client = createClient();
-        m0.c0 request = new m0.c0.a()
-                .b(url)
-                .a();
-        m0.e0 response = null;
+        OkHttpClient client = createClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        Response response = null;
         try {
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             throw new SDKErrorException("109");
         }
-        if (response == null || !response.A()) {
+        if (response == null || !response.isSuccessful()) {
             throw new SDKErrorException("105");
         }
         String body = null;
         try {
-            body = response.b().v();
+            body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -216,22 +224,22 @@ public class VpnController implements VpnHost.Callback {
 
         String url = "https://api.vpn-service.example/open/api/v1/server/list" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
-        m0.z client = createClient();
-        m0.c0 request = new m0.c0.a()
-                .b(url)
-                .a();
-        m0.e0 response = null;
+        OkHttpClient client = createClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        Response response = null;
         try {
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             throw new SDKErrorException("109");
         }
-        if (response == null || !response.A()) {
+        if (response == null || !response.isSuccessful()) {
             throw new SDKErrorException("105");
         }
         String body = null;
         try {
-            body = response.b().v();
+            body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -293,22 +301,22 @@ public class VpnController implements VpnHost.Callback {
 
         String url = "https://api.vpn-service.example/open/api/v1/server/list" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
-        m0.z client = createClient();
-        m0.c0 request = new m0.c0.a()
-                .b(url)
-                .a();
-        m0.e0 response = null;
+        OkHttpClient client = createClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        Response response = null;
         try {
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             throw new SDKErrorException("109");
         }
-        if (response == null || !response.A()) {
+        if (response == null || !response.isSuccessful()) {
             throw new SDKErrorException("105");
         }
         String body = null;
         try {
-            body = response.b().v();
+            body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -502,19 +510,19 @@ public class VpnController implements VpnHost.Callback {
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
         String url = "https://api.vpn-service.example/open/api/v1/server/connect/intend" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
-        m0.z client = createClientWithTimeouts(connectTimeout, readTimeout);
-        m0.c0 request = new m0.c0.a()
-                .b(url)
-                .a();
-        client.a(request).a(new m0.f() {
+        OkHttpClient client = createClientWithTimeouts(connectTimeout, readTimeout);
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m0.e call, m0.e0 response) {
-                if (!response.A()) {
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
                     return;
                 }
                 JSONObject result = null;
                 try {
-                    result = new JSONObject(response.b().v());
+                    result = new JSONObject(response.body().string());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
@@ -586,7 +594,7 @@ public class VpnController implements VpnHost.Callback {
 
             // A transport failure is reported as 105, through states 4 and 6.
             @Override
-            public void a(m0.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (callBack != null) {
                     callBack.stateChanged(4, proxy.ip, "105");
                     callBack.stateChanged(6, proxy.ip, "105");
@@ -616,19 +624,19 @@ public class VpnController implements VpnHost.Callback {
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
         String url = "https://api.vpn-service.example/open/api/v1/server/connect/intend" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
-        m0.z client = createClient();
-        m0.c0 request = new m0.c0.a()
-                .b(url)
-                .a();
-        client.a(request).a(new m0.f() {
+        OkHttpClient client = createClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m0.e call, m0.e0 response) {
-                if (!response.A()) {
+            public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
                     return;
                 }
                 JSONObject result = null;
                 try {
-                    result = new JSONObject(response.b().v());
+                    result = new JSONObject(response.body().string());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
                 }
@@ -687,7 +695,7 @@ public class VpnController implements VpnHost.Callback {
             }
 
             @Override
-            public void a(m0.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (callBack != null) {
                     callBack.stateChanged(4, proxy.ip, "105");
                     callBack.stateChanged(6, proxy.ip, "105");
@@ -727,31 +735,31 @@ public class VpnController implements VpnHost.Callback {
         // The form must carry the same fields and values that were put into args before signing. A
         // field added to one and not the other changes what _sign covers. Port is signed as an int
         // and posted as its decimal string.
-        m0.s requestBody = new m0.s.a()
-                .a("_sign", SignUtil.sign(context, args))
-                .a("args.ip", proxy.ip)
-                .a("args.code", proxy.countryCode)
-                .a("args.password", password)
-                .a("args.port", String.valueOf(port))
-                .a("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid())
-                .a("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom())
-                .a("args.ts", timeStamp)
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("_sign", SignUtil.sign(context, args))
+                .add("args.ip", proxy.ip)
+                .add("args.code", proxy.countryCode)
+                .add("args.password", password)
+                .add("args.port", String.valueOf(port))
+                .add("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid())
+                .add("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom())
+                .add("args.ts", timeStamp)
+                .build();
         String url = "https://api.vpn-service.example/open/api/v1/server/connect/cancel";
         Logger.log(TAG, "API REQUEST: " + url);
-        m0.z client = createClient();
-        m0.c0 request = new m0.c0.a()
-                .b(url)
-                .c(requestBody)
-                .a();
-        client.a(request).a(new m0.f() {
+        OkHttpClient client = createClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m0.e call, m0.e0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 response.close();
             }
 
             @Override
-            public void a(m0.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
         });
     }
@@ -773,21 +781,21 @@ public class VpnController implements VpnHost.Callback {
         args.put("args.state", String.valueOf(state));
         String url = "https://api.vpn-service.example/open/api/v1/suber/packet/list" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
-        m0.z client = createClient();
-        m0.c0 request = new m0.c0.a()
-                .b(url)
-                .a();
-        m0.e0 response = null;
+        OkHttpClient client = createClient();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+        Response response = null;
         try {
-            response = client.a(request).execute();
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             throw new SDKErrorException("109");
         }
 
-        if (response == null || !response.A()) {
+        if (response == null || !response.isSuccessful()) {
             throw new SDKErrorException("105");
         }
-        String body = response.b().v();
+        String body = response.body().string();
         if (ReportConstants.logs) {
             Logger.log(TAG, "RESPONSE: " + body);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
 
-import worker.thread.pool.task.TaskExecutor;
+import com.pelvorix.vbox.main.util.threadpool.TaskExecutor;
 
 import java.io.BufferedReader;
 import java.io.IOException;

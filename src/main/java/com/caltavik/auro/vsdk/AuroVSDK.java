@@ -13,8 +13,9 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m0.c0;
-import m0.e0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -169,29 +170,29 @@ public class AuroVSDK {
     // Looks up the device's public IP location and stores it in the preferences
     public final void fetchLocation() {
         try {
-            m0.z okHttpClient = new m0.z();
-            okHttpClient.v().b(10L, TimeUnit.SECONDS).d(10L, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = new OkHttpClient();
+            okHttpClient = okHttpClient.newBuilder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).build();
 
-            c0 req = new c0.a()
-                    .b("http://ip-api.com/json")
-                    .a();
+            Request req = new Request.Builder()
+                    .url("http://ip-api.com/json")
+                    .build();
 
-            e0 rsp = null;
+            Response rsp = null;
             try {
-                rsp = okHttpClient.a(req).execute();
+                rsp = okHttpClient.newCall(req).execute();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             if (rsp == null) {
                 return;
             }
-            // When rsp.A() is false, it returns without touching the stored values.
-            if (!rsp.A()) {
+            // When rsp.isSuccessful() is false, it returns without touching the stored values.
+            if (!rsp.isSuccessful()) {
                 return;
             }
             JSONObject o = null;
             try {
-                o = new JSONObject(rsp.b().v());
+                o = new JSONObject(rsp.body().string());
                 // Fields missing from the reply are stored as "", so any earlier value is
                 // overwritten.
                 Prefs.putString("countryCode", o.optString("countryCode", ""));

@@ -9,7 +9,7 @@ import com.pelvorix.vbox.main.util.PrefStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import device.id.DeviceId;
+import com.pelvorix.vbox.main.util.CommonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public class CmsVpnConfig {
         if (TextUtils.isEmpty(current)) {
             {
                 // Without a stored group, derive one from the third character of the id.
-                String keyStr = String.valueOf(DeviceId.get(ESApplication.getInstance().getApplicationContext()).charAt(2));
+                String keyStr = String.valueOf(CommonUtils.getAppIdentifier(ESApplication.getInstance().getApplicationContext()).charAt(2));
                 if ("ABCDEFGHIJKLMNOPQRSTU".contains(keyStr)) {
                     return "A";
                 } else if ("abcdefghijklmnopqrstu".contains(keyStr)) {

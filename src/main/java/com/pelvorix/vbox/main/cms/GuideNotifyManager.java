@@ -17,7 +17,7 @@ import com.pelvorix.vbox.main.util.CommonUtils;
 import com.pelvorix.vbox.main.util.CountryUtils;
 import com.pelvorix.vbox.main.util.NotificationBuilder;
 import com.pelvorix.vbox.main.util.PrefsManager;
-import com.pelvorix.vbox.main.util.ProfileStore;
+import com.pelvorix.vbox.main.util.UserStateUtils;
 import com.pelvorix.vbox.main.vpn.VpnMainActivity;
 import com.pelvorix.vbox.main.vpn.VpnNotSupportActivity;
 import com.bellevo.ui.statistics.ReportService;
@@ -123,7 +123,7 @@ public class GuideNotifyManager extends CmsManagerBase {
      * hour gives 3,600,000 ms. protectHour is a long, so the product is computed in long.
      */
     public static boolean isProtected(Context context){
-        if(!ProfileStore.isNewUser(context)){
+        if(!UserStateUtils.isNewUser(context)){
             return false;
         }
         SharedPreferences sp = context.getSharedPreferences("GUIDE_NOTIFY", Context.MODE_PRIVATE);

@@ -9,7 +9,7 @@ import com.pelvorix.vbox.helper.utils.PreferenceSaver;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.util.PrefStore;
 
-import device.id.DeviceId;
+import com.pelvorix.vbox.main.util.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class NotifyTestManager extends CmsManagerBase {
         if (TextUtils.isEmpty(current)) {
             {
                 // Without a stored group, derive one from the third character of the id.
-                String keyStr = String.valueOf(DeviceId.get(ESApplication.getInstance().getApplicationContext()).charAt(2));
+                String keyStr = String.valueOf(CommonUtils.getAppIdentifier(ESApplication.getInstance().getApplicationContext()).charAt(2));
                 if ("ABCDEFGHIJKLMNOPQRSTU".contains(keyStr)) {
                     return "A";
                 } else if ("abcdefghijklmnopqrstu".contains(keyStr)) {

@@ -30,7 +30,7 @@ import tracking.events.EventTracker;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
 import com.pelvorix.vbox.main.util.TraceHelper;
-import com.pelvorix.vbox.main.util.DisplayUtils;
+import com.pelvorix.vbox.main.util.AppUiUtils;
 import com.pelvorix.vbox.main.util.UserStateUtils;
 import com.pelvorix.vbox.main.util.CommonUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
@@ -135,7 +135,7 @@ public class SetModeDialogFragment extends DialogFragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appList = getArguments().getParcelableArrayList(ARG_PARAM_LIST);
-        // Frameless; onStart then stretches the window to the full screen size from DisplayUtils.
+        // Frameless; onStart then stretches the window to the full screen size from AppUiUtils.
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
     }
 
@@ -174,8 +174,8 @@ public class SetModeDialogFragment extends DialogFragment implements View.OnClic
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
-        int heightPixels = DisplayUtils.getScreenHeight();
-        int widthPixels = DisplayUtils.getScreenWidth();
+        int heightPixels = AppUiUtils.getScreenHeight();
+        int widthPixels = AppUiUtils.getScreenWidth();
         lp.height = heightPixels;
         lp.width = widthPixels;
         window.setAttributes(lp);

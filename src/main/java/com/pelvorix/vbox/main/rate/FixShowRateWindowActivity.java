@@ -13,11 +13,11 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.util.AppUiUtils;
 import com.pelvorix.vbox.main.util.DeviceUtil;
 
-import j.a.a.a;
-import j.a.a.c;
-import j.a.a.d;
-import j.a.a.f;
-import j.a.a.l;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.IntEvaluator;
+import android.animation.ObjectAnimator;
 
 /**
  * Full-screen rating hint: stars fade in, a hand tilts, tip shapes appear and fly off. A tap on
@@ -114,9 +114,9 @@ public class FixShowRateWindowActivity extends Activity {
     }
 
     private void playFadeScaleOut(final View view) {
-        l fadeOut = l.a(view, "alpha", new float[]{1.0f, 0.0f});
-        l scaleX = l.a(view, "scaleX", new float[]{1.0f, 1.5f});
-        l scaleY = l.a(view, "scaleY", new float[]{1.0f, 1.5f});
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.0f});
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0f, 1.5f});
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0f, 1.5f});
         if (DeviceUtil.supportsViewAnimation()) {
             // >> 2 puts the pivot at a quarter of the size, e.g. a 200 px wide view gets pivotX
             // 50. Set only when DeviceUtil.supportsViewAnimation() is true.
@@ -124,33 +124,33 @@ public class FixShowRateWindowActivity extends Activity {
             view.setPivotY(view.getHeight() >> 2);
         }
 
-        d set = new d();
-        set.b(new a[]{fadeOut, scaleX, scaleY});
-        set.a(500L);
-        set.a(new c() {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(new Animator[]{fadeOut, scaleX, scaleY});
+        set.setDuration(500L);
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void d(a animator) {
+            public void onAnimationEnd(Animator animator) {
                 view.clearAnimation();
                 // Always works on the handView and triangleTipView fields, not on the view passed
                 // in.
                 FixShowRateWindowActivity.this.hideRateTips(handView, triangleTipView);
             }
         });
-        set.n();
+        set.start();
     }
 
     private void playTiltAnimation(final View view) {
         view.setVisibility(View.VISIBLE);
-        l moveDown = l.a(view, "translationY", new float[]{0.0F, 3.0F});
-        l rotateX = l.a(view, "rotationX", new float[]{0.0F, 10.0F});
-        l rotateY = l.a(view, "rotationY", new float[]{0.0F, -10.0F});
+        ObjectAnimator moveDown = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0F, 3.0F});
+        ObjectAnimator rotateX = ObjectAnimator.ofFloat(view, "rotationX", new float[]{0.0F, 10.0F});
+        ObjectAnimator rotateY = ObjectAnimator.ofFloat(view, "rotationY", new float[]{0.0F, -10.0F});
 
-        d set = new d();
-        set.b(new a[]{moveDown, rotateX, rotateY});
-        set.a(500L);
-        set.a(new c() {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(new Animator[]{moveDown, rotateX, rotateY});
+        set.setDuration(500L);
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void d(a animator) {
+            public void onAnimationEnd(Animator animator) {
                 // The circle and triangle stay hidden until the first tilt has finished.
                 circleTipView.setVisibility(View.VISIBLE);
                 triangleTipView.setVisibility(View.VISIBLE);
@@ -159,22 +159,22 @@ public class FixShowRateWindowActivity extends Activity {
                 playFadeScaleOut(circleTipView);
             }
         });
-        set.n();
+        set.start();
     }
     
     // 淡入动画
     private void fadeInView(View view) {
-        l fadeIn = l.a(view, "alpha", new float[]{0.0F, 1.0F});
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F});
         
-        d animatorSet = new d();
-        animatorSet.b(new a[]{fadeIn});
-        animatorSet.a(DURATION_FADE_IN);
-        animatorSet.a(new c() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(new Animator[]{fadeIn});
+        animatorSet.setDuration(DURATION_FADE_IN);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void d(a animation) {
+            public void onAnimationEnd(Animator animation) {
             }
         });
-        animatorSet.n();
+        animatorSet.start();
     }
 
     private void hideRateTips(final View renatehandView, final View ratetriview ) {
@@ -184,29 +184,29 @@ public class FixShowRateWindowActivity extends Activity {
         // 200 dp = 600 px at 3x gives hand -1320 and triangle -660.
         int height = windowManager.getDefaultDisplay().getHeight() -ratetipheight;
         final int paramHeight = -height;
-        l handAlpha = l.a(renatehandView,"alpha", 1f, 0f);
-        f evaluator = new f();
-        l handTranslate = l.a(renatehandView, "translationY", evaluator, 0, paramHeight);
+        ObjectAnimator handAlpha = ObjectAnimator.ofFloat(renatehandView,"alpha", 1f, 0f);
+        IntEvaluator evaluator = new IntEvaluator();
+        ObjectAnimator handTranslate = ObjectAnimator.ofObject(renatehandView, "translationY", evaluator, 0, paramHeight);
 
 
-        l tipAlpha = l.a(ratetriview, "alpha", 1f, 0f);
-        l tipTranslate = l.a(ratetriview, "translationY", new f(), 0, paramHeight/2);
+        ObjectAnimator tipAlpha = ObjectAnimator.ofFloat(ratetriview, "alpha", 1f, 0f);
+        ObjectAnimator tipTranslate = ObjectAnimator.ofObject(ratetriview, "translationY", new IntEvaluator(), 0, paramHeight/2);
 
 
         // The triangle fades and moves in 300 ms; the hand takes 600 ms for both.
-        tipTranslate.a(300L);
-        tipAlpha.a(300L);
-        handTranslate.a(600L);
-        handAlpha.a(DURATION_ALPHA_OUT);
+        tipTranslate.setDuration(300L);
+        tipAlpha.setDuration(300L);
+        handTranslate.setDuration(600L);
+        handAlpha.setDuration(DURATION_ALPHA_OUT);
 
-        d set = new d();
-        set.b(new a[]{handAlpha, handTranslate, tipAlpha, tipTranslate});
-        set.n();
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(new Animator[]{handAlpha, handTranslate, tipAlpha, tipTranslate});
+        set.start();
 
-        set.a(new c() {
+        set.addListener(new AnimatorListenerAdapter() {
 
             @Override
-            public void d(a animator) {
+            public void onAnimationEnd(Animator animator) {
 
                 if (DeviceUtil.supportsViewAnimation()) {
                     renatehandView.clearAnimation();

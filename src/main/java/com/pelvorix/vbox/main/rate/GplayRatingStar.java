@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cms.ExecutorHelper;
 
-import j.a.a.a;
-import j.a.a.d;
-import j.a.a.l;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 
 /**
  * Row of STAR_COUNT star views inflated into this layout. startAnimation fades them all in.
@@ -21,7 +21,7 @@ public class GplayRatingStar extends LinearLayout {
     private static final int DURATION_STAR_ANIMATION = 800;
 
     private View[] mStar = new View[STAR_COUNT];
-    private l[] mAlphaStar = new l[5];
+    private ObjectAnimator[] mAlphaStar = new ObjectAnimator[5];
 
     public GplayRatingStar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -42,7 +42,7 @@ public class GplayRatingStar extends LinearLayout {
     public void startAnimation() {
         for (int i = 0; i < STAR_COUNT; i++) {
             // Built on the caller's thread and started later on the main thread through postMain.
-            mAlphaStar[i] = l.a(mStar[i], "alpha", new float[]{0.0F, 1.0F});
+            mAlphaStar[i] = ObjectAnimator.ofFloat(mStar[i], "alpha", new float[]{0.0F, 1.0F});
         }
 
         ExecutorHelper.getInstance().postMain(new Runnable() {
@@ -51,10 +51,10 @@ public class GplayRatingStar extends LinearLayout {
                 // All five start together, 800 ms each, with no stagger between stars.
                 for (int i = 0; i < STAR_COUNT; ++i) {
                     mStar[i].setVisibility(VISIBLE);
-                    d mAnimatorSet = new d();
-                    mAnimatorSet.b(new a[]{mAlphaStar[i]});
-                    mAnimatorSet.a(DURATION_STAR_ANIMATION);
-                    mAnimatorSet.n();
+                    AnimatorSet mAnimatorSet = new AnimatorSet();
+                    mAnimatorSet.playTogether(new Animator[]{mAlphaStar[i]});
+                    mAnimatorSet.setDuration(DURATION_STAR_ANIMATION);
+                    mAnimatorSet.start();
                 }
             }
         });

@@ -41,7 +41,7 @@ import com.pelvorix.vbox.main.util.CommonUtils;
 import com.pelvorix.vbox.main.util.PackageUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.main.util.TraceHelper;
-import com.pelvorix.vbox.main.widgets.DensityUtil;
+import com.pelvorix.vbox.main.vpn.DensityConverter;
 import com.bellevo.ui.statistics.ReportService;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class RateDialogFragment extends DialogFragment {
      * ms.
      */
     private void playHandTapAnimation() {
-        float moveY = DensityUtil.dpToPx(1.0F);
+        float moveY = DensityConverter.dpToPx(1.0F);
         ObjectAnimator pressDown = ObjectAnimator.ofFloat(handImage, View.TRANSLATION_Y, moveY, moveY * -1);
         pressDown.setInterpolator(new AccelerateInterpolator());
         pressDown.setDuration(100);
@@ -151,8 +151,8 @@ public class RateDialogFragment extends DialogFragment {
                 startStarPulse();
                 playRippleAnimation(ripple1, 0);
                 playRippleAnimation(ripple2, 500);
-                ObjectAnimator moveRight = ObjectAnimator.ofFloat(handImage, View.TRANSLATION_X, handImage.getTranslationX() + DensityUtil.dpToPx(30.0F));
-                ObjectAnimator moveDown = ObjectAnimator.ofFloat(handImage, View.TRANSLATION_Y, DensityUtil.dpToPx(25.0F));
+                ObjectAnimator moveRight = ObjectAnimator.ofFloat(handImage, View.TRANSLATION_X, handImage.getTranslationX() + DensityConverter.dpToPx(30.0F));
+                ObjectAnimator moveDown = ObjectAnimator.ofFloat(handImage, View.TRANSLATION_Y, DensityConverter.dpToPx(25.0F));
                 ObjectAnimator fadeOut = ObjectAnimator.ofFloat(handImage, View.ALPHA, 0);
                 AnimatorSet set = new AnimatorSet();
                 set.setDuration(1500);
@@ -197,15 +197,15 @@ public class RateDialogFragment extends DialogFragment {
     private void animateHandPath() {
         int[] startPos = new int[2];
         ripple1.getLocationInWindow(startPos);
-        startPos[0] += DensityUtil.dpToPx(30.0F);
+        startPos[0] += DensityConverter.dpToPx(30.0F);
         int[] endPos = new int[2];
         handImage.getLocationInWindow(endPos);
         endPos[1] = startPos[1];
-        int horizontalDiff = startPos[0] - endPos[0] + DensityUtil.dpToPx(30.0F);
+        int horizontalDiff = startPos[0] - endPos[0] + DensityConverter.dpToPx(30.0F);
         Path path = new Path();
         path.moveTo(endPos[0], endPos[1]);
         // Control point sits halfway across and 40 dp above the start height.
-        path.quadTo(endPos[0] + horizontalDiff / 2, endPos[1] - DensityUtil.dpToPx(40.0F), startPos[0], startPos[1]);
+        path.quadTo(endPos[0] + horizontalDiff / 2, endPos[1] - DensityConverter.dpToPx(40.0F), startPos[0], startPos[1]);
         PathMeasure measure = new PathMeasure(path, false);
         playHandTapAnimation();
     }

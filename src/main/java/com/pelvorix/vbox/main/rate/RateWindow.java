@@ -22,11 +22,11 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.util.AppUiUtils;
 import com.pelvorix.vbox.main.util.DeviceUtil;
 
-import j.a.a.a;
-import j.a.a.c;
-import j.a.a.d;
-import j.a.a.f;
-import j.a.a.l;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.IntEvaluator;
+import android.animation.ObjectAnimator;
 
 /**
  * Process-wide singleton overlay added straight to the WindowManager. Every view step runs through
@@ -223,47 +223,45 @@ public class RateWindow {
      */
     private void animateHandTap(final View hand) {
         hand.setVisibility(View.VISIBLE);
-        l translate = l.a(hand, "translationY", 0.0f, 3.0f);
-        l rotationX = l.a(hand, "rotationX", 0.0f, 10.0f);
-        l rotationY = l.a(hand, "rotationY", 0.0f, -10.0f);
-        d animatorSet = new d();
-        animatorSet.b(translate, rotationX, rotationY);
-        animatorSet.a(BOUNCE_DURATION);
-        animatorSet.a(
-                new c() {
+        ObjectAnimator translate = ObjectAnimator.ofFloat(hand, "translationY", 0.0f, 3.0f);
+        ObjectAnimator rotationX = ObjectAnimator.ofFloat(hand, "rotationX", 0.0f, 10.0f);
+        ObjectAnimator rotationY = ObjectAnimator.ofFloat(hand, "rotationY", 0.0f, -10.0f);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(translate, rotationX, rotationY);
+        animatorSet.setDuration(BOUNCE_DURATION);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void d(a animator) {
+                    public void onAnimationEnd(Animator animator) {
                         circleTipImage.setVisibility(View.VISIBLE);
                         triTipImage.setVisibility(View.VISIBLE);
                         hand.clearAnimation();
                         animateCircleFade(circleTipImage);
                     }
                 });
-        animatorSet.n();
+        animatorSet.start();
     }
 
     private void animateCircleFade(final View circle) {
-        l fade = l.a(circle, "alpha", 1.0f, 0.0f);
-        l scaleX = l.a(circle, "scaleX", 1.0f, 1.5f);
-        l scaleY = l.a(circle, "scaleY", 1.0f, 1.5f);
+        ObjectAnimator fade = ObjectAnimator.ofFloat(circle, "alpha", 1.0f, 0.0f);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(circle, "scaleX", 1.0f, 1.5f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(circle, "scaleY", 1.0f, 1.5f);
         if (DeviceUtil.supportsViewProperties()) {
             // The pivot is a quarter of the size (>> 2), e.g. an 80 × 60 px circle scales around
             // (20, 15). It is set only when DeviceUtil reports view-property support.
             circle.setPivotX((float) (circle.getWidth() >> 2));
             circle.setPivotY((float) (circle.getHeight() >> 2));
         }
-        d animatorSet = new d();
-        animatorSet.b(fade, scaleX, scaleY);
-        animatorSet.a(SCALE_DURATION);
-        animatorSet.a(
-                new c() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(fade, scaleX, scaleY);
+        animatorSet.setDuration(SCALE_DURATION);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void d(a animator) {
+                    public void onAnimationEnd(Animator animator) {
                         circle.clearAnimation();
                         slideOutTips(handImage, triTipImage);
                     }
                 });
-        animatorSet.n();
+        animatorSet.start();
     }
 
     /**
@@ -299,17 +297,16 @@ public class RateWindow {
     // 淡入动画
     private void fadeIn(View view) {
         // Runs on every show; the bottom card fades in over 600 ms.
-        l fadeIn = l.a(view, "alpha", 0f, 1f);
-        d animatorSet = new d();
-        animatorSet.b(fadeIn);
-        animatorSet.a(FADE_IN_DURATION);
-        animatorSet.a(
-                new c() {
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(fadeIn);
+        animatorSet.setDuration(FADE_IN_DURATION);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void d(a animator) {
+                    public void onAnimationEnd(Animator animator) {
                     }
                 });
-        animatorSet.n();
+        animatorSet.start();
     }
 
     /**
@@ -322,30 +319,30 @@ public class RateWindow {
         int height = windowManager.getDefaultDisplay().getHeight() - dpToPx;
 
         // 上移动画（手）
-        l handFade = l.a(hand, "alpha", 1.0f, 0.0f);
-        l handSlide = l.a(hand, "translationY", new f(),
+        ObjectAnimator handFade = ObjectAnimator.ofFloat(hand, "alpha", 1.0f, 0.0f);
+        ObjectAnimator handSlide = ObjectAnimator.ofObject(hand, "translationY", new IntEvaluator(),
                 0, -height);
 
         // 上移动画（三角形）
-        l triangleFade = l.a(triangle, "alpha", 1.0f, 0.0f);
-        l triangleSlide = l.a(triangle, "translationY", new f(),
+        ObjectAnimator triangleFade = ObjectAnimator.ofFloat(triangle, "alpha", 1.0f, 0.0f);
+        ObjectAnimator triangleSlide = ObjectAnimator.ofObject(triangle, "translationY", new IntEvaluator(),
                 0, -height / 2);
 
         // 设置动画时长
-        triangleFade.a(300L);
-        triangleSlide.a(300L);
-        handFade.a(FADE_DURATION);
-        handSlide.a(FADE_DURATION);
+        triangleFade.setDuration(300L);
+        triangleSlide.setDuration(300L);
+        handFade.setDuration(FADE_DURATION);
+        handSlide.setDuration(FADE_DURATION);
 
         // 组合动画
-        d animatorSet = new d();
-        animatorSet.b(handFade, handSlide, triangleFade, triangleSlide);
-        animatorSet.n();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(handFade, handSlide, triangleFade, triangleSlide);
+        animatorSet.start();
 
         // 添加动画监听器
-        animatorSet.a(new c() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void d(a animator) {
+            public void onAnimationEnd(Animator animator) {
                 if (DeviceUtil.supportsViewProperties()) {
                     hand.clearAnimation();
                     triangle.clearAnimation();

@@ -14,7 +14,7 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.BaseFragment;
 import com.pelvorix.vbox.main.util.DisplayUtils;
 import com.pelvorix.vbox.main.util.TraceHelper;
-import com.pelvorix.vbox.main.widgets.DensityUtil;
+import com.pelvorix.vbox.main.vpn.DensityConverter;
 import com.bellevo.ui.statistics.ReportService;
 
 /**
@@ -52,7 +52,7 @@ public class GuideFragment extends BaseFragment {
             // The cast assumes the indicator's parent in fragment_guide is a FrameLayout.
             final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicator.getLayoutParams();
             // Tablets only; other devices keep the layout's margin.
-            params.bottomMargin = DensityUtil.dipToPx(15.0F);
+            params.bottomMargin = DensityConverter.dpToPx(15.0F);
             indicator.setLayoutParams(params);
         }
     }

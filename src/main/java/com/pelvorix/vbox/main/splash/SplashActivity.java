@@ -36,7 +36,7 @@ import com.welvinor.android.SGameActivity;
 
 import tracking.events.EventTracker;
 
-import common.util.thread.pool.BackgroundExecutor;
+import com.pelvorix.vbox.main.cms.ExecutorHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +240,7 @@ public class SplashActivity extends SGameActivity {
 
     private void reportCompetitors() {
         // The package lookups run on a background executor instead of the main thread.
-        BackgroundExecutor.execute(new Runnable() {
+        ExecutorHelper.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {

@@ -8,13 +8,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import n0.c;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
 
 /**
  * Adds the configured headers, raw header lines, query parameters and form fields to each request
- * passing through a().
+ * passing through intercept().
  */
-public class RequestParamInterceptor implements m0.w {
+public class RequestParamInterceptor implements Interceptor {
     /**
      * LinkedHashMaps keep insertion order when the entries are applied. Adding a key again
      * replaces its earlier value.
@@ -85,37 +93,37 @@ public class RequestParamInterceptor implements m0.w {
     }
 
     @Override
-    public m0.e0 a(m0.w.a chain) throws IOException {
-        m0.c0 request = chain.b();
-        m0.c0.a requestBuilder = request.f();
-        m0.u.a headersBuilder = request.c().c();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder requestBuilder = request.newBuilder();
+        Headers.Builder headersBuilder = request.headers().newBuilder();
         if (this.headers.size() > 0) {
             for (Map.Entry<String, String> entry : this.headers.entrySet()) {
-                headersBuilder.a(entry.getKey(), entry.getValue());
+                headersBuilder.add(entry.getKey(), entry.getValue());
             }
-            requestBuilder.a(headersBuilder.a());
+            requestBuilder.headers(headersBuilder.build());
         }
         // Uses the same headersBuilder as the keyed headers, so this second build carries both
         // sets.
         if (this.rawHeaders.size() > 0) {
             for (String rawHeader : this.rawHeaders) {
-                headersBuilder.a(rawHeader);
+                headersBuilder.add(rawHeader);
             }
-            requestBuilder.a(headersBuilder.a());
+            requestBuilder.headers(headersBuilder.build());
         }
         if (this.queryParams.size() > 0) {
             // request is reassigned here because isFormPost below checks it. withQueryParams
             // returns null only for an empty map, which this guard excludes.
-            request = withQueryParams(request.h().j(), requestBuilder, this.queryParams);
+            request = withQueryParams(request.url().newBuilder(), requestBuilder, this.queryParams);
         }
         // Form fields are dropped for requests that isFormPost rejects.
         if (this.formParams.size() > 0 && isFormPost(request)) {
-            m0.s.a formBuilder = new m0.s.a();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : this.formParams.entrySet()) {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
-            m0.s formBody = formBuilder.a();
-            String bodyToString = bodyToString(request.a());
+            FormBody formBody = formBuilder.build();
+            String bodyToString = bodyToString(request.body());
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(bodyToString);
             // "&" is added only when a body already exists. "a=1" plus "b=2" gives "a=1&b=2", and
@@ -123,50 +131,50 @@ public class RequestParamInterceptor implements m0.w {
             stringBuilder.append(bodyToString.length() > 0 ? "&" : "");
             stringBuilder.append(bodyToString(formBody));
             bodyToString = stringBuilder.toString();
-            requestBuilder.c(m0.d0.a(m0.x.b("application/x-www-form-urlencoded;charset=UTF-8"), bodyToString));
+            requestBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), bodyToString));
         }
-        return chain.a(requestBuilder.a());
+        return chain.proceed(requestBuilder.build());
     }
 
-    private boolean isFormPost(m0.c0 request) {
+    private boolean isFormPost(Request request) {
         if (request == null) {
             return false;
         }
-        if (!TextUtils.equals(request.e(), "POST")) {
+        if (!TextUtils.equals(request.method(), "POST")) {
             return false;
         }
-        m0.d0 body = request.a();
+        RequestBody body = request.body();
         if (body == null) {
             return false;
         }
-        m0.x mediaType = body.b();
+        MediaType mediaType = body.contentType();
         // The value must equal "x-www-form-urlencoded" exactly, or the request is not treated as a
         // form post.
-        if (mediaType == null || !TextUtils.equals(mediaType.b(), "x-www-form-urlencoded")) {
+        if (mediaType == null || !TextUtils.equals(mediaType.subtype(), "x-www-form-urlencoded")) {
             return false;
         }
         return true;
     }
 
-    private m0.c0 withQueryParams(m0.v.a urlBuilder, m0.c0.a requestBuilder, Map<String, String> map) {
-        m0.c0 result = null;
+    private Request withQueryParams(HttpUrl.Builder urlBuilder, Request.Builder requestBuilder, Map<String, String> map) {
+        Request result = null;
         if (map.size() > 0) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                urlBuilder.b(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
-            requestBuilder.a(urlBuilder.a());
-            result = requestBuilder.a();
+            requestBuilder.url(urlBuilder.build());
+            result = requestBuilder.build();
         }
         return result;
     }
 
-    private static String bodyToString(m0.d0 body) {
+    private static String bodyToString(RequestBody body) {
         try {
             // A null body gives "", so no leading "&" is added.
             if (body != null) {
-                c buffer = new c();
-                body.a(buffer);
-                return buffer.p();
+                Buffer buffer = new Buffer();
+                body.writeTo(buffer);
+                return buffer.readUtf8();
             }
             return "";
         } catch (IOException unused) {

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.vpn.DensityConverter;
 
 public class CommonLoadingView extends View {
 
@@ -37,8 +38,8 @@ public class CommonLoadingView extends View {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mSweepAngle = 90;
-        mRoundRadius = DensityUtil.dp2px(10f);
-        mRadius = DensityUtil.dp2px(13f);
+        mRoundRadius = DensityConverter.dpToPx(10f);
+        mRadius = DensityConverter.dpToPx(13f);
     }
 
     @Override
@@ -54,7 +55,7 @@ public class CommonLoadingView extends View {
         canvas.drawRoundRect(mBgRect, mRoundRadius, mRoundRadius, mPaint);
 
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(DensityUtil.dp2px(3f));
+        mPaint.setStrokeWidth(DensityConverter.dpToPx(3f));
         mPaint.setColor(mContext.getResources().getColor(R.color.color_black_alpha_10));
         canvas.drawCircle(mWidth / 2, mHeight / 2, mRadius, mPaint);
         mPaint.setColor(getResources().getColor(R.color.color_white));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.vpn.DensityConverter;
 
 /**
  * 圆环加载进度条
@@ -45,7 +46,7 @@ public class RingLoadingView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(DensityUtil.dp2px(3));
+        mPaint.setStrokeWidth(DensityConverter.dpToPx(3));
         mPaint.setColor(mContext.getResources().getColor(R.color.color_d6d6d6));
         canvas.drawCircle(mWidth / 2, mHeight / 2, mRadius, mPaint);
         mPaint.setColor(getResources().getColor(R.color.color_919191));
@@ -59,7 +60,7 @@ public class RingLoadingView extends View {
         this.mHeight = h;
         // The radius is inset by the 3dp stroke width and taken from the width alone. Example: w =
         // 100 px and 3dp = 6 px gives radius 44 and an arc rect from 6 to 94 on both axes.
-        mRadius = w / 2 - DensityUtil.dp2px(3);
+        mRadius = w / 2 - DensityConverter.dpToPx(3);
 
         mCircleRect = new RectF(w / 2 - mRadius, w / 2 - mRadius, w / 2 + mRadius, w / 2 + mRadius);
     }

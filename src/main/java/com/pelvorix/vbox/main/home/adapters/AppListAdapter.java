@@ -17,7 +17,7 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.models.ApkData;
 import com.pelvorix.vbox.main.home.models.HomeItem;
 import com.pelvorix.vbox.main.home.models.TextItem;
-import com.pelvorix.vbox.main.widgets.DensityUtil;
+import com.pelvorix.vbox.main.vpn.DensityConverter;
 import com.bellevo.ui.statistics.ReportService;
 
 import java.util.ArrayList;
@@ -292,7 +292,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 description.setLayoutParams(params);
             } else {
                 divider.setVisibility(View.VISIBLE);
-                params.topMargin = DensityUtil.dp2px(5.0F);
+                params.topMargin = DensityConverter.dpToPx(5.0F);
                 description.setLayoutParams(params);
             }
 

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.util.BitUtils;
-import com.pelvorix.vbox.main.widgets.DensityUtil;
+import com.pelvorix.vbox.main.vpn.DensityConverter;
 import com.bellevo.ui.inf.LibAppPluginOps;
 
 /**
@@ -41,7 +41,7 @@ public class ShortcutIconListener implements LibAppPluginOps.OnCreateShortcutLis
         canvas.drawBitmap(themeBkBitmap, 0, 0, backPaint);
         // Inset on each side is half of 9dp; at density 2 that is 18px / 2 = 9px, so the icon
         // fills the background minus 18px per dimension.
-        int padding = DensityUtil.dpToPx(9.0F) / 2;
+        int padding = DensityConverter.dpToPx(9.0F) / 2;
         Rect src = new Rect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
         Rect dest = new Rect(padding, padding, themeBkBitmap.getWidth() - padding, themeBkBitmap.getHeight() - padding);
 

@@ -13,7 +13,6 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.util.AppUiUtils;
 import com.pelvorix.vbox.main.widgets.banner.BannerItem;
 
-import lib.common.util.screen.ScreenUtils;
 
 /**
  * Banner of 25 falling emoji images. Title, subtitle and value are always null, and matches always
@@ -75,8 +74,8 @@ public class EmojiBanner implements BannerItem {
             emoji.getBackground().setAlpha(245);
             emoji.setImageResource(R.drawable.emojoy_small);
             // start above the screen, fall down past its bottom edge
-            int startY = -(int) (Math.random() * 2.5 * ScreenUtils.getScreenWidth(context) + emoji.getHeight());
-            int endY = ScreenUtils.getScreenHeight(context) + emoji.getHeight();
+            int startY = -(int) (Math.random() * 2.5 * AppUiUtils.getScreenWidth() + emoji.getHeight());
+            int endY = AppUiUtils.getScreenHeight() + emoji.getHeight();
             ObjectAnimator animator = ObjectAnimator.ofFloat(emoji, "y", startY, endY);
             animator.setInterpolator(new LinearInterpolator());
             // Duration in ms is the travel distance plus 2000, so longer drops take longer; for
@@ -89,7 +88,7 @@ public class EmojiBanner implements BannerItem {
 
             // Sideways drift runs between two random x positions within the screen width, over the
             // same duration as the fall, so both motions restart together.
-            ObjectAnimator viewAnimator = ObjectAnimator.ofFloat(emoji, "x", (int) (Math.random() * ScreenUtils.getScreenWidth(context)), (int) (Math.random() * ScreenUtils.getScreenWidth(context)));
+            ObjectAnimator viewAnimator = ObjectAnimator.ofFloat(emoji, "x", (int) (Math.random() * AppUiUtils.getScreenWidth()), (int) (Math.random() * AppUiUtils.getScreenWidth()));
             viewAnimator.setInterpolator(new LinearInterpolator());
             viewAnimator.setDuration(duration);
             viewAnimator.setRepeatCount(ValueAnimator.INFINITE);
