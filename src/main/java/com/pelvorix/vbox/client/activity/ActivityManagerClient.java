@@ -1001,8 +1001,8 @@ public class ActivityManagerClient {
             if (targetPid == Process.myPid()) {
                 targetPid = Binder.getCallingPid();
             }
-            List<String> packages = getInstance().getPackagesForUid(targetPid);
-            return (packages == null || packages.isEmpty()) ? -404 : PermissionChecker.get().checkPermission(permission, packages.get(0), userId);
+            List<String> packages = getInstance().getPackageNamesForProcess(targetPid);
+            return (packages == null || packages.isEmpty()) ? -404 : PermissionChecker.getInstance().checkPermission(permission, packages.get(0), userId);
         }
         return -404;
     }
