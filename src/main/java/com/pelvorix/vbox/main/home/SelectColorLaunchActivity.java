@@ -109,14 +109,14 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
         initViews();
         loadVipModules();
         ReportService.reportEvent("color_module_page_show");
-        EventBusUtils.register(this);
+        EventBusUtils.register2(this);
 
     }
 
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        EventBusUtils.unregister(this);
+        EventBusUtils.unregister2(this);
         // Drops a pending MSG_DISMISS so the hint is not shown on this activity's dialog after it
         // is destroyed.
         dismissHandler.removeMessages(MSG_DISMISS);

@@ -306,7 +306,7 @@ public class SettingActivity extends EsActivity implements View.OnClickListener 
             }
             gpNameText.setText(personName);
         } else {
-            String flow = AppUiUtils.formatFlow(CmsVpnConfig.getBindFreeFlow());
+            String flow = AppUiUtils.formatSize(CmsVpnConfig.getBindFreeFlow());
             getResources().getString(R.string.gp_account_bind_get_flow, flow);
             bindTip.setText("");
         }

@@ -293,7 +293,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
                 }
                 break;
             case R.id.share_tofriends:
-                AppUiUtils.shareToFriends((Context) this);
+                AppUiUtils.shareAppLink((Context) this);
                 ReportService.reportEvent("magic_super_secondary_share");
                 break;
         }

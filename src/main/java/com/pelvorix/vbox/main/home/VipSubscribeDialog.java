@@ -92,7 +92,7 @@ public class VipSubscribeDialog extends DialogFragment {
         // Throttled to one tip per 1.5 s, and only after a purchase was started
         if ((System.currentTimeMillis() - lastTipTime) > 1500 && purchaseStarted) {
             lastTipTime = System.currentTimeMillis();
-            DialogUtils.getInstance().showTipDialog(getActivity(), getActivity().getResources().getString(R.string.enjoy_all_theme), new DialogUtils.EmptyDialogCallback() {
+            DialogUtils.getInstance().showRetainDialog(getActivity(), getActivity().getResources().getString(R.string.enjoy_all_theme), new DialogUtils.EmptyDialogCallback() {
                 @Override
                 public void onConfirm() {
                     // Same rule as the buy button: with no stored email, sign in before any
@@ -128,7 +128,7 @@ public class VipSubscribeDialog extends DialogFragment {
     private void onVpnSubscribed() {
         PrefsManager.getInstance().putBoolean("VPNSUBSUCCESS", true);
         dismiss();
-        EventBusUtils.post(new SubscribeSuccessEvent());
+        EventBusUtils.post2(new SubscribeSuccessEvent());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class VipSubscribeDialog extends DialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DialogUtils.getInstance().showConfirmDialog(getActivity(), content, new DialogUtils.EmptyDialogCallback() {
+        DialogUtils.getInstance().showBdGpDialog(getActivity(), content, new DialogUtils.EmptyDialogCallback() {
             @Override
             public void onConfirm() {
                 try {

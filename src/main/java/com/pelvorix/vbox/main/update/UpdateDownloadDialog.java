@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.util.VpnHost;
+import com.pelvorix.vbox.main.util.NetworkUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 
 import java.io.BufferedInputStream;
@@ -153,7 +153,7 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
         @Override
         protected File doInBackground(String... params) {
             File file = null;
-            if (!VpnHost.isNetworkAvailable()) {
+            if (!NetworkUtils.isConnected()) {
                 handler.sendEmptyMessage(MSG_NETWORK_ERROR);
                 return file;
             }

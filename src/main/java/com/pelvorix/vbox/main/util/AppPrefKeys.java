@@ -200,6 +200,11 @@ public class AppPrefKeys implements PrefKeyHolder {
     public static final String HAS_NEW_VERSION = "has_new_version";
     public static final String CMS_APK_VERSION = "cms_apk_version";
     public static final String CMS_APK_URL = "cms_apk_url";
+    /**
+     * Scheme, host and port of the app's server and of the country lookup and crash upload; by
+     * default this machine.
+     */
+    public static final String SERVER_HOST = "server_host";
 
     /**
      * Spelled "lanuch" in both name and value. The stored string must stay exactly this to find

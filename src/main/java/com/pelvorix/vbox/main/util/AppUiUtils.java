@@ -132,7 +132,7 @@ public class AppUiUtils {
                context.getString(R.string.title_warm_prompt),
                context.getString(R.string.content_64install_engine_notice),
                context.getString(R.string.install_app_now),
-               new DialogUtils.OnConfirmListener() {
+               new DialogUtils.EmptyDialogCallback() {
                    @Override
                    public void onConfirm() {
                        // The click flag and the report are recorded before launching, so they are

@@ -2,8 +2,6 @@ package com.pelvorix.vbox.main.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -39,9 +37,7 @@ public class CommonUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return DisplayUtils.isNetworkConnected(context);
     }
 
     /** The user-authorization page of the sticker module, shipped with the app. */

@@ -18,13 +18,13 @@ import org.json.JSONObject;
 public class CountryUtils {
 
     /**
-     * Runs asynchronously and stores only latitude and longitude, and only when the lookup
-     * succeeded with a country code.
+     * Runs asynchronously and stores the country code, its time, latitude and longitude, only when
+     * the lookup succeeded with a country code. The lookup goes to the server_host setting.
      */
     public static void preloadCountryFromNet(){
         Context context = ESApplication.getInstance().getApplicationContext();
         PrefStore prefStore = new PrefStore(context, "vpn_magic_private");
-        ReportConstants.getInstance(context).request("http://ip-api.com/json/", 0, null, new ReportConstants.ResponseCallback() {
+        HttpClient.getInstance(context).request("json/", 0, null, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 String response = (String) result;
@@ -37,6 +37,8 @@ public class CountryUtils {
                         String lon = jsonObject.optString("lon");
                         prefStore.put("KEY_LOCAL_COUNTRY_NET_LAT", lat);
                         prefStore.put("KEY_LOCAL_COUNTRY_NET_LON", lon);
+                        prefStore.put("KEY_LOCAL_COUNTRY_NET", succ);
+                        prefStore.put("KEY_LOCAL_COUNTRY_NET_GETTIME", System.currentTimeMillis());
 
                     }
                 } catch (JSONException e) {
@@ -107,7 +109,7 @@ public class CountryUtils {
         long now = System.currentTimeMillis();
         if (now - get_succ_time > 1000 * 60 * 60 * 12L
                 || TextUtils.isEmpty(succ)) {
-            ReportConstants.getInstance(context).request("http://ip-api.com/json/", 0, null, new ReportConstants.ResponseCallback() {
+            HttpClient.getInstance(context).request("json/", 0, null, new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     String response = (String) result;

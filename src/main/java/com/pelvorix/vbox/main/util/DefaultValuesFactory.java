@@ -41,6 +41,7 @@ public class DefaultValuesFactory {
             defaults.put(AppPrefKeys.HAS_NEW_VERSION, false);
 
             defaults.put(AppPrefKeys.TOKEN, "");
+            defaults.put(AppPrefKeys.SERVER_HOST, "http://127.0.0.1:8080");
 
             defaults.put(AppPrefKeys.LAST_UPLOAD_CRASH_TIME, 0L);
             // A null default falls through to getString in PrefStore.get, making this a String

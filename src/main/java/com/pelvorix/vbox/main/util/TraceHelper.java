@@ -188,6 +188,18 @@ public class TraceHelper extends Service {
     public static void logEvent(String event) {
     }
 
+    public static void trace(String event) {
+        logEvent(event);
+    }
+
+    public static void traceEvent(String event) {
+        logEvent(event);
+    }
+
+    public static void traceCrash(String crash) {
+        sendCrash(crash);
+    }
+
 
     private static final String CHARSET_NAME = "utf-8";
 
@@ -267,7 +279,7 @@ public class TraceHelper extends Service {
         String BOUNDARY = UUID.randomUUID().toString();
         String MULTIPART_FORM_DATA = "multipart/form-data";
         String CHARSET = "utf-8";
-        String httpUrl ="http://www.crashreport.example:8080/crash/crash/upLoad.do";
+        String httpUrl = HttpClient.resolve("crash/crash/upLoad.do");
 
         System.out.println("JLING uploadFile");
 

@@ -131,7 +131,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showSubscriptionDialog() {
-        DialogUtils.getInstance().showRemainDialog(getActivity(), getResources().getString(R.string.vip_sub_banner3), new DialogUtils.EmptyDialogCallback() {
+        DialogUtils.getInstance().showRetainDialog(getActivity(), getResources().getString(R.string.vip_sub_banner3), new DialogUtils.EmptyDialogCallback() {
             @Override
             public void onConfirm() {
                 // sign in first when no email is bound
@@ -413,7 +413,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DialogUtils.getInstance().showConfirmDialog(getActivity(), text, new DialogUtils.EmptyDialogCallback() {
+        DialogUtils.getInstance().showBdGpDialog(getActivity(), text, new DialogUtils.EmptyDialogCallback() {
             @Override
             public void onConfirm() {
                 try {
