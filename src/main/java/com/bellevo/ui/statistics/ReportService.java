@@ -3,8 +3,11 @@ package com.bellevo.ui.statistics;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.pelvorix.vbox.main.util.threadpool.TaskExecutor;
+
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -178,12 +181,43 @@ public class ReportService  {
 
 
     /**
-     * 上报入口，当前不做任何处理
+     * 上报入口：在本进程内交给 onStartCommand
      */
     private static void startReportService(String action, Bundle bundle) {
+        Intent intent = new Intent(action);
+        intent.putExtras(bundle);
+        getInstance().onStartCommand(intent, 0, 0);
     }
 
+    /**
+     * Hands each report to StatisticsManager by its action. A third-party crash has no report
+     * there; ESApplication reports its package as an event.
+     */
     public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent.getAction();
+        Bundle extras = intent.getExtras();
+        String key = extras.getString(V_KEY);
+        if (ACTION_REPORT_EVENT.equals(action)) {
+            doReportEvent(key);
+        } else if (ACTION_REPORT_EVENT_VALUE.equals(action)) {
+            doReportEvent(key, extras.getString(V_EVENTVALUE));
+        } else if (ACTION_REPORT_EVENT_JSON.equals(action)) {
+            try {
+                doReportEvent(key, new JSONObject(extras.getString(V_JSONDATA)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (ACTION_REPORT_ACTIVE.equals(action)) {
+            doReportActive(extras.getString(V_ACTIVECLASS), extras.getString(V_ACTIVENAME));
+        } else if (ACTION_REPORT_START.equals(action)) {
+            doReportStart();
+        } else if (ACTION_REPORT_ALIVE.equals(action)) {
+            doReportAlive();
+        } else if (ACTION_FEED_BACK.equals(action)) {
+            TaskExecutor.execute(new ReportService$1(this, extras.getString(V_APPNAME), extras.getString(V_APPVERSION), extras.getString(V_MESSAGE)));
+        } else if (ACTION_REPORT_64BITPACKAGE.equals(action)) {
+            TaskExecutor.execute(new ReportService$3(this, extras.getStringArrayList(V_DATA), key));
+        }
         return 0;
     }
 }

@@ -49,6 +49,7 @@ import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.inf.LibApplication;
 import com.bellevo.ui.inf.LibCrabSDK;
 import com.bellevo.ui.statistics.ReportService;
+import com.bellevo.ui.statistics.SignatureChecker;
 import com.bellevo.ui.statistics.StatisticsManager;
 
 import java.lang.reflect.Method;
@@ -61,7 +62,6 @@ import openref.android.app.ActivityThread;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.pelvorix.vbox.main.runtime.TimeStrategyPrefs;
 import tracking.events.EventTracker;
 
 /**
@@ -82,14 +82,14 @@ public class ESApplication extends LibApplication {
     private boolean abTestGroupA = false;
 
     /**
-     * Fetches a token only when none is stored. If TimeStrategyPrefs.init throws, the empty token
-     * is stored as it is. Because the test is on emptiness, the next start tries again.
+     * Fetches a token only when none is stored. If SignatureChecker.getToken throws, the empty
+     * token is stored as it is. Because the test is on emptiness, the next start tries again.
      */
     private void initToken() {
         String token = PrefsManager.getInstance().getString("token");
         if (TextUtils.isEmpty(token)) {
             try {
-                token = TimeStrategyPrefs.init(this);
+                token = SignatureChecker.getToken(this);
             } catch (Exception e) {
                 // ignored
             }
@@ -120,9 +120,9 @@ public class ESApplication extends LibApplication {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                // Any action that arrives without extras is dropped here, before the action is
-                // even compared.
-                if (intent.getExtras() == null) {
+                // Any action but the extra-less alive report that arrives without extras is
+                // dropped here.
+                if (intent.getExtras() == null && !"REPORT_ALIVE_RECEIVER".equals(action)) {
                     return;
                 }
                 Bundle extras_args = intent.getExtras();
@@ -209,7 +209,11 @@ public class ESApplication extends LibApplication {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_ASSISTANT_AUTO_FLOAT_SUPER_SHOW_DELETE");
         intentFilter.addAction("ACTION_ASSISTANT_AUTO_FLOAT_SUPER_SHOW_OPEN");
-        getInstance().registerReceiver(new MainOtherReceiver(), intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getInstance().registerReceiver(new MainOtherReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getInstance().registerReceiver(new MainOtherReceiver(), intentFilter);
+        }
     }
 
     private void registerPackageChangeReceiver() {
@@ -405,7 +409,7 @@ public class ESApplication extends LibApplication {
                     public void onReceive(Context context, Intent intent) {
                         new InstallReceiver().onReceive(context, intent);
                     }
-                }, intentFilter);
+                }, intentFilter, Context.RECEIVER_EXPORTED);
             }
             registerPackageChangeReceiver();
             registerMainOtherReceiver();
@@ -468,7 +472,7 @@ public class ESApplication extends LibApplication {
         try {
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(this, ReportAliveReceiver.class);
-            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(sender);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, sender);
         } catch (Exception e) {

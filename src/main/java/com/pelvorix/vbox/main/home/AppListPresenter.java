@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.pelvorix.vbox.client.config.constants.ClientConstants;
+import com.pelvorix.vbox.client.compat.gms.ClientConstants;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cms.ExecutorHelper;
 import com.pelvorix.vbox.main.home.apps.ApkDataLoader;

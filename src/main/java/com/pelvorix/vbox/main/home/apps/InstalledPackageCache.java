@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.pelvorix.vbox.client.core.env.ClientConstants;
+import com.pelvorix.vbox.client.compat.gms.ClientConstants;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.home.models.ApkData;
