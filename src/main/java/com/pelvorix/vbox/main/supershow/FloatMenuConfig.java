@@ -1,21 +1,19 @@
 package com.pelvorix.vbox.main.supershow;
 
-import android.content.Context;
-
 import com.pelvorix.vbox.helper.utils.EsLog;
-import com.pelvorix.vbox.main.ESApplication;
+import com.pelvorix.vbox.main.util.PrefsManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Settings of the super show's floating menu, kept in the "float_menu" preferences.
+ * Settings of the super show's floating menu.
  */
 public class FloatMenuConfig {
 
     /**
-     * Keeps the CMS auto-launch entry under "config" when it is a JSON object; anything else
-     * leaves the stored one.
+     * Keeps the CMS auto-launch entry as "float_menu_config" when it is a JSON object; anything
+     * else leaves the stored one.
      */
     public void applyConfig(String config) {
         try {
@@ -24,7 +22,6 @@ public class FloatMenuConfig {
             EsLog.e("FloatMenuConfig", "bad config " + config);
             return;
         }
-        ESApplication.getInstance().getSharedPreferences("float_menu", Context.MODE_PRIVATE)
-                .edit().putString("config", config).apply();
+        PrefsManager.getInstance().putString("float_menu_config", config);
     }
 }

@@ -71,7 +71,7 @@ public class CmsConfigTest {
         SharedPreferences abTest = context.getSharedPreferences("APK_TEST_MMODE", Context.MODE_PRIVATE);
         assertEquals("C", abTest.getString("KEY_TEST_CURRENT", ""));
         assertEquals("A", abTest.getString("APP_HOME_RECOMMEND_TEST_MMODE", ""));
-        assertTrue(context.getSharedPreferences("float_menu", 0).getString("config", "").contains("sticker_pro_m"));
+        assertTrue(prefs.getString("float_menu_config", "").contains("sticker_pro_m"));
         assertEquals(10, context.getSharedPreferences("GUIDE_NOTIFY", 0).getInt("country_size", 0));
 
         // the entries' own values, where the managers' built-in defaults differ
