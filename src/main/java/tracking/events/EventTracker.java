@@ -13,15 +13,17 @@ import com.cydezo.sdk.utils.FireUtils;
 public class EventTracker {
 
     private static final String PREFS_NAME = "event_flags";
-    private static SharedPreferences prefs;
+    private static Context appContext;
 
     public static void init(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
     }
 
+    /** The flags of the running application. */
     private static SharedPreferences prefs() {
-        if (prefs == null) init(FireUtils.getCurApplication());
-        return prefs;
+        Context current = FireUtils.getCurApplication();
+        if (current != null && current != appContext) init(current);
+        return appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean hasFlag(String key) {

@@ -9,8 +9,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
+import com.bellevo.ui.inf.LibAppPluginOps;
 import com.cydezo.sdk.utils.FireUtils;
 import com.pelvorix.vbox.main.AppConstants;
+import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
 
 /**
  * Package lookups on the device. A package that is not installed gives null, or 0 and "" for its
@@ -59,5 +61,11 @@ public class PackageUtils {
         } catch (Exception e) {
             // no store or browser on the device
         }
+    }
+
+    /** The install flags the engine keeps for a clone of the package (0 for none). */
+    public static int queryInstallStyle(Context context, String packageName) {
+        EsInstalledApkInfo info = LibAppPluginOps.getInstalledAppInfo(packageName, 0);
+        return info == null ? 0 : info.installFlags;
     }
 }

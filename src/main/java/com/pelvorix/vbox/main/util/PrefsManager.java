@@ -34,9 +34,11 @@ public class PrefsManager {
         load();
     }
 
+    /** The store of the running application. */
     public static synchronized PrefsManager getInstance() {
-        if (instance == null) {
-            instance = new PrefsManager(FireUtils.getCurApplication());
+        Context app = FireUtils.getCurApplication();
+        if (instance == null || app != null && instance.context != app) {
+            instance = new PrefsManager(app);
         }
         return instance;
     }
