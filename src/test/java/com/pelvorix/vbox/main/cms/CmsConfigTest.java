@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.pelvorix.vbox.main.database.PackageTables;
+import com.pelvorix.vbox.main.database.VbDatabaseHelper;
 import com.pelvorix.vbox.main.util.PrefStore;
 import com.pelvorix.vbox.main.util.PrefsManager;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -104,5 +107,18 @@ public class CmsConfigTest {
         assertEquals("", CmsVpnConfig.getFlowUrl());
         assertFalse(GuideNotifyManager.isAdLimitReached(context));
         assertTrue(PackageTables.queryGpLoginPackages(context, PackageTables.TYPE_GP).isEmpty());
+    }
+
+    @Test
+    public void loginListsSaveAfterAnUpgradeFromVersion2() {
+        SQLiteDatabase v2 = context.openOrCreateDatabase(VbDatabaseHelper.DATABASE_NAME, Context.MODE_PRIVATE, null);
+        PackageTables.createTables(v2);
+        v2.setVersion(2);
+        v2.close();
+
+        PackageTables.saveGpLoginPackages(context, Collections.singletonList("com.gp.game"), 1);
+        PackageTables.saveFbLoginPackages(context, Collections.singletonList("com.fb.app"), 1);
+        assertEquals(Collections.singletonList("com.gp.game"), PackageTables.queryGpLoginPackages(context, PackageTables.TYPE_GP));
+        assertEquals(Collections.singletonList("com.fb.app"), PackageTables.queryFbLoginPackages(context, PackageTables.TYPE_FACEBOOK));
     }
 }
