@@ -110,8 +110,12 @@ public class VirtualCore {
         return ActivityThread.getProcessName.call(mainThread());
     }
 
+    /**
+     * The main process has the application's process name, by default its package name.
+     */
     public boolean isMainProcess() {
-        return context.getApplicationInfo().processName.equals(processName());
+        String main = context.getApplicationInfo().processName;
+        return processName().equals(main != null ? main : context.getPackageName());
     }
 
     public boolean isVirtualAppProcess() {
