@@ -5,12 +5,14 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.PowerManager
 import android.os.SystemClock
+import android.text.format.Formatter
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.caltavik.auro.vsdk.AuroVSDK
@@ -141,7 +143,7 @@ class ServiceNotification(private val service: BaseService.Interface, profileNam
             override fun run() {
                 Logger.log("BG", "timer.start")
                 try {
-                    val latencyResult = ConnectionTester().directTest(service as Context, "https://www.google.com")
+                    val latencyResult = LatencyTester().measureDelay(service as Context, Prefs.apiHost())
                     Logger.log("BG", "timer:" + latencyResult)
                     if (latencyResult == -1L) {
                         // failCount reaches 3 after three failed probes, so the service stops on
@@ -236,4 +238,8 @@ class ServiceNotification(private val service: BaseService.Interface, profileNam
 
     companion object {
     }
+}
+
+fun broadcastReceiver(callback: (Context, Intent) -> Unit): BroadcastReceiver = object : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) = callback(context, intent)
 }

@@ -63,6 +63,15 @@ public class VpnController implements VpnHost.Callback {
     }
 
 
+    private static VpnController instance;
+
+    public static synchronized VpnController getInstance(Application app) {
+        if (instance == null) {
+            instance = new VpnController(app);
+        }
+        return instance;
+    }
+
     public VpnController(Context context) {
         this.context = context;
         new ConfigStore("SECRET_KEY_PLACEHOLDER");
@@ -88,7 +97,7 @@ public class VpnController implements VpnHost.Callback {
                         return;
                     }
                     RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, jsonStr);
-                    client.newCall(new Request.Builder().url("https://s.vpn-service.example/api/s").post(body).build()).enqueue(new Callback() {
+                    client.newCall(new Request.Builder().url(Prefs.apiHost() + "/api/s").post(body).build()).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                         }
@@ -150,7 +159,7 @@ public class VpnController implements VpnHost.Callback {
         args.put("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid());
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
 
-        String url = "https://api.vpn-service.example/open/api/v1/country/list" + SignUtil.buildQuery(context, args);
+        String url = Prefs.apiHost() + "/open/api/v1/country/list" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
         OkHttpClient client = createClient();
         Request request = new Request.Builder()
@@ -222,7 +231,7 @@ public class VpnController implements VpnHost.Callback {
         args.put("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid());
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
 
-        String url = "https://api.vpn-service.example/open/api/v1/server/list" + SignUtil.buildQuery(context, args);
+        String url = Prefs.apiHost() + "/open/api/v1/server/list" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
         OkHttpClient client = createClient();
         Request request = new Request.Builder()
@@ -299,7 +308,7 @@ public class VpnController implements VpnHost.Callback {
         args.put("args.cc", country.countryCode);
 
 
-        String url = "https://api.vpn-service.example/open/api/v1/server/list" + SignUtil.buildQuery(context, args);
+        String url = Prefs.apiHost() + "/open/api/v1/server/list" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
         OkHttpClient client = createClient();
         Request request = new Request.Builder()
@@ -378,7 +387,7 @@ public class VpnController implements VpnHost.Callback {
             public void run() {
                 Logger.log(TAG, "timer.start" + retryCount);
                 try {
-                    long test = new LatencyTester().measureDelay(context, "https://www.google.com");
+                    long test = new LatencyTester().measureDelay(context, Prefs.apiHost());
                     Logger.log(TAG, "timer:" + test);
                     // measureDelay returns -1 when the probe fails. retryCount counts consecutive
                     // failures and is reset to 0 by any success. With checks 55 s apart, failures
@@ -463,9 +472,9 @@ public class VpnController implements VpnHost.Callback {
                             public void run() {
                                 long test = 0;
                                 try {
-                                    test = new LatencyTester().measureDelay(context, "https://www.google.com");
+                                    test = new LatencyTester().measureDelay(context, Prefs.apiHost());
                                     if (test == -1) {
-                                        test = new LatencyTester().measureDelay(context, "https://www.google.com");
+                                        test = new LatencyTester().measureDelay(context, Prefs.apiHost());
                                     }
                                     Logger.log(TAG, "report delay:" + test);
                                 } catch (SDKErrorException e) {
@@ -508,7 +517,7 @@ public class VpnController implements VpnHost.Callback {
         args.put("args.code", proxy.countryCode);
         args.put("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid());
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
-        String url = "https://api.vpn-service.example/open/api/v1/server/connect/intend" + SignUtil.buildQuery(context, args);
+        String url = Prefs.apiHost() + "/open/api/v1/server/connect/intend" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
         OkHttpClient client = createClientWithTimeouts(connectTimeout, readTimeout);
         Request request = new Request.Builder()
@@ -622,7 +631,7 @@ public class VpnController implements VpnHost.Callback {
         args.put("args.code", proxy.countryCode);
         args.put("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid());
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
-        String url = "https://api.vpn-service.example/open/api/v1/server/connect/intend" + SignUtil.buildQuery(context, args);
+        String url = Prefs.apiHost() + "/open/api/v1/server/connect/intend" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
         OkHttpClient client = createClient();
         Request request = new Request.Builder()
@@ -745,7 +754,7 @@ public class VpnController implements VpnHost.Callback {
                 .add("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom())
                 .add("args.ts", timeStamp)
                 .build();
-        String url = "https://api.vpn-service.example/open/api/v1/server/connect/cancel";
+        String url = Prefs.apiHost() + "/open/api/v1/server/connect/cancel";
         Logger.log(TAG, "API REQUEST: " + url);
         OkHttpClient client = createClient();
         Request request = new Request.Builder()
@@ -779,7 +788,7 @@ public class VpnController implements VpnHost.Callback {
         args.put("args.uid", AuroVSDK.getInstance((Application) context.getApplicationContext()).getuid());
         args.put("args.com", AuroVSDK.getInstance((Application) context.getApplicationContext()).getCom());
         args.put("args.state", String.valueOf(state));
-        String url = "https://api.vpn-service.example/open/api/v1/suber/packet/list" + SignUtil.buildQuery(context, args);
+        String url = Prefs.apiHost() + "/open/api/v1/suber/packet/list" + SignUtil.buildQuery(context, args);
         Logger.log(TAG, "API REQUEST: " + url);
         OkHttpClient client = createClient();
         Request request = new Request.Builder()

@@ -20,15 +20,15 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DelayTester;
-import unnamed.NotificationHelper;
+import unnamed.LatencyTester;
 import unnamed.Prefs;
-import unnamed.ProxyConnector;
 import unnamed.SdkBootstrap;
 import unnamed.ServiceConfig;
+import unnamed.TrafficStore;
+import unnamed.VpnController;
 
 /**
- * Thin facade over ProxyConnector. Most calls pass straight through to it and throw whatever it
+ * Thin facade over VpnController. Most calls pass straight through to it and throw whatever it
  * throws.
  */
 public class AuroVSDK {
@@ -36,7 +36,7 @@ public class AuroVSDK {
 
     public Application application;
 
-    public ProxyConnector proxyService;
+    public VpnController proxyService;
 
     /**
      * Prefs.init must come before setUid and setCom, which write through Prefs.
@@ -46,7 +46,7 @@ public class AuroVSDK {
         SdkBootstrap.init(app);
         recordStartTime();
         Prefs.init(application);
-        proxyService = ProxyConnector.getInstance(app);
+        proxyService = VpnController.getInstance(app);
     }
 
     public static AuroVSDK peekInstance() {
@@ -106,49 +106,49 @@ public class AuroVSDK {
     }
 
     public void connect(Proxy proxy, int timeout, int monitorMode) throws SDKErrorException {
-        proxyService.connectWithTimeout(proxy, false, timeout, monitorMode);
+        proxyService.connectWithTimeouts(proxy, false, timeout, monitorMode);
     }
 
     public void connect(Proxy proxy, boolean userOnly, int timeout, int monitorMode) throws SDKErrorException {
-        proxyService.connectWithTimeout(proxy, userOnly, timeout, monitorMode);
+        proxyService.connectWithTimeouts(proxy, userOnly, timeout, monitorMode);
     }
 
     public void disConnect(Proxy proxy) throws SDKErrorException {
-        proxyService.disconnect();
+        proxyService.cancelConnection();
     }
 
     public List<Product> getDataUsage()
             throws JSONException, IOException, SDKErrorException {
-        return proxyService.queryDataUsage(12);
+        return proxyService.fetchPackets(12);
     }
 
     public List<Product> getOrderList() throws JSONException, IOException, SDKErrorException {
-        return proxyService.queryOrders(11);
+        return proxyService.fetchPackets(11);
     }
 
     public List<Country> getCountryList() throws SDKErrorException {
-        return proxyService.getCountryList();
+        return proxyService.fetchCountries();
     }
 
     public List<Proxy> getProxyList() throws SDKErrorException {
-        return proxyService.getProxyList();
+        return proxyService.fetchServers();
     }
 
     public List<Proxy> getProxyListByCountry(Country c) throws SDKErrorException {
-        return proxyService.getProxyListByCountry(c);
+        return proxyService.fetchServersFor(c);
     }
 
     public long getProxyDelay(Proxy proxy) throws SDKErrorException, IOException {
-        DelayTester tester = new DelayTester();
+        LatencyTester tester = new LatencyTester();
         return tester.measureDelay(application, proxy);
     }
 
     public void setServiceCallBack(ServiceCallBack cb) {
-        proxyService.setServiceCallBack(cb);
+        proxyService.setCallBack(cb);
     }
 
     public void setServiceNotificationName(String s) {
-        NotificationHelper.getInstance(application).setNotificationName(s);
+        TrafficStore.getInstance(application).setNotificationName(s);
     }
 
     public void setNotificationIntent(PendingIntent intent) {
@@ -156,7 +156,7 @@ public class AuroVSDK {
     }
 
     public void setServiceNotificationString(String s) {
-        NotificationHelper.getInstance(application).setNotificationString(s);
+        TrafficStore.getInstance(application).setNotificationString(s);
     }
 
     public String getuid() {
@@ -167,14 +167,14 @@ public class AuroVSDK {
         return Prefs.getString("com", "");
     }
 
-    // Looks up the device's public IP location and stores it in the preferences
+    // Looks up the device's public IP location on the API host and stores it in the preferences
     public final void fetchLocation() {
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
             okHttpClient = okHttpClient.newBuilder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).build();
 
             Request req = new Request.Builder()
-                    .url("http://ip-api.com/json")
+                    .url(Prefs.apiHost() + "/json/")
                     .build();
 
             Response rsp = null;
