@@ -27,7 +27,7 @@ import com.pelvorix.vbox.main.analytics.FirebaseTracker;
 import com.pelvorix.vbox.main.cms.CmsVpnConfig;
 import com.pelvorix.vbox.main.home.control.NoOpRequestListener;
 import com.pelvorix.vbox.main.home.control.RequestControlManager;
-import com.pelvorix.vbox.main.home.misc.InviteRefreshEvent;
+import com.pelvorix.vbox.main.home.misc.UpdateVpnFlowEvent;
 import com.pelvorix.vbox.main.util.AppUiUtils;
 import com.pelvorix.vbox.main.util.CustomToast;
 import com.pelvorix.vbox.main.util.DialogUtils;
@@ -331,7 +331,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 EsLog.d("checkInviteCode", "request fail is == " + msg);
                 isSubmitting = false;
                 if(null != submitButton){
@@ -356,7 +356,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
     }
 
     private void postInviteRefresh(){
-        EventBusUtils.post2(new InviteRefreshEvent());
+        EventBusUtils.post2(new UpdateVpnFlowEvent());
     }
 
     private void startGoogleSignIn() {

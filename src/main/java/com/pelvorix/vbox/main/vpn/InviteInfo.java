@@ -3,7 +3,7 @@ package com.pelvorix.vbox.main.vpn;
 import java.util.List;
 
 /**
- * Holds name, url, status, phone and a list of ProxyNode records. All fields start as null except
+ * Holds name, url, status, phone and a list of ProxyItem records. All fields start as null except
  * status, which starts at -1 until setStatus is called.
  */
 public class InviteInfo {
@@ -12,7 +12,7 @@ public class InviteInfo {
     private String url;
     private int status = -1;
     private String phone;
-    private List<ProxyNode> records;
+    private List<ProxyItem> records;
 
     public void setPhone(String phone) {
         this.phone = phone;
@@ -46,11 +46,11 @@ public class InviteInfo {
         this.name = name;
     }
 
-    public List<ProxyNode> getRecords() {
+    public List<ProxyItem> getRecords() {
         return records;
     }
 
-    public void setRecords(List<ProxyNode> records) {
+    public void setRecords(List<ProxyItem> records) {
         this.records = records;
     }
 }

@@ -182,7 +182,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
                     } else {
                         if (!TextUtils.isEmpty(productId)) {
                             awaitingPurchase = true;
-                            billingManager.launchSubscription(getActivity(), productId);
+                            billingManager.launchSubscription(getHostActivity(), productId);
                         }
                     }
                 }
@@ -331,7 +331,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     }
 
     private void checkSubscription() {
-        List<Purchase> purchases = billingManager.queryPurchases(getActivity());
+        List<Purchase> purchases = billingManager.queryPurchases(getHostActivity());
         int size = purchases.size();
         if (size == 0) {
             PrefsManager.getInstance().put("VPNSUBSUCCESS", false);
@@ -364,7 +364,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     private void onSignedIn(GoogleSignInAccount account) {
         if (null != account) {
             if (!TextUtils.isEmpty(productId)) {
-                billingManager.launchSubscription(getActivity(), productId);
+                billingManager.launchSubscription(getHostActivity(), productId);
             }
             reportBindResult("succ", "");
             String personName = account.getDisplayName();

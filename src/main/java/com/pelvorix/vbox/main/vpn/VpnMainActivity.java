@@ -108,7 +108,7 @@ public class VpnMainActivity extends EsActivity {
         tabStrip.setIndicatorinFollowerTv(false);
         tabStrip.setMsgToastPager(true);
 
-        tabStrip.setTextColor(R.color.color_white);
+        tabStrip.setTextColor(getResources().getColor(R.color.color_white));
         tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics));
         tabStrip.setSelectedTextColorResource(R.color.color_white);
         tabStrip.setUnderlineHeight(
@@ -179,7 +179,7 @@ public class VpnMainActivity extends EsActivity {
                 new Handler().postDelayed(() -> flowFragment.fillInviteCode(code), 500);
             }
         }
-        vsdk = AuroVSDK.getInstance(getActivity().getApplication());
+        vsdk = AuroVSDK.getInstance(getHostActivity().getApplication());
         uiHandler = new UiHandler(new WeakReference<>(this));
         RequestControlManager.getInstance().syncAccountRequests(this);
         EventBusUtils.register2(this);
@@ -280,7 +280,7 @@ public class VpnMainActivity extends EsActivity {
     }
 
     public class VpnPagerAdapter extends FragmentPagerAdapter {
-        private final String[] titles = {getActivity().getString(R.string.setting), getActivity().getString(R.string.vpn_main_title), "VIP"};
+        private final String[] titles = {getHostActivity().getString(R.string.setting), getHostActivity().getString(R.string.vpn_main_title), "VIP"};
 
         public VpnPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -11,7 +11,7 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cms.ExecutorHelper;
 import com.pelvorix.vbox.main.util.CommonUtils;
 import com.pelvorix.vbox.main.util.EventBusUtils;
-import com.pelvorix.vbox.main.util.GeoUtils;
+import com.pelvorix.vbox.main.util.DistanceUtils;
 import com.pelvorix.vbox.main.util.PrefStore;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.main.util.threadpool.Priority;
@@ -41,13 +41,13 @@ public class VpnManager {
     private final static String tag = "VpnService";
     public static int state = -1;
 
-    private List<ProxyNode> nodes = new ArrayList<>();
+    private List<ProxyItem> nodes = new ArrayList<>();
     private HashMap<String, Integer> countryCounts = new HashMap<>();
     private boolean ready = false;
 
     private AuroVSDK vsdk;
     private Application app;
-    private List<CountryDistance> countries = new ArrayList<>();
+    private List<CountryLatency> countries = new ArrayList<>();
     private List<Proxy> sortedProxies = new ArrayList<>();
 
     private long lastConnectTime;
@@ -82,12 +82,12 @@ public class VpnManager {
                         return;
                     }
 
-                    List<ProxyNode> nodeList = new ArrayList<>();
+                    List<ProxyItem> nodeList = new ArrayList<>();
                     long proxyDelay;
                     resetCountryCounts(countryCounts);
                     for (int i = 0; i < mProxyList.size(); i++) {
                         Proxy proxy = mProxyList.get(i);
-                        ProxyNode node = new ProxyNode();
+                        ProxyItem node = new ProxyItem();
                         node.setProxy(proxy);
                         proxyDelay = 0;
                         try {
@@ -349,7 +349,7 @@ public class VpnManager {
      * posted the event.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void handleEvent(ProxyNode info) {
+    public void handleEvent(ProxyItem info) {
         if (info == null)
             return;
         String title = info.getName();
@@ -419,15 +419,15 @@ public class VpnManager {
                         Collections.shuffle(countryArrayList);
                     }
 
-                    List<CountryDistance> cds = new ArrayList<>();
+                    List<CountryLatency> cds = new ArrayList<>();
                     for (int i = 0; i < countryArrayList.size(); i++) {
                         Country country = countryArrayList.get(i);
-                        CountryDistance countryDistance = new CountryDistance();
+                        CountryLatency countryDistance = new CountryLatency();
                         countryDistance.setCountry(country);
                         // A distance is computed only when both the country and the user have
                         // coordinates; otherwise it is 0.
                         if (!TextUtils.isEmpty(country.lat) && !TextUtils.isEmpty(country.lng) && !TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
-                            distance = GeoUtils.calculateDistance(userLat, userLng, Double.valueOf(country.lat), Double.valueOf(country.lng));
+                            distance = DistanceUtils.calculateDistance(userLat, userLng, Double.valueOf(country.lat), Double.valueOf(country.lng));
 
                         } else {
                             distance = 0;
@@ -475,7 +475,7 @@ public class VpnManager {
 
                     sortedProxies.clear();
                     sortedProxies.addAll(sorted);
-                    buildProxyNodes(sortedProxies,size);
+                    buildProxyItems(sortedProxies,size);
 
                 } catch (SDKErrorException e) {
                     e.printStackTrace();
@@ -484,13 +484,13 @@ public class VpnManager {
         }, ThreadType.NORMAL_THREAD);
     }
 
-    private void buildProxyNodes(List<Proxy> mProxyList,int size) {
+    private void buildProxyItems(List<Proxy> mProxyList,int size) {
         EsLog.debug(tag, "mProxyList===" + mProxyList.size());
         if (mProxyList == null || mProxyList.isEmpty()) {
             return;
         }
 
-        List<ProxyNode> nodeList = new ArrayList<>();
+        List<ProxyItem> nodeList = new ArrayList<>();
         long proxyDelay;
         // countryCounts is shared state and is cleared here, so the per-country indices restart on
         // every rebuild.
@@ -498,7 +498,7 @@ public class VpnManager {
         // Only the first `size` proxies are probed for their delay; the rest are appended unmeasured.
         for (int i = 0; i < Math.min(size, mProxyList.size()); i++) {
             Proxy proxy = mProxyList.get(i);
-            ProxyNode node = new ProxyNode();
+            ProxyItem node = new ProxyItem();
             node.setProxy(proxy);
             // If the delay probe throws, the delay stays 0, so that node sorts ahead of every node
             // with a measured delay.
@@ -548,7 +548,7 @@ public class VpnManager {
         if (mProxyList.size() > size) {
             for (int i = size; i < mProxyList.size(); i++) {
                 Proxy proxy = mProxyList.get(i);
-                ProxyNode node = new ProxyNode();
+                ProxyItem node = new ProxyItem();
                 node.setProxy(proxy);
                 node.setDelay(0L);
                 String countryCode = proxy.countryCode;

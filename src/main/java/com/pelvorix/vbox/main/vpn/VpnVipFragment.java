@@ -545,7 +545,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
             env.put("res", res);
             env.put("msg", msg);
             env.put("state", state + "");
-            env.put("source", AppConstants.SUBSCRIBE_SOURCE);
+            env.put("source", AppConstants.VPN_VIP_KEY);
             ReportService.reportEvent("all_sub_statue", env);
         } catch (JSONException e) {
             e.printStackTrace();
