@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.assistant.AssistantBundles;
-import com.pelvorix.vbox.client.install.ClientCore;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.AsyncExecutor;
@@ -22,7 +21,7 @@ import com.pelvorix.vbox.main.cms.ExecutorHelper;
 import com.pelvorix.vbox.main.home.advert.AppIndexManager;
 import com.pelvorix.vbox.main.home.apps.ApkDataLoader;
 import com.pelvorix.vbox.main.home.apps.AppInfoCache;
-import com.pelvorix.vbox.main.home.apps.ShortcutCreateListener;
+import com.pelvorix.vbox.main.home.apps.ShortcutIconListener;
 import com.pelvorix.vbox.main.home.control.PrivacyShortcutManager;
 import com.pelvorix.vbox.main.home.control.VipMemberManager;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
@@ -290,7 +289,7 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
      */
     @Override
     public void openAppDetail(AppInfo appInfo) {
-        ShortcutCreateListener createListener = new ShortcutCreateListener(activity, appInfo.getInstallFlags(),
+        ShortcutIconListener createListener = new ShortcutIconListener(activity, appInfo.getInstallFlags(),
                 appInfo instanceof AppItem);
 
         if (appInfo instanceof ScannedAppItem) {
@@ -424,13 +423,13 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
                 activity.sendBroadcast(intent);
 
 
-                // Order per app: broadcast, remove from prefs, uninstall from ClientCore, then
+                // Order per app: broadcast, remove from prefs, uninstall from the engine, then
                 // record it in home_64install_pkg so it reappears as a device app.
                 removeApp(appInfo);
 
 
 
-                ClientCore.getService().uninstallPackage(appInfo.getPackageName(), false);
+                LibAppPluginOps.uninstallPackage(appInfo.getPackageName(), false);
 
 
                 tempList.add(appInfo);
@@ -696,7 +695,7 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
         AddAppState addAppState = new AddAppState();
 
         AsyncExecutor.getInstance().when(() -> {
-            EsInstalledApkInfo info = LibAppPluginOps.getInstalledAppInfo(dataLite.path, 0);
+            EsInstalledApkInfo info = LibAppPluginOps.getInstalledAppInfo(dataLite.packageName, 0);
             addAppState.mad = info != null;
             if (addAppState.mad) {
                 int[] users = info.getInstalledUsers();
@@ -721,7 +720,7 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
                         throw new IllegalStateException();
                     }
                 }
-                boolean installed = LibAppPluginOps.installPackageAsUser(user, dataLite.path);
+                boolean installed = LibAppPluginOps.installPackageAsUser(user, dataLite.packageName);
                 if (!installed) {
                     throw new IllegalStateException();
                 }
@@ -732,7 +731,7 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
                 throw new IllegalStateException();
             }
         }).then(result -> {
-            addAppState.app = AppInfoCache.getInstance().getAppInfo(dataLite.path);
+            addAppState.app = AppInfoCache.getInstance().getAppInfo(dataLite.packageName);
         }).done(result -> {
             // Only an engine install into a user other than 0 becomes an InstalledAppItem.
             boolean mad = addAppState.mad && addAppState.userId != 0;

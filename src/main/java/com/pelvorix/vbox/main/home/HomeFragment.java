@@ -41,7 +41,6 @@ import com.pelvorix.vbox.main.abs.ui.BaseFragment;
 import com.pelvorix.vbox.main.analytics.AnalyticsConfig;
 import com.pelvorix.vbox.main.analytics.FirebaseTracker;
 import com.pelvorix.vbox.main.cms.ExecutorHelper;
-import com.pelvorix.vbox.main.common.progress.ProgressHelper;
 import com.pelvorix.vbox.main.home.adapters.HomeAppAdapter;
 import com.pelvorix.vbox.main.home.adapters.HomePagerAdapter;
 import com.pelvorix.vbox.main.home.advert.AdvertManager;
@@ -92,7 +91,6 @@ public class HomeFragment extends BaseFragment<AppManageContract.AppManagePresen
     private static final long LOADING_TIMEOUT_MS = 2000;
 
     private InstallLoadingDialog dialog;
-    private ProgressHelper progressHelper;
 
     private ViewPager homePager;
 

@@ -118,13 +118,13 @@ public class HomePlugAppFragment extends BaseFragment {
         // Reload the plug list only the first time
         if(!EventTracker.isRecorded(AppConstants.INIT_PLUG_KEY)){
             EventTracker.record(AppConstants.INIT_PLUG_KEY);
-            HomeMyPlugManager.getInstance().reload();
+            HomeMyPlugManager.getInstance().initDefaultIndexes();
         }
         // Built in order: the "my" header, my plugs, the Add entry, the footer, then the privacy
         // and individuality sections.
         List<PendingAppItem> items = new ArrayList<>();
         addSectionHeader(items, getString(R.string.widget_my));
-        List<PendingAppItem> myList = HomeMyPlugManager.getInstance().getMyPlugs();
+        List<PendingAppItem> myList = HomeMyPlugManager.getInstance().getSortedItems();
         PendingAppItem pendingAppItem = new PendingAppItem();
         pendingAppItem.name = getString(R.string.btn_add);
         Drawable drawable = getActivity().getResources().getDrawable(R.drawable.img_addapp);
@@ -133,13 +133,13 @@ public class HomePlugAppFragment extends BaseFragment {
         myList.add(pendingAppItem);
         items.addAll(myList);
         items.add(createFooterItem());
-        List<PendingAppItem> privacyList = HomeMyPlugManager.getInstance().getPrivacyPlugs();
+        List<PendingAppItem> privacyList = HomeMyPlugManager.getInstance().getPendingItems();
         // A section with no plugs gets no header at all.
         if (privacyList.size() > 0) {
             addSectionHeader(items, getString(R.string.privacy));
             items.addAll(privacyList);
         }
-        List<PendingAppItem> stickerList = HomeMyPlugManager.getInstance().getIndividualityPlugs();
+        List<PendingAppItem> stickerList = HomeMyPlugManager.getInstance().getStickerAndColorItems();
         if (stickerList.size() > 0) {
             addSectionHeader(items, getString(R.string.individuality));
             items.addAll(stickerList);

@@ -27,7 +27,7 @@ import java.util.List;
  * Lists the apps offered for privacy shortcuts. Tapping an entry opens a PrivacyDialog. The list
  * is redrawn when PrivacyShortcutManager reports a privacy event.
  */
-public class PrivacyInstallFragment extends BaseFragment<HomeContract.Presenter> implements HomeContract.View2, PrivacyShortcutManager.ShortcutListener {
+public class PrivacyInstallFragment extends BaseFragment<HomeContract.Presenter> implements HomeContract.View, PrivacyShortcutManager.ShortcutListener {
     private RecyclerView recyclerView;
     private HomeContract.Presenter presenter;
     private PrivacyAppAdapter adapter;

@@ -44,7 +44,7 @@ import com.pelvorix.vbox.main.util.PackageUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.main.util.StatusBarHelper;
 import com.pelvorix.vbox.main.widgets.CloneWebView;
-import com.pelvorix.vbox.main.widgets.entries.BannerItem;
+import com.pelvorix.vbox.main.widgets.banner.BannerItem;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
 import com.pelvorix.vbox.main.widgets.banner.view.PointIndicatorView;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;

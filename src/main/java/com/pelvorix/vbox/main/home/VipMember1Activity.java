@@ -29,7 +29,7 @@ import com.pelvorix.vbox.main.home.models.ResourceBanner;
 import com.pelvorix.vbox.main.util.DialogUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.main.util.StatusBarHelper;
-import com.pelvorix.vbox.main.widgets.entry.BannerItem;
+import com.pelvorix.vbox.main.widgets.banner.BannerItem;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
 import com.pelvorix.vbox.main.widgets.banner.view.PointIndicatorView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;

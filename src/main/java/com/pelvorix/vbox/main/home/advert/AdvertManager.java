@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
+
 import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
@@ -170,11 +172,11 @@ public class AdvertManager {
 		for(AdvertApp c: adverts) {
 			try {
 				if(!TextUtils.isEmpty(c.iconUrl)) {
-					Bitmap bit = com.bumptech.glide.c.f(app).a().a(c.iconUrl).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+					Bitmap bit = Glide.with(app).asBitmap().load(c.iconUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 					log("download icon:" + bit);
 				}
 				if(!TextUtils.isEmpty(c.imageUrl)) {
-					Bitmap bit = com.bumptech.glide.c.f(app).a().a(c.imageUrl).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+					Bitmap bit = Glide.with(app).asBitmap().load(c.imageUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 					log("download ad img:" + bit);
 					// Only the image result sets imageReady; the icon result never does.
 					if(bit != null) {
@@ -248,7 +250,7 @@ public class AdvertManager {
 				item.packageName = c.packageName;
 				
 				try {
-					Bitmap bit = com.bumptech.glide.c.f(app).a().a(c.iconUrl).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+					Bitmap bit = Glide.with(app).asBitmap().load(c.iconUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 					if(bit != null) {
 						item.icon = new BitmapDrawable(bit);
 					}

@@ -107,7 +107,7 @@ public class InstalledPackageCache {
      * Returns null for the host, skipped packages, or a package without an APK path; otherwise the
      * entry starts selected.
      */
-    private static ApkData buildApkData(PackageInfo packageInfo, PackageManager pm) {
+    static ApkData buildApkData(PackageInfo packageInfo, PackageManager pm) {
         String pkg = packageInfo.packageName;
         if (LibAppPluginOps.getHostPkg().equals(pkg) || shouldSkip(packageInfo)) {
             return null;
@@ -177,7 +177,7 @@ public class InstalledPackageCache {
     }
 
     // 被忽略且不属于GMS相关的应用。
-    private static boolean shouldSkip(PackageInfo pkgInfo) {
+    static boolean shouldSkip(PackageInfo pkgInfo) {
         return ClientConstants.isIgnored(pkgInfo.applicationInfo)
                 && !LibGmsSupport.isGmsFamilyPackage(pkgInfo.packageName);
     }

@@ -23,7 +23,7 @@ import com.pelvorix.vbox.main.util.CountryUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.main.vpn.VpnMainActivity;
 import com.pelvorix.vbox.main.vpn.VpnNotSupportActivity;
-import com.pelvorix.vbox.main.widgets.entries.BannerItem;
+import com.pelvorix.vbox.main.widgets.banner.BannerItem;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
 import com.pelvorix.vbox.main.widgets.banner.view.PointRoundIndicatorView;
 import com.bellevo.ui.statistics.ReportService;

@@ -1,0 +1,10 @@
+package com.pelvorix.vbox.main.supershow.anim.frame;
+
+import com.pelvorix.vbox.main.R;
+
+/**
+ * The frames of each frame animation, in play order.
+ */
+public class AnimType {
+    public static final int[] BANNER = {R.drawable.emojoy_small, R.drawable.sticker_icon};
+}
