@@ -29,7 +29,7 @@ import java.util.Set;
  * list.
  */
 public class InstallListPresenter implements HomeContract.Presenter {
-    private HomeContract.View2 view;
+    private HomeContract.View view;
     private ApkDataLoader appLoader;
     private Activity activity;
 
@@ -37,7 +37,7 @@ public class InstallListPresenter implements HomeContract.Presenter {
      * Registers itself with the view through setPresenter. The view must already have an activity,
      * because the loader is created from it.
      */
-    public InstallListPresenter(HomeContract.View2 view) {
+    public InstallListPresenter(HomeContract.View view) {
         this.view = view;
         this.activity = view.getActivity();
         this.appLoader = new ApkDataLoader(activity);

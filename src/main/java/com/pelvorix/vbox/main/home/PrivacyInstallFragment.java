@@ -16,7 +16,7 @@ import com.pelvorix.vbox.main.home.adapters.PrivacyAppAdapter;
 import com.pelvorix.vbox.main.home.control.PrivacyShortcutManager;
 import com.pelvorix.vbox.main.home.models.AppInfo;
 import com.pelvorix.vbox.main.util.AppUiUtils;
-import com.pelvorix.vbox.main.widgets.ColorDividerDecoration;
+import com.pelvorix.vbox.main.home.adapters.decoration.ColorDividerDecoration;
 import com.pelvorix.vbox.main.widgets.CommonLoadingView;
 import com.bellevo.ui.statistics.ReportService;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists the apps offered for privacy shortcuts. Tapping an entry opens a PrivacyDialog. The list
  * is redrawn when PrivacyShortcutManager reports a privacy event.
  */
-public class PrivacyInstallFragment extends BaseFragment<HomeContract.Presenter> implements HomeContract.View2, PrivacyShortcutManager.ShortcutListener {
+public class PrivacyInstallFragment extends BaseFragment<HomeContract.Presenter> implements HomeContract.View, PrivacyShortcutManager.ShortcutListener {
     private RecyclerView recyclerView;
     private HomeContract.Presenter presenter;
     private PrivacyAppAdapter adapter;

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cms.ExecutorHelper;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
-import com.pelvorix.vbox.main.home.models.AppItem;
 import com.pelvorix.vbox.main.home.models.InstalledAppInfo;
 import com.pelvorix.vbox.main.home.apps.AppInfoCache;
 import com.pelvorix.vbox.main.util.PackageUtils;
@@ -137,7 +136,7 @@ class InstallTask extends Thread {
                     activity.reportAddSuccess(pkg);
                 }
 
-                AppItem appInfo = AppInfoCache.getInstance().getAppInfo(pkg);
+                com.pelvorix.vbox.main.home.models.AppInfo appInfo = AppInfoCache.getInstance().getAppInfo(pkg);
                 if (appInfo != null) {
                     // This package is left out of the progress step and the list cleanup.
                     if (!pkg.equals("com.google.android.play.games")) {

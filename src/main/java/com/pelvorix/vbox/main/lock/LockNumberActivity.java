@@ -61,6 +61,8 @@ public class LockNumberActivity extends EsActivity {
 
     protected boolean isSettingPassword = false;
 
+    protected PasswordManager passwordManager = new PasswordManager();
+
     /**
      * 错误提示TextView
      */

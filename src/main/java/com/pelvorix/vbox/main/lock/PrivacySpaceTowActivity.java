@@ -26,10 +26,9 @@ import com.pelvorix.vbox.main.home.InstallLoadingDialog;
 import com.pelvorix.vbox.main.home.LoadingActivity;
 import com.pelvorix.vbox.main.home.control.VipMemberManager;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
-import com.pelvorix.vbox.main.home.models.AppItem;
 import com.pelvorix.vbox.main.home.models.ScannedAppItem;
 import com.pelvorix.vbox.main.home.apps.AppInfoCache;
-import com.pelvorix.vbox.main.home.apps.ShortcutCallback;
+import com.pelvorix.vbox.main.home.apps.ShortcutIconListener;
 import com.pelvorix.vbox.main.util.AppUiUtils;
 import com.pelvorix.vbox.main.util.PackageUtils;
 import com.pelvorix.vbox.main.util.StatusBarHelper;
@@ -193,7 +192,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
 
         // The row is dropped from appList by position before the package is uninstalled from user
         // 0 and removed from the locked set. pos must index appList as the adapter shows it.
-        adapter.setOnDeleteListener(new VpnAppAdapter.OnDeleteListener() {
+        adapter.setDeleteListener(new VpnAppAdapter.OnDeleteListener() {
             @Override
             public void onDelete(int pos, String packageName) {
                 if (!TextUtils.isEmpty(packageName)) {
@@ -422,7 +421,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
      * uninstall, so they go even if the uninstall fails. Only the uninstall result is returned.
      */
     public boolean uninstallApp(String packageName, int userId) {
-        LibAppPluginOps.removeShortcut(userId, packageName, null, new ShortcutCallback(this, 32, false));
+        LibAppPluginOps.removeShortcut(userId, packageName, null, new ShortcutIconListener(this, 32, false));
         AppInfoCache.getInstance().evict(packageName);
         getSharedPreferences("home_64install_pkg", MODE_PRIVATE).edit().remove(packageName).apply();
 
@@ -445,10 +444,10 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     }
 
     /**
-     * With no AppItem, the installed info for user 0 is looked up; if there is none, nothing is
+     * With no app info, the installed info for user 0 is looked up; if there is none, nothing is
      * launched.
      */
-    private void openApp(String pkg, AppItem info) {
+    private void openApp(String pkg, com.pelvorix.vbox.main.home.models.AppInfo info) {
         if (info != null) {
             launchApp(info, false);
         } else {
@@ -555,10 +554,10 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     }
 
     /**
-     * Only a ScannedAppItem is started; any other AppItem is only marked as launched. Any
+     * Only a ScannedAppItem is started; any other app is only marked as launched. Any
      * Throwable from starting is caught, so the start event is still reported.
      */
-    public void launchApp(AppItem info, boolean isStartFromWidget) {
+    public void launchApp(com.pelvorix.vbox.main.home.models.AppInfo info, boolean isStartFromWidget) {
         try {
             String pkn = info.getPackageName();
             if (info instanceof ScannedAppItem) {

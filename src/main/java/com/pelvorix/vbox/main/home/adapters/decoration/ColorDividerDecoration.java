@@ -32,6 +32,19 @@ public class ColorDividerDecoration extends RecyclerView.ItemDecoration {
         this.columnCount = columnCount;
     }
 
+    /**
+     * A list divider: lines of the given height and colour between the items of a one-column
+     * list.
+     */
+    public ColorDividerDecoration(Context context, int orientation, int height, int color) {
+        spacing = height;
+        paint = new Paint();
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStrokeWidth(height);
+        this.columnCount = 1;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Neighbouring items are 2 × spacing apart.
