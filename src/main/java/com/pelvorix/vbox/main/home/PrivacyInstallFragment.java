@@ -16,7 +16,7 @@ import com.pelvorix.vbox.main.home.adapters.PrivacyAppAdapter;
 import com.pelvorix.vbox.main.home.control.PrivacyShortcutManager;
 import com.pelvorix.vbox.main.home.models.AppInfo;
 import com.pelvorix.vbox.main.util.AppUiUtils;
-import com.pelvorix.vbox.main.widgets.ColorDividerDecoration;
+import com.pelvorix.vbox.main.home.adapters.decoration.ColorDividerDecoration;
 import com.pelvorix.vbox.main.widgets.CommonLoadingView;
 import com.bellevo.ui.statistics.ReportService;
 
