@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import com.pelvorix.vbox.client.activity.ActivityManagerClient;
-import com.pelvorix.vbox.client.install.VirtualAppCore;
 import com.pelvorix.vbox.main.home.models.CleanAppItem;
 import com.pelvorix.vbox.main.util.PrefsManager;
+import com.bellevo.ui.inf.LibAppPluginOps;
 import com.pelvorix.vbox.parcel.ESProcessInfo;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
 
@@ -72,7 +72,7 @@ public class AppInfoHelper {
             Long memory = processInfo.memUsed;
             if (apps.keySet().contains(processInfo.packageName)) {
                 CleanAppItem item = apps.get(processInfo.packageName);
-                item.memory += memory;
+                item.memorySize += memory;
             } else {
                 AppInfoHelper helper1 = AppInfoHelper.getInstance();
                 //Determine if it is in the white list
@@ -127,8 +127,7 @@ public class AppInfoHelper {
      * every app, including those later left out.
      */
     public static List<CleanAppItem> getNotWhiteListedApps(Context context) {
-        VirtualAppCore core = VirtualAppCore.get();
-        List<EsInstalledApkInfo> installedApps = core.getInstalledApps(0, 1);
+        List<EsInstalledApkInfo> installedApps = LibAppPluginOps.getInstalledApps(0);
         List<CleanAppItem> notWhiteListedApps = new ArrayList<>();
         AppInfoHelper helper1 = AppInfoHelper.getInstance();
         List<String> selectWhiteList = helper1.getWhiteList();
@@ -193,8 +192,8 @@ public class AppInfoHelper {
         List<String> labels = new CopyOnWriteArrayList<>();
         Collection<CleanAppItem> apps = AppInfoHelper.getRunningApps(activity).values();
         for (CleanAppItem item : apps) {
-            if (!item.whiteListed) {
-                labels.add(item.label);
+            if (!item.inWhiteList) {
+                labels.add(item.appName);
             }
         }
         return labels;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.util.HttpClient;
 import com.pelvorix.vbox.main.util.NetworkUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 
@@ -101,8 +102,9 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
         if (!TextUtils.isEmpty(apkUrl)) {
             downloadTask.execute(apkUrl);
         } else {
-            handler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
+            // dismiss() drops the handler's queued messages, so the failure is sent after it.
             dismiss();
+            handler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
         }
     }
 
@@ -163,7 +165,7 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
 
             try {
                 if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-                    URL myURL = new URL(url);
+                    URL myURL = new URL(HttpClient.resolve(url));
                     HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
                     conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
                     setTotalSize(conn.getContentLength());
@@ -185,8 +187,13 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
                     is.close();
                 }
             } catch (Exception e) {
-                handler.sendEmptyMessage(MSG_DOWNLOAD_FAIL);
                 e.printStackTrace();
+                // A broken-off download leaves part of the APK: it is dropped, and onPostExecute
+                // reports the failure instead of offering the install.
+                if (file != null) {
+                    file.delete();
+                }
+                file = null;
             }
             return file;
         }

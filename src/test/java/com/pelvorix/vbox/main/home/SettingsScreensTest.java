@@ -1,0 +1,41 @@
+package com.pelvorix.vbox.main.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.pelvorix.vbox.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    @Test
+    public void aboutShowsTheVersionAndWritesAMail() {
+        AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
+        assertEquals("V1.0.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        PackageManager pm = about.getPackageManager();
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        shadowOf(pm).addActivityIfNotPresent(mail);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(pm).addIntentFilterForActivity(mail, mailto);
+
+        about.findViewById(R.id.lay_email).performClick();
+
+        Intent sent = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertArrayEquals(new String[]{"feedback@mail.example"}, sent.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+}
