@@ -128,6 +128,7 @@ public class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
+        int ITEM_UNAVAILABLE = 4;
         int ITEM_NOT_OWNED = 8;
     }
 }

@@ -125,7 +125,7 @@ public class TestActivity extends EsActivity {
         // billingManager is null if initBilling never finished. The listener is removed before
         // release so no callback reaches this destroyed activity.
         if (billingManager != null) {
-            billingManager.removeBillingListener(this);
+            billingManager.disconnect(this);
             BillingManager.release();
         }
     }
@@ -308,7 +308,7 @@ public class TestActivity extends EsActivity {
                         // Starts a purchase for the first subscription SKU known to the billing
                         // manager. The label at this position shows its price once the query
                         // succeeds.
-                        billingManager.purchaseSubs(TestActivity.this, billingManager.getSubsSku(0));
+                        billingManager.launchSubscription(TestActivity.this, billingManager.getSubsSku(0));
                         break;
                     case 16:
                         // Without a password, verification is skipped and the user goes straight
@@ -407,7 +407,7 @@ public class TestActivity extends EsActivity {
         BillingManager.setDebugMode(true);
         BillingManager.setSkus(null, new String[]{"test_bill"});
         BillingManager.setAutoAcknowledge(true);
-        billingManager = BillingManager.getInstance().setBillingListener(this, new BillingCallback()).startConnection(this);
+        billingManager = BillingManager.getInstance().init(this, new BillingCallback()).connect(this);
     }
 
     /**
@@ -415,7 +415,7 @@ public class TestActivity extends EsActivity {
      */
     private class BillingCallback extends BillingListener {
         @Override
-        public void onQuerySuccess(String type, List<SkuDetails> skuDetailsList, boolean clientReady) {
+        public void onQuerySkuDetails(String type, List<SkuDetails> skuDetailsList, boolean clientReady) {
             // Nothing is logged for a query that arrives before the client is ready.
             if (!clientReady) {
                 return;
@@ -445,7 +445,7 @@ public class TestActivity extends EsActivity {
         }
 
         @Override
-        public void onSetupSuccess(boolean clientReady) {
+        public void onSetupFinished(boolean clientReady) {
             appendLog("内购服务初始化完成");
             showSubscriptionCount();
 
@@ -463,7 +463,7 @@ public class TestActivity extends EsActivity {
         }
 
         @Override
-        public boolean onPurchaseSuccess(Purchase purchase, boolean isAutoAcknowledged) {
+        public boolean onPurchaseResult(Purchase purchase, boolean isAutoAcknowledged) {
             StringBuffer stringBuffer = new StringBuffer();
             // Any state other than PURCHASED is logged as not yet paid.
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
@@ -478,7 +478,7 @@ public class TestActivity extends EsActivity {
         }
 
         @Override
-        public void onAcknowledgeSuccess(boolean clientReady) {
+        public void onAcknowledged(boolean clientReady) {
             appendLog("确认购买商品成功");
         }
 

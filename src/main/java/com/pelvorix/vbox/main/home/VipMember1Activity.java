@@ -29,9 +29,9 @@ import com.pelvorix.vbox.main.home.models.ResourceBanner;
 import com.pelvorix.vbox.main.util.DialogUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.main.util.StatusBarHelper;
-import com.pelvorix.vbox.main.widgets.entry.BannerItem;
+import com.pelvorix.vbox.main.widgets.banner.BannerItem;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
-import com.pelvorix.vbox.main.widgets.banner.view.PointIndicatorView;
+import com.pelvorix.vbox.main.widgets.banner.view.PointRoundIndicatorView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -146,14 +146,14 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             buyProductId = skuText3.getText().toString();
         }
 
-        billingManager.launchPurchaseFlow(this.getHostActivity(), buyProductId);
+        billingManager.launchSubscription(this.getHostActivity(), buyProductId);
     }
 
 
     // 初始化内购服务
     private void initBilling() {
-        BillingManager.setDebug(true); // log开关
-        BillingManager.setSkuLists((String[]) null, new String[]{skuOne, skuTwo, skuThree});
+        BillingManager.setDebugMode(true); // log开关
+        BillingManager.setSkus((String[]) null, new String[]{skuOne, skuTwo, skuThree});
         BillingManager.setAutoAcknowledge(true);
 
         billingManager = BillingManager.getInstance().init(getHostActivity(), new BillingCallback()).connect(getHostActivity());
@@ -164,7 +164,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
 
         // 商品信息查询回调
         @Override
-        public void onSkuDetailsResult(String tag, List<SkuDetails> detailsList, boolean success) {
+        public void onQuerySkuDetails(String tag, List<SkuDetails> detailsList, boolean success) {
             if (!success) {
                 return;
             }
@@ -180,7 +180,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
 
         // 初始化结束
         @Override
-        public void onBillingReady(boolean success) {
+        public void onSetupFinished(boolean success) {
             logMessage("内购服务初始化完成");
             restorePurchases(false);
         }
@@ -202,14 +202,14 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPurchaseConfirmed(boolean success) {
+        public void onAcknowledged(boolean success) {
             logMessage("确认购买商品成功");
             RequestControlManager.getInstance().subscribeWithServer(getHostActivity());
         }
 
         // 购买流程失败时被回调
         @Override
-        public void onPurchaseFailed(BillingManager.Tag tag, int responseCode, boolean success) {
+        public void onFail(BillingManager.BillingResponseCode tag, int responseCode, boolean success) {
             logMessage("操作失败:tag=,responseCode=" + tag.name() + "   " + responseCode);
             if(responseCode == 3) {
                 // 当前设备不支持GP订阅
@@ -234,7 +234,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
 
         // 发生错误时回调
         @Override
-        public void onBillingError(BillingManager.Tag tag, boolean success) {
+        public void onError(BillingManager.BillingResponseCode tag, boolean success) {
             logMessage("发生错误:tag=" + tag.name());
         }
 
@@ -301,13 +301,13 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         discountText3 = findViewById(R.id.discountTv3);
         if(priceConfig != null){
             // 折扣
-            planTitle1.setText(priceConfig.monthDiscount + "%\nOFF");
-            planTitle2.setText(priceConfig.quarterDiscount + "%\nOFF");
-            planTitle3.setText(priceConfig.yearDiscount + "%\nOFF");
+            planTitle1.setText(priceConfig.discount1 + "%\nOFF");
+            planTitle2.setText(priceConfig.discount2 + "%\nOFF");
+            planTitle3.setText(priceConfig.discount3 + "%\nOFF");
 
-            discountText1.setText(priceConfig.monthDiscount + "%OFF");
-            discountText2.setText(priceConfig.quarterDiscount + "%OFF");
-            discountText3.setText(priceConfig.yearDiscount + "%OFF");
+            discountText1.setText(priceConfig.discount1 + "%OFF");
+            discountText2.setText(priceConfig.discount2 + "%OFF");
+            discountText3.setText(priceConfig.discount3 + "%OFF");
 
         }
 
@@ -360,7 +360,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
         bannerText.add(getResources().getString(R.string.vip_sub_banner1));
         bannerText.add(getResources().getString(R.string.vip_sub_banner2));
         BannerView bannerView = findViewById(R.id.sticker_banner);
-        PointIndicatorView pointIndicatorView = findViewById(R.id.sticker_banner_indicator);
+        PointRoundIndicatorView pointIndicatorView = findViewById(R.id.sticker_banner_indicator);
 
 
         ResourceBanner banner_1 = new ResourceBanner(R.mipmap.vip_b1);
@@ -380,7 +380,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPageChanged(BannerItem entry, int position) {
+            public void onPageSelected(BannerItem entry, int position) {
                 tipText.setText(bannerText.get(position));
 
             }
@@ -563,55 +563,55 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
 
         priceConfig = CmsVpnConfig.getPriceInfo(group);
         if(group.equals("A")) {
-            String productOne = priceConfig.monthSku;
+            String productOne = priceConfig.productId1;
             if(productOne == null) {
                 productOne = AppConstants.MONTHLY_SKU_01;
             }
             skuOne = productOne;
 
-            String productTwo = priceConfig.quarterSku;
+            String productTwo = priceConfig.productId2;
             if(productTwo == null) {
                 productTwo = AppConstants.QUARTERLY_SKU_03;
             }
             skuTwo = productTwo;
 
-            String productThree = priceConfig.yearSku;
+            String productThree = priceConfig.productId3;
             if(productThree == null) {
                 productThree = AppConstants.YEARLY_SKU_01;
             }
             skuThree = productThree;
         } else if(group.equals("B")) {
-            String productOne = priceConfig.monthSku;
+            String productOne = priceConfig.productId1;
             if(productOne == null) {
                 productOne = AppConstants.BASIC_MONTH_SKU;
             }
             skuOne = productOne;
 
-            String productTwo = priceConfig.quarterSku;
+            String productTwo = priceConfig.productId2;
             if(productTwo == null) {
                 productTwo = AppConstants.BASIC_QUARTER_SKU;
             }
             skuTwo = productTwo;
 
-            String productThree = priceConfig.yearSku;
+            String productThree = priceConfig.productId3;
             if(productThree == null) {
                 productThree = AppConstants.BASIC_YEAR_SKU;
             }
             skuThree = productThree;
         } else {
-            String productOne = priceConfig.monthSku;
+            String productOne = priceConfig.productId1;
             if(productOne == null) {
                 productOne = AppConstants.PREMIUM_MONTH_SKU;
             }
             skuOne = productOne;
 
-            String productTwo = priceConfig.quarterSku;
+            String productTwo = priceConfig.productId2;
             if(productTwo == null) {
                 productTwo = AppConstants.PREMIUM_HALF_YEAR_SKU;
             }
             skuTwo = productTwo;
 
-            String productThree = priceConfig.yearSku;
+            String productThree = priceConfig.productId3;
             if(productThree == null) {
                 productThree = AppConstants.PREMIUM_YEAR_SKU;
             }
@@ -731,21 +731,21 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
     private void refreshPackageSelection() {
         if(priceConfig != null){
             // 折扣
-            if(!TextUtils.isEmpty(priceConfig.monthDiscount)) {
-                planTitle1.setText(priceConfig.monthDiscount + "%\nOFF");
+            if(!TextUtils.isEmpty(priceConfig.discount1)) {
+                planTitle1.setText(priceConfig.discount1 + "%\nOFF");
             }
-            if(!TextUtils.isEmpty(priceConfig.quarterDiscount)) {
-                planTitle2.setText(priceConfig.quarterDiscount + "%\nOFF");
+            if(!TextUtils.isEmpty(priceConfig.discount2)) {
+                planTitle2.setText(priceConfig.discount2 + "%\nOFF");
             }
-            if(!TextUtils.isEmpty(priceConfig.yearDiscount)) {
-                planTitle3.setText(priceConfig.yearDiscount + "%\nOFF");
+            if(!TextUtils.isEmpty(priceConfig.discount3)) {
+                planTitle3.setText(priceConfig.discount3 + "%\nOFF");
             }
         }
         if ( 0 == selectedPackage) {
             packageLayout1.setBackground(getHostActivity().getResources().getDrawable(R.drawable.bg_gray));
             statusIcon1.setBackground(getHostActivity().getResources().getDrawable(R.mipmap.vipbtselect));
             discountLayout1.setVisibility(View.GONE);
-            if(priceConfig.monthDiscount.equals("0") || TextUtils.isEmpty(priceConfig.monthDiscount) ){
+            if("0".equals(priceConfig.discount1) || TextUtils.isEmpty(priceConfig.discount1) ){
                 planTitle1.setVisibility(View.GONE);
             }else{
                 planTitle1.setVisibility(View.VISIBLE);
@@ -754,7 +754,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             packageLayout2.setBackgroundColor(getHostActivity().getResources().getColor(R.color.color_white));
             planTitle2.setVisibility(View.INVISIBLE);
             statusIcon2.setBackground(getHostActivity().getResources().getDrawable(R.mipmap.vipbtunselect));
-            if(priceConfig.quarterDiscount.equals("0") || TextUtils.isEmpty(priceConfig.quarterDiscount)){
+            if("0".equals(priceConfig.discount2) || TextUtils.isEmpty(priceConfig.discount2)){
                 discountLayout2.setVisibility(View.GONE);
             }else{
                 discountLayout2.setVisibility(View.VISIBLE);
@@ -765,7 +765,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             packageLayout3.setBackgroundColor(getHostActivity().getResources().getColor(R.color.color_white));
             planTitle3.setVisibility(View.INVISIBLE);
             statusIcon3.setBackground(getHostActivity().getResources().getDrawable(R.mipmap.vipbtunselect));
-            if(priceConfig.yearDiscount.equals("0") || TextUtils.isEmpty(priceConfig.yearDiscount)){
+            if("0".equals(priceConfig.discount3) || TextUtils.isEmpty(priceConfig.discount3)){
                 discountLayout3.setVisibility(View.GONE);
             }else{
                 discountLayout3.setVisibility(View.VISIBLE);
@@ -776,7 +776,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             packageLayout2.setBackground(getHostActivity().getResources().getDrawable(R.drawable.bg_gray));
 
             discountLayout2.setVisibility(View.GONE);
-            if(priceConfig.quarterDiscount.equals("0") || TextUtils.isEmpty( priceConfig.quarterDiscount) ){
+            if("0".equals(priceConfig.discount2) || TextUtils.isEmpty( priceConfig.discount2) ){
                 planTitle2.setVisibility(View.INVISIBLE);
             }else{
                 planTitle2.setVisibility(View.VISIBLE);
@@ -788,7 +788,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             planTitle1.setVisibility(View.INVISIBLE);
             statusIcon1.setBackground(getHostActivity().getResources().getDrawable(R.mipmap.vipbtunselect));
 
-            if(priceConfig.monthDiscount.equals("0") || TextUtils.isEmpty(priceConfig.monthDiscount)){
+            if("0".equals(priceConfig.discount1) || TextUtils.isEmpty(priceConfig.discount1)){
                 discountLayout1.setVisibility(View.GONE);
             }else{
                 discountLayout1.setVisibility(View.VISIBLE);
@@ -797,7 +797,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             packageLayout3.setBackgroundColor(getHostActivity().getResources().getColor(R.color.color_white));
             planTitle3.setVisibility(View.INVISIBLE);
             statusIcon3.setBackground(getHostActivity().getResources().getDrawable(R.mipmap.vipbtunselect));
-            if(priceConfig.yearDiscount.equals("0")||TextUtils.isEmpty(priceConfig.yearDiscount)){
+            if("0".equals(priceConfig.discount3)||TextUtils.isEmpty(priceConfig.discount3)){
                 discountLayout3.setVisibility(View.GONE);
             }else{
                 discountLayout3.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             packageLayout3.setBackground(getHostActivity().getResources().getDrawable(R.drawable.bg_gray));
 
             discountLayout3.setVisibility(View.GONE);
-            if(priceConfig.yearDiscount.equals("0") || TextUtils.isEmpty(priceConfig.yearDiscount)){
+            if("0".equals(priceConfig.discount3) || TextUtils.isEmpty(priceConfig.discount3)){
                 planTitle3.setVisibility(View.INVISIBLE);
             }else {
                 planTitle3.setVisibility(View.VISIBLE);
@@ -817,7 +817,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             planTitle2.setVisibility(View.INVISIBLE);
 
             statusIcon2.setBackground(getHostActivity().getResources().getDrawable(R.mipmap.vipbtunselect));
-            if(priceConfig.quarterDiscount.equals("0")||(TextUtils.isEmpty(priceConfig.quarterDiscount))){
+            if("0".equals(priceConfig.discount2)||(TextUtils.isEmpty(priceConfig.discount2))){
                 discountLayout2.setVisibility(View.GONE);
             }else {
                 discountLayout2.setVisibility(View.VISIBLE);
@@ -827,7 +827,7 @@ public class VipMember1Activity extends EsActivity implements View.OnClickListen
             planTitle1.setVisibility(View.INVISIBLE);
             statusIcon1.setBackground(getHostActivity().getResources().getDrawable(R.mipmap.vipbtunselect));
 
-            if(priceConfig.monthDiscount.equals("0") || (TextUtils.isEmpty(priceConfig.monthDiscount))){
+            if("0".equals(priceConfig.discount1) || (TextUtils.isEmpty(priceConfig.discount1))){
                 discountLayout1.setVisibility(View.GONE);
             }else{
                 discountLayout1.setVisibility(View.VISIBLE);

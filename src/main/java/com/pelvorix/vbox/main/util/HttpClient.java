@@ -19,8 +19,8 @@ import okhttp3.Response;
 /**
  * Requests to the app's server and other hosts. A url without a scheme is a path on the server
  * that the server_host setting names. Method 0 is GET with the params in the query, 1 POST and 2
- * PUT with the params as a form. The reply body (onSuccess) or the failure (onError) is handed
- * back on the main thread.
+ * PUT with the params as a form; each request names this install in its "uid" header. The reply
+ * body (onSuccess) or the failure (onError) is handed back on the main thread.
  */
 public class HttpClient {
 
@@ -39,6 +39,7 @@ public class HttpClient {
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
             .addInterceptor(new LoggingInterceptor())
+            .addInterceptor(new RequestParamInterceptor.Builder().addHeader("uid", CommonUtils.getAppIdentifier(null)).build())
             .build();
 
     public static synchronized HttpClient getInstance(Context context) {

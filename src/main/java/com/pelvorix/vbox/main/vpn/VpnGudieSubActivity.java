@@ -125,9 +125,9 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
 
     private void startBilling() {
         BillingManager.setDebugMode(true);
-        BillingManager.setProductIds((String[]) null, new String[]{productId});
+        BillingManager.setSkus((String[]) null, new String[]{productId});
         BillingManager.setAutoAcknowledge(true);
-        billingManager = BillingManager.getInstance().addListener(this, new PurchaseListener()).start(this);
+        billingManager = BillingManager.getInstance().init(this, new PurchaseListener()).connect(this);
     }
 
     private void bindViews() {
@@ -212,8 +212,8 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         if (null != billingManager) {
-            BillingManager.releaseListeners();
-            billingManager.detach(this);
+            BillingManager.release();
+            billingManager.disconnect(this);
         }
         if (null != countDownTimer) {
             countDownTimer.cancel();
@@ -247,7 +247,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
     private class PurchaseListener extends BillingListener {
 
         @Override
-        public void onSkuDetails(String tag, List<SkuDetails> skuDetails, boolean hasLocalPrices) {
+        public void onQuerySkuDetails(String tag, List<SkuDetails> skuDetails, boolean hasLocalPrices) {
             if (!hasLocalPrices) {
                 return;
             }
@@ -262,12 +262,12 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public void onQueryDone(boolean hasLocalPrices) {
+        public void onSetupFinished(boolean hasLocalPrices) {
             checkSubscription();
         }
 
         @Override
-        public boolean onPurchase(Purchase purchase, boolean alreadyAcknowledged) {
+        public boolean onPurchaseResult(Purchase purchase, boolean alreadyAcknowledged) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 onSubscribed();
                 String personEmail = PrefsManager.getInstance().readString("personEmail");
@@ -279,12 +279,12 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public void onPurchaseConfirmed(boolean hasPurchased) {
+        public void onAcknowledged(boolean hasPurchased) {
             logMessage("确认购买商品成功");
         }
 
         @Override
-        public void onBillingError(BillingManager.BillingResponseCode responseCode, int billingResponseCode, boolean restored) {
+        public void onFail(BillingManager.BillingResponseCode responseCode, int billingResponseCode, boolean restored) {
             logMessage("操作失败:tag=,responseCode=" + responseCode.name() + "   " + billingResponseCode);
             if (billingResponseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
                 supportGp = false;
@@ -301,7 +301,7 @@ public class VpnGudieSubActivity extends EsActivity implements View.OnClickListe
         }
 
         @Override
-        public void onBillingFailure(BillingManager.BillingResponseCode responseCode, boolean restored) {
+        public void onError(BillingManager.BillingResponseCode responseCode, boolean restored) {
             logMessage("发生错误:tag=" + responseCode.name());
         }
     }

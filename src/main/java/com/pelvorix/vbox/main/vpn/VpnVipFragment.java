@@ -87,11 +87,11 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
 
     private void startBillingSetup() {
         //debug status log for print log or not
-        BillingManager.setLogEnabled(true);
+        BillingManager.setDebugMode(true);
         //set  productList
-        BillingManager.setSkuLists(null, new String[]{sku1, sku2, sku3});
+        BillingManager.setSkus(null, new String[]{sku1, sku2, sku3});
         //is set test mode
-        BillingManager.setTestMode(true);
+        BillingManager.setAutoAcknowledge(true);
         //init and conn
         billingManager = BillingManager.getInstance()
                 .init(getActivity(), new BillingCallback())
@@ -320,8 +320,8 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        billingManager.release(getActivity());
-        BillingManager.destroy();
+        billingManager.disconnect(getActivity());
+        BillingManager.release();
         EventBus.getDefault().unregister(this);
         if (pulseAnimator != null) {
             pulseAnimator = null;
@@ -441,7 +441,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         } else if (selectedPlan == 2) {
             selectedSku = plan3SkuView.getText().toString();
         }
-        this.billingManager.purchase(getActivity(), selectedSku);
+        this.billingManager.launchSubscription(getActivity(), selectedSku);
     }
 
     private void reportBindResult(String res, String content) {
@@ -567,7 +567,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
     private class BillingCallback extends BillingListener {
 
         @Override
-        public void onQueryResult(String skuType, List<SkuDetails> skuDetailsList, boolean status) {
+        public void onQuerySkuDetails(String skuType, List<SkuDetails> skuDetailsList, boolean status) {
             if (!status) {
                 return;
             }
@@ -583,7 +583,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onServiceInitialized(boolean status) {
+        public void onSetupFinished(boolean status) {
             logBilling("内购服务初始化完成");
             checkSubscriptionStatus(false);
         }
@@ -599,7 +599,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public boolean onPurchaseUpdated(Purchase purchase, boolean status) {
+        public boolean onPurchaseResult(Purchase purchase, boolean status) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 markSubscribed();
                 EsLog.d(TAG, "SUCCESS", purchase.getSku() + purchase.getPurchaseState());
@@ -623,7 +623,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onBillingError(BillingManager.BillingResponseCode responseCode, int error, boolean status) {
+        public void onFail(BillingManager.BillingResponseCode responseCode, int error, boolean status) {
             logBilling("操作失败:tag=" + ",responseCode=" + responseCode.name() + "   " + error);
             if (3 == error) {
                 bindPlanPrices();
@@ -645,7 +645,7 @@ public class VpnVipFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onErrorOccurred(BillingManager.BillingResponseCode responseCode, boolean status) {
+        public void onError(BillingManager.BillingResponseCode responseCode, boolean status) {
             logBilling("发生错误:tag=" + responseCode.name());
         }
     }

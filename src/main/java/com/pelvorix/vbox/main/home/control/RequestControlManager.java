@@ -7,7 +7,7 @@ import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cms.CmsVpnConfig;
-import com.pelvorix.vbox.main.home.misc.EmptyPlaceholderB;
+import com.pelvorix.vbox.main.home.misc.UpdateVpnFlowEvent;
 import com.pelvorix.vbox.main.util.AppUiUtils;
 import com.pelvorix.vbox.main.util.CommonUtils;
 import com.pelvorix.vbox.main.util.CustomToast;
@@ -156,7 +156,7 @@ public class RequestControlManager {
                         // '+', '/' and '=' all become '_', so "ab+c/d=" gives "ab_c_d_".
                         String vpnUserId = buildVpnUserId(serverToken);
                         AuroVSDK.init(ESApplication.getInstance(), vpnUserId, "AURO_VSDK_KEY_PLACEHOLDER");
-                        EventBusUtils.post2(new EmptyPlaceholderB());
+                        EventBusUtils.post2(new UpdateVpnFlowEvent());
                     }
                     // Saved after the comparison, so the next fetch compares against this token.
                     if (!TextUtils.isEmpty(serverToken)) {
@@ -221,7 +221,7 @@ public class RequestControlManager {
                     // status and invite code, then clears it. Any other code keeps it pending.
                     if (code == 200) {
                         EsLog.d(tag, "绑定成功");
-                        EventBusUtils.post2(new EmptyPlaceholderB());
+                        EventBusUtils.post2(new UpdateVpnFlowEvent());
                         int bindFreeFlow = CmsVpnConfig.getBindFreeFlow();
                         new CustomToast(context, R.layout.toast_center, "+" + AppUiUtils.formatSize(bindFreeFlow)).show();
                         requestStore.remove("bindGoogleAccount");

@@ -68,12 +68,12 @@ public class SubscribePriceControl {
 
         EsLog.d(logTag,skuFirst+"   "+skuSecond+"  "+skuThird+"currentCmsPriceTest==="+currentCmsPriceTest);
 
-        BillingManager.setDebug(true);
+        BillingManager.setDebugMode(true);
         BillingManager.setSkus(null, new String[]{skuFirst, skuSecond, skuThird});
-        BillingManager.connect(true); //开始连接
+        BillingManager.setAutoAcknowledge(true);
         mBillingHelper = BillingManager.getInstance()
-                .register(mActivity, new SubscribeListener())
-                .bind(mActivity);
+                .init(mActivity, new SubscribeListener())
+                .connect(mActivity);
     }
 
     public List<ProductItem> buildPriceList() {
@@ -118,7 +118,7 @@ public class SubscribePriceControl {
     public void purchase(String sku) {
         if (!TextUtils.isEmpty(sku) && mBillingHelper != null) {
             purchaseStarted = true;
-            mBillingHelper.launchPurchase(mActivity, sku);
+            mBillingHelper.launchSubscription(mActivity, sku);
         }
     }
 
@@ -286,8 +286,8 @@ public class SubscribePriceControl {
     }
 
     public void release(){
-        mBillingHelper.unbind(mActivity);
-        BillingManager.destroy();
+        mBillingHelper.disconnect(mActivity);
+        BillingManager.release();
         purchaseStarted = false;
     }
 

@@ -1,0 +1,174 @@
+// Stand-in for the app's user server (users/status, users/vcode, users/bind, users/subscribe,
+// users/invite), which can't be had: a small HTTP server on this machine. It keeps users in memory:
+// each device (the "uid" header) or bound Google email is one user with a token, a six-letter
+// invite code, the number of friends invited, an optional email and whether a subscription was
+// reported. Replies carry their JSON as a string in "result" or "message", as the app reads them.
+package userapi;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserApiServer {
+    static class User {
+        final String token;
+        final String vcode;
+        int invitations;
+        boolean invited;
+        boolean subscribed;
+        String email;
+
+        User(String token, String vcode) {
+            this.token = token;
+            this.vcode = vcode;
+        }
+    }
+
+    private static HttpServer server;
+    private static String baseUrl;
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> byDevice = new HashMap<>();
+    private final Map<String, User> byEmail = new HashMap<>();
+    private final Map<String, User> byCode = new HashMap<>();
+
+    /**
+     * Serves at the scheme-less host and port of the given base URL (port 0 picks a free one), once
+     * per process; returns the base URL it answers at, which the app's server_host setting names.
+     */
+    public static synchronized String start(String url) throws IOException {
+        if (server == null) {
+            URI uri = URI.create(url);
+            server = HttpServer.create(new InetSocketAddress(uri.getHost(), Math.max(uri.getPort(), 0)), 0);
+            UserApiServer api = new UserApiServer();
+            server.createContext("/users/", api::handle);
+            server.start();
+            baseUrl = "http://" + uri.getHost() + ":" + server.getAddress().getPort();
+        }
+        return baseUrl;
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String reply;
+        synchronized (this) {
+            reply = answer(exchange.getRequestURI().getPath().substring("/users/".length()),
+                    exchange.getRequestHeaders().getFirst("uid"), params);
+        }
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(reply.isEmpty() ? 404 : 200, reply.isEmpty() ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private String answer(String call, String device, Map<String, String> params) {
+        String email = params.get("gg");
+        User user = email != null && byEmail.containsKey(email) ? byEmail.get(email) : userOf(device);
+        switch (call) {
+            case "status":
+                return result("{\"invitations\":" + user.invitations + ",\"token\":\"" + user.token + "\"}");
+            case "vcode":
+                return result("{\"vcode\":\"" + user.vcode + "\"}");
+            case "bind":
+                if (email == null || email.isEmpty()) {
+                    return message(3000);
+                }
+                if (user.email != null) {
+                    return message(2200);
+                }
+                user.email = email;
+                byEmail.put(email, user);
+                return message(200);
+            case "subscribe":
+                if (email == null || !byEmail.containsKey(email)) {
+                    return message(3000);
+                }
+                user.subscribed = true;
+                return message(200);
+            case "invite":
+                User inviter = byCode.get(String.valueOf(params.get("vcode")).toUpperCase());
+                if (inviter == null) {
+                    return message(2101);
+                }
+                if (inviter == user) {
+                    return message(2100);
+                }
+                if (user.invited) {
+                    return message(2102);
+                }
+                user.invited = true;
+                inviter.invitations++;
+                return message(200);
+            default:
+                return "";
+        }
+    }
+
+    /** The device's user, made on its first call; with no device id, a new user each time. */
+    private User userOf(String device) {
+        User user = device == null ? null : byDevice.get(device);
+        if (user == null) {
+            byte[] bytes = new byte[15];
+            random.nextBytes(bytes);
+            String code;
+            do {
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < 6; i++) {
+                    sb.append((char) ('A' + random.nextInt(26)));
+                }
+                code = sb.toString();
+            } while (byCode.containsKey(code));
+            user = new User(Base64.getEncoder().encodeToString(bytes), code);
+            byCode.put(code, user);
+            if (device != null) {
+                byDevice.put(device, user);
+            }
+        }
+        return user;
+    }
+
+    private static String result(String json) {
+        return "{\"result\":" + quote(json) + "}";
+    }
+
+    private static String message(int code) {
+        return "{\"message\":" + quote("{\"code\":" + code + "}") + "}";
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    private static Map<String, String> parse(String form) {
+        Map<String, String> map = new HashMap<>();
+        if (form != null && !form.isEmpty()) {
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return map;
+    }
+}
