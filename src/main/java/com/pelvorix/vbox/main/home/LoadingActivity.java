@@ -197,7 +197,7 @@ public class LoadingActivity extends EsActivity {
                     bundle.putString(AssistantBundles.KEY_FLOATING_VIEW_GRANT, "floatviewgrant");
                 }
 
-                String modeValue = VipMemberManager.getInstance().getColorModeName();
+                String modeValue = VipMemberManager.getInstance().getSelectedThemeName();
                 if (type == 0 && !TextUtils.isEmpty(modeValue) && !modeValue.equalsIgnoreCase("normal")) {
                     bundle.putInt("KEY_HAS_OPEN_DATKMODULE", 3);
                     bundle.putString("KEY_COLOR_MODULE_COLOR_NAME", modeValue);
@@ -347,7 +347,7 @@ public class LoadingActivity extends EsActivity {
                 } else if (!TextUtils.isEmpty(appName) && appName.contains("Color Mode")) {
                     json.put("startWith", startWithMode);
                 } else {
-                    String modelStyle = VipMemberManager.getInstance().getColorModeName();
+                    String modelStyle = VipMemberManager.getInstance().getSelectedThemeName();
                     if (!TextUtils.isEmpty(modelStyle)) {
                         json.put("startWith", modelStyle);
                     } else {
@@ -517,7 +517,7 @@ public class LoadingActivity extends EsActivity {
             } else {
                 if (type == -1) {
                     // normal
-                    startWithMode = VipMemberManager.getInstance().getColorModeName();
+                    startWithMode = VipMemberManager.getInstance().getSelectedThemeName();
                 }
             }
         }
@@ -597,7 +597,7 @@ public class LoadingActivity extends EsActivity {
                 } else if (openModle == 2) {
                     startWith = "gold";
                 } else if (openModle == 3) {
-                    startWith = VipMemberManager.getInstance().getColorModeName();
+                    startWith = VipMemberManager.getInstance().getSelectedThemeName();
                     if (TextUtils.isEmpty(startWith)) {
                         startWith = "color";
                     }

@@ -633,7 +633,7 @@ public class MainActivity extends EsActivity {
         ServiceController.getInstance().start();
         VipMemberManager.getInstance().initVipData();
         if (VipMemberManager.getInstance().isSingleMode()) {
-            VipMemberManager.getInstance().doNothing();
+            TaskExecutor.getInstance().bg(() -> VipMemberManager.getInstance().updateResidueDays());
         }
 
         handleShortcutIntent();

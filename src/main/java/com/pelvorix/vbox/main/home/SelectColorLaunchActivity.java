@@ -23,7 +23,7 @@ import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
 import com.pelvorix.vbox.main.cms.ExecutorHelper;
-import com.pelvorix.vbox.main.data.query.ModuleQuery;
+import com.pelvorix.vbox.main.database.dao.ModuleQuery;
 import com.pelvorix.vbox.main.db.exception.DBException;
 import com.pelvorix.vbox.main.home.adapters.ColorSelectAdapter;
 import com.pelvorix.vbox.main.home.advert.AppIndexManager;
@@ -297,7 +297,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
         try {
             JSONObject object = new JSONObject();
             object.put("sourceType", "colormodule");
-            object.put("theme", VipMemberManager.getInstance().getCurrentTheme());
+            object.put("theme", VipMemberManager.getInstance().getLastClickName());
             ReportService.reportEvent(eventId, object);
         } catch (JSONException e) {
             e.printStackTrace();

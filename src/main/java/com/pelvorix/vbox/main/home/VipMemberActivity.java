@@ -237,7 +237,7 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
           // Otherwise the tap does nothing.
           if (NetworkUtils.isConnected()) {
             noNetView.setVisibility(View.GONE);
-            VipMemberManager.getInstance().doNothing();
+            ExecutorHelper.getInstance().execute(() -> VipMemberManager.getInstance().updateResidueDays());
             populateEquityList();
             refreshFunctionList();
           }
@@ -268,7 +268,7 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
     try {
       // This counts unlocked modules over every stored row, not just the four shown. A database
       // error means no report is sent.
-      List<VipModule> whiteList = VipMemberManager.getInstance().getDao().queryAll();
+      List<VipModule> whiteList = VipMemberManager.getInstance().getDao().getAll();
       int unlockCount = 0;
       for (int i = 0; i < whiteList.size(); i++) {
         if (whiteList.get(i).isUnlock) {
@@ -386,9 +386,9 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
     try {
       if (functionType == 1) {
         // Only type 1 is passed within this activity. Rows with vipStatue 3 are left out.
-        functions = VipMemberManager.getInstance().getDao().queryWhere("functionType = " + 1 + " and " + "vipStatue !=3");
+        functions = VipMemberManager.getInstance().getDao().query("functionType = " + 1 + " and " + "vipStatue !=3");
       } else if (functionType == 2) {
-        functions = VipMemberManager.getInstance().getDao().queryWhere("functionType = " + 2);
+        functions = VipMemberManager.getInstance().getDao().query("functionType = " + 2);
       }
     } catch (DBException e) {
       e.printStackTrace();
