@@ -16,13 +16,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Swipeable banner: one page per entry, each page the view its entry builds.
+ * Swipeable banner: one page per entry, each page the view its entry builds. Once started it turns
+ * to the next page every few seconds while it is on screen.
  */
 public class BannerView extends FrameLayout {
 
+    public interface OnPageChangedListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        void onPageSelected(BannerItem entry, int position);
+
+        void onPageScrollStateChanged(int state);
+    }
+
+    private static final long TURN_MS = 3000;
     private final ViewPager pager;
     private final List<View> pages = new ArrayList<>();
+    private final List<BannerItem> entries = new ArrayList<>();
     private PointRoundIndicatorView indicator;
+    private OnPageChangedListener listener;
+    private final Runnable turn = new Runnable() {
+        @Override
+        public void run() {
+            if (pages.size() > 1) {
+                pager.setCurrentItem((pager.getCurrentItem() + 1) % pages.size());
+            }
+            postDelayed(this, TURN_MS);
+        }
+    };
 
     public BannerView(Context context) {
         this(context, null);
@@ -32,11 +53,28 @@ public class BannerView extends FrameLayout {
         super(context, attrs);
         pager = new ViewPager(context);
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (listener != null) {
+                    listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
+            }
+
             @Override
             public void onPageSelected(int position) {
                 if (indicator != null) {
                     indicator.setSelectedIndex(position);
+                }
+                if (listener != null) {
+                    listener.onPageSelected(entries.get(position), position);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (listener != null) {
+                    listener.onPageScrollStateChanged(state);
                 }
             }
         });
@@ -44,6 +82,8 @@ public class BannerView extends FrameLayout {
 
     public void setEntries(List<? extends BannerItem> entries) {
         pages.clear();
+        this.entries.clear();
+        this.entries.addAll(entries);
         for (BannerItem entry : entries) {
             pages.add(entry.createView(pager));
         }
@@ -87,7 +127,23 @@ public class BannerView extends FrameLayout {
         indicator.setSelectedIndex(pager.getCurrentItem());
     }
 
+    public void setOnPageChangedListener(OnPageChangedListener listener) {
+        this.listener = listener;
+    }
+
+    public void start() {
+        removeCallbacks(turn);
+        postDelayed(turn, TURN_MS);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(turn);
+        super.onDetachedFromWindow();
+    }
+
     public void destroy() {
+        removeCallbacks(turn);
         pager.setAdapter(null);
         pages.clear();
         indicator = null;
