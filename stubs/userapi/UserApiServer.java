@@ -3,6 +3,8 @@
 // each device (the "uid" header) or bound Google email is one user with a token, a six-letter
 // invite code, the number of friends invited, an optional email and whether a subscription was
 // reported. Replies carry their JSON as a string in "result" or "message", as the app reads them.
+// The same server answers the VPN API (VpnApi) for these users: the VPN user id is the user's token,
+// or its install id before the app has a token, with '+', '/' and '=' as '_'.
 package userapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,8 +18,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import com.pelvorix.vbox.main.cms.CmsConfigs;
+import com.pelvorix.vbox.main.cms.CmsKeys;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserApiServer {
     static class User {
@@ -27,6 +37,7 @@ public class UserApiServer {
         boolean invited;
         boolean subscribed;
         String email;
+        final List<VpnApi.Packet> packets = new ArrayList<>();
 
         User(String token, String vcode) {
             this.token = token;
@@ -41,6 +52,7 @@ public class UserApiServer {
     private final Map<String, User> byDevice = new HashMap<>();
     private final Map<String, User> byEmail = new HashMap<>();
     private final Map<String, User> byCode = new HashMap<>();
+    private final VpnApi vpn = new VpnApi();
 
     /**
      * Serves at the scheme-less host and port of the given base URL (port 0 picks a free one), once
@@ -52,6 +64,7 @@ public class UserApiServer {
             server = HttpServer.create(new InetSocketAddress(uri.getHost(), Math.max(uri.getPort(), 0)), 0);
             UserApiServer api = new UserApiServer();
             server.createContext("/users/", api::handle);
+            server.createContext("/", api::handleVpn);
             server.start();
             baseUrl = "http://" + uri.getHost() + ":" + server.getAddress().getPort();
         }
@@ -97,12 +110,14 @@ public class UserApiServer {
                 }
                 user.email = email;
                 byEmail.put(email, user);
+                vpn.grantTraffic(user.packets, "bind", flow("bind_free_flow"));
                 return message(200);
             case "subscribe":
                 if (email == null || !byEmail.containsKey(email)) {
                     return message(3000);
                 }
                 user.subscribed = true;
+                vpn.grantPeriod(user.packets, System.currentTimeMillis());
                 return message(200);
             case "invite":
                 User inviter = byCode.get(String.valueOf(params.get("vcode")).toUpperCase());
@@ -117,9 +132,67 @@ public class UserApiServer {
                 }
                 user.invited = true;
                 inviter.invitations++;
+                vpn.grantTraffic(user.packets, "invited", flow("be_invited_flow"));
+                vpn.grantTraffic(inviter.packets, "invite", flow("invite_one_flow"));
                 return message(200);
             default:
                 return "";
+        }
+    }
+
+    /**
+     * The VPN API: its calls under /open/api/v1/, the SDK's reports (/api/s, taken and dropped) and
+     * its connectivity probe (/).
+     */
+    private void handleVpn(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String reply;
+        try {
+            if (path.startsWith("/open/api/v1/")) {
+                Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+                params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                synchronized (this) {
+                    User user = vpnUser(params.get("args.uid"));
+                    reply = vpn.answer(path.substring("/open/api/v1/".length()), params, user == null ? new ArrayList<>() : user.packets);
+                }
+            } else {
+                reply = path.equals("/") || path.equals("/api/s") ? "{\"msg\":\"OK\"}" : null;
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] body = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The user whose token, or install id, is this VPN user id; null for none. */
+    private User vpnUser(String uid) {
+        for (Map.Entry<String, User> entry : byDevice.entrySet()) {
+            if (vpnId(entry.getKey()).equals(uid) || vpnId(entry.getValue().token).equals(uid)) {
+                return entry.getValue();
+            }
+        }
+        for (User user : byEmail.values()) {
+            if (vpnId(user.token).equals(uid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static String vpnId(String id) {
+        return id.replaceAll("[+/=]", "_");
+    }
+
+    /** A traffic amount (MB) of the CMS config's vpn_flow_control. */
+    private static long flow(String name) {
+        try {
+            return new JSONObject(CmsConfigs.getConfig(CmsKeys.VPN_FLOW_CONTROL)).getJSONObject("datas").optLong(name);
+        } catch (JSONException e) {
+            return 0;
         }
     }
 
