@@ -428,6 +428,7 @@ public class ESApplication extends LibApplication {
 
                 EventTracker.init(ESApplication.this);
                 initBackgroundServices();
+                startBillingService();
                 initUserManager();
                 // The crash callback is attached 2 s after this point, so crashes reported before
                 // then do not reach PendingCrashReporter.

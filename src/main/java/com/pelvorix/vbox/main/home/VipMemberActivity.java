@@ -36,7 +36,6 @@ import com.pelvorix.vbox.main.home.control.VipMemberManager;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
 import com.pelvorix.vbox.main.home.models.AppInfo;
 import com.pelvorix.vbox.main.home.models.AppItem;
-import com.pelvorix.vbox.main.home.models.AppModel;
 import com.pelvorix.vbox.main.home.models.InstalledAppInfo;
 import com.pelvorix.vbox.main.home.models.VipModule;
 import com.pelvorix.vbox.main.receiver.ReceiverConstants;
@@ -98,7 +97,7 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
         if (dialogShowing) {
           // The message arrives DIALOG_DELAY_MS (2000 ms) after show. It only refreshes if the
           // dialog has not been dismissed in the meantime.
-          progressDialog.refresh();
+          progressDialog.showWaitTimeHint();
         }
       }
     }
@@ -472,7 +471,7 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
 
   private void installCloneApp(final String packageName, final int type, final VipModule vipModule) {
     // The stage is set before show so the dialog opens already in stage 1.
-    progressDialog.setStage(1);
+    progressDialog.setInstalledCount(1);
     showWaitingDialog();
     // The package work runs on the executor. Dialog dismissal and the update task are posted back
     // to the main thread.
@@ -502,12 +501,12 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
         // and handed to VipMemberUpdateTask instead of being queued. A matching runtime is queued
         // as is.
         if (LibAppPluginOps.engineEnabled()) {
-          if (!LibAppPluginOps.hasSameRuntime(item.path) && LibAppPluginOps.checkX32Exist()) {
+          if (!LibAppPluginOps.hasSameRuntime(item.packageName) && LibAppPluginOps.checkX32Exist()) {
             //添加32位标记
-            apps.put(item.label, (installType | 0x400));
-          } else if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(item.path)) {
+            apps.put(item.apkPath, (installType | 0x400));
+          } else if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(item.packageName)) {
             InstalledAppInfo installedAppInfo = new InstalledAppInfo();
-            PackageInfo packageInfo = PackageUtils.getPackageInfo(h(), item.path, 0);
+            PackageInfo packageInfo = PackageUtils.getPackageInfo(h(), item.packageName, 0);
 
             if (packageInfo != null) {
               installedAppInfo.icon = packageInfo.applicationInfo.loadIcon(packageManager);
@@ -526,11 +525,11 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
             VipMemberUpdateTask vipMemberUpdateTask = new VipMemberUpdateTask(this, installedAppInfo);
             ExecutorHelper.getInstance().postMain(vipMemberUpdateTask);
           } else {
-            apps.put(item.label, installType);
+            apps.put(item.apkPath, installType);
           }
         } else {
-          if (LibAppPluginOps.hasSameRuntime(item.path)) {
-            apps.put(item.label, installType);
+          if (LibAppPluginOps.hasSameRuntime(item.packageName)) {
+            apps.put(item.apkPath, installType);
           }
         }
         // Nothing was queued, so the waiting dialog is closed from the main thread.
@@ -545,7 +544,7 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
     });
   }
 
-  private void openLoadingPage(boolean isFriend, VipModule vipModule) {
+  void openLoadingPage(boolean isFriend, VipModule vipModule) {
     AppItem appItem = AppIndexManager.getInstance().getColorModeItem();
     // true shares through the cloned WhatsApp with a share bundle. false opens the unlocked
     // feature directly.
@@ -579,7 +578,7 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
     }
   }
 
-  private void sendWhatsAppBroadcast(AppModel info) {
+  void updateItem(AppInfo info) {
     Intent intent = new Intent(ReceiverConstants.AppChangedActions.ADD_ACTION);
     intent.putExtra(packageNameExtra, "com.whatsapp");
     sendBroadcast(intent);

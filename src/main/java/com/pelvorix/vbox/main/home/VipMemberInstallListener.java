@@ -51,7 +51,7 @@ class VipMemberInstallListener implements LibAppPluginOps.ApkRequestListener {
 
         }
 
-        AppInfo appInfo = AppInfoCache.getInstance().get(pkg);
+        AppInfo appInfo = AppInfoCache.getInstance().getAppInfo(pkg);
         // com.google.android.play.games is left out of the item update and the preference cleanup.
         // commit writes both removals synchronously.
         if (appInfo != null && !pkg.equals("com.google.android.play.games")){
@@ -62,7 +62,7 @@ class VipMemberInstallListener implements LibAppPluginOps.ApkRequestListener {
         }
         // The theme is installed only after a successful install whose app info is cached.
         if(succ && appInfo != null){
-            activity.installVipTheme(true, module);
+            activity.openLoadingPage(true, module);
 
         }
     }

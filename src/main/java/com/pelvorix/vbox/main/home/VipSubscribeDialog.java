@@ -25,9 +25,9 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.analytics.FirebaseTracker;
 import com.pelvorix.vbox.main.home.control.RequestControlManager;
 import com.pelvorix.vbox.main.home.control.SubscribePriceControl;
-import com.pelvorix.vbox.main.home.misc.SubscribeSuccessEvent;
+import com.pelvorix.vbox.main.home.misc.RefreshEvent;
 import com.pelvorix.vbox.main.home.models.ResourceBanner;
-import com.pelvorix.vbox.main.home.models.SubscribeProduct;
+import com.pelvorix.vbox.main.home.models.ProductItem;
 import com.pelvorix.vbox.main.util.DialogUtils;
 import com.pelvorix.vbox.main.util.EventBusUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
@@ -58,7 +58,7 @@ public class VipSubscribeDialog extends DialogFragment {
      */
     private static final int RC_SIGN_IN = 9001;
     private ArrayList<View> priceViews = new ArrayList<>();
-    private ArrayList<SubscribeProduct> products = new ArrayList<>();
+    private ArrayList<ProductItem> products = new ArrayList<>();
     private String logTag = "SubscribeDialogFragment";
     private GoogleSignInClient signInClient;
     /**
@@ -77,9 +77,9 @@ public class VipSubscribeDialog extends DialogFragment {
      */
     private void startPurchase() {
         if (selectedIndex != -1 && products.size() > 0) {
-            String proID = products.get(selectedIndex).getProductId();
+            String proID = products.get(selectedIndex).getSku();
             EsLog.d(logTag, "gp sub proID = " + proID);
-            SubscribePriceControl.getInstance().subscribe(proID);
+            SubscribePriceControl.getInstance().purchase(proID);
             purchaseStarted = true;
         }
     }
@@ -109,7 +109,7 @@ public class VipSubscribeDialog extends DialogFragment {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDismiss2() {
                     dismiss();
                 }
             });
@@ -122,13 +122,13 @@ public class VipSubscribeDialog extends DialogFragment {
     }
 
     /**
-     * The subscription flag is written before the dialog closes and before SubscribeSuccessEvent
+     * The subscription flag is written before the dialog closes and before RefreshEvent
      * is posted.
      */
     private void onVpnSubscribed() {
         PrefsManager.getInstance().putBoolean("VPNSUBSUCCESS", true);
         dismiss();
-        EventBusUtils.post2(new SubscribeSuccessEvent());
+        EventBusUtils.post2(new RefreshEvent());
     }
 
     @Override
@@ -172,15 +172,15 @@ public class VipSubscribeDialog extends DialogFragment {
 
         // Restores earlier subscriptions through the price control.
         root.findViewById(R.id.restory_gpsub).setOnClickListener(v -> {
-            SubscribePriceControl.getInstance().restore(true);
+            SubscribePriceControl.getInstance().checkSubscription(true);
         });
         BannerView mBannerView = root.findViewById(R.id.dialog_subscribe_banner);
         List<ResourceBanner> resourceBanners = new ArrayList<>();
         ResourceBanner r2 = new ResourceBanner(R.drawable.image_whatsapp_theme);
-        r2.setTitle(getActivity().getResources().getString(R.string.vip_sub_banner2));
+        r2.setLabel(getActivity().getResources().getString(R.string.vip_sub_banner2));
         resourceBanners.add(r2);
         ResourceBanner r3 = new ResourceBanner(R.drawable.image_vip_indentity);
-        r3.setTitle(getActivity().getResources().getString(R.string.info_vip_indentity));
+        r3.setLabel(getActivity().getResources().getString(R.string.info_vip_indentity));
         resourceBanners.add(r3);
         mBannerView.setEntries(resourceBanners);
         mBannerView.start();
@@ -188,15 +188,15 @@ public class VipSubscribeDialog extends DialogFragment {
         LinearLayout priceLayout = root.findViewById(R.id.dialog_subscribe_price);
 
         // This callback receives both the loaded product list and every purchase result.
-        SubscribePriceControl.getInstance().queryProducts(getActivity(), new SubscribePriceControl.SubscribeCallback() {
+        SubscribePriceControl.getInstance().start(getActivity(), new SubscribePriceControl.SubscribeCallback() {
             @Override
-            public void onProductsLoaded(List<SubscribeProduct> prices, boolean exception) {
+            public void onPricesLoaded(List<ProductItem> prices, boolean exception) {
                 bindPrices(priceLayout, prices);
                 gpSupported = exception;
             }
 
             @Override
-            public void onPurchaseResult(boolean purchaseSucceed) {
+            public void onVipStateChanged(boolean purchaseSucceed) {
                 // Success marks the subscription and closes the dialog. Failure may offer the
                 // retry tip.
                 if (purchaseSucceed) {
@@ -232,7 +232,7 @@ public class VipSubscribeDialog extends DialogFragment {
 
         // Binds the products the price control already holds, so prices can show before the query
         // callback arrives.
-        List<SubscribeProduct> subscribeProducts = SubscribePriceControl.getInstance().getProducts();
+        List<ProductItem> subscribeProducts = SubscribePriceControl.getInstance().buildPriceList();
         bindPrices(priceLayout, subscribeProducts);
         return root;
     }
@@ -240,7 +240,7 @@ public class VipSubscribeDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the price control that queryProducts set up in onCreateView.
+        // Releases the price control that start set up in onCreateView.
         SubscribePriceControl.getInstance().release();
     }
 
@@ -309,7 +309,7 @@ public class VipSubscribeDialog extends DialogFragment {
      * Only a non-empty list replaces products, so an empty result keeps the previous products.
      * Product i goes into slot i, and products past the third are not shown.
      */
-    private void bindPrices(LinearLayout priceLayout, List<SubscribeProduct> subscribeProducts) {
+    private void bindPrices(LinearLayout priceLayout, List<ProductItem> subscribeProducts) {
         if (subscribeProducts.size() > 0) {
             products.clear();
             products.addAll(subscribeProducts);
@@ -317,7 +317,7 @@ public class VipSubscribeDialog extends DialogFragment {
         }
 
         for (int i = 0; i < subscribeProducts.size(); i++) {
-            SubscribeProduct product = subscribeProducts.get(i);
+            ProductItem product = subscribeProducts.get(i);
             if (priceViews.size() > 0 && priceViews.size() > i) {
                 View item = priceViews.get(i);
                 TextView discountView = item.findViewById(R.id.item_discount);
@@ -337,7 +337,7 @@ public class VipSubscribeDialog extends DialogFragment {
                     offView.setText(product.getDiscount());
                     item.findViewById(R.id.item_privice_off).setVisibility(View.VISIBLE);
                 }
-                nameView.setText(product.getName());
+                nameView.setText(product.getDescription());
                 moneyView.setText(product.getPrice());
 
                 // The listener needs an effectively final copy of the loop index.
@@ -384,7 +384,7 @@ public class VipSubscribeDialog extends DialogFragment {
             // products can be shorter than priceViews, so the button text changes only when the
             // selected slot has a product.
             if (index < products.size())
-                updateButtonText(getActivity().getString(R.string.vpn_vip_free_7_day), products.get(selectedIndex).getProductId());
+                updateButtonText(getActivity().getString(R.string.vpn_vip_free_7_day), products.get(selectedIndex).getSku());
         } else {
             if (priceViews.size() > 0) {
                 priceViews.get(index).findViewById(R.id.item_privice_off).setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class VipSubscribeDialog extends DialogFragment {
 
         // The email is bound only when it is non-empty.
         if (!TextUtils.isEmpty(personEmail)) {
-            RequestControlManager.getInstance().bindEmail(getActivity(), personEmail);
+            RequestControlManager.getInstance().bindGoogleAccount(getActivity(), personEmail);
         }
     }
 

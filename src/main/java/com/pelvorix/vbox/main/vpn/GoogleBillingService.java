@@ -75,7 +75,8 @@ public class GoogleBillingService extends Service implements PurchasesUpdatedLis
         cachedJsonA = PrefsManager.getInstance().getString(skuA);
         cachedJsonB = PrefsManager.getInstance().getString(skuB);
         cachedJsonC = PrefsManager.getInstance().getString(skuC);
-        String activityProductId = CmsVpnConfig.getPriceInfoD().productId1;
+        PriceConfigManager.PriceInfo configD = CmsVpnConfig.getPriceInfoD();
+        String activityProductId = configD == null ? null : configD.productId1;
         skuD = activityProductId == null ? AppConstants.ACTIVITY_PRICE_SKU : activityProductId;
         cachedJsonD = PrefsManager.getInstance().getString(skuD);
         EsLog.d(TAG, skuA + "   "+skuB+ "  "+skuC +  "currentCmsPriceTest===" + currentCmsPriceTest);

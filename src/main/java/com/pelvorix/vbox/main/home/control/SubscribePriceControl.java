@@ -150,6 +150,7 @@ public class SubscribePriceControl {
                         }
                     }
                     if (callback != null) {
+                        callback.onPricesLoaded(productItemList, true);
                     }
                     EsLog.d(logTag,sb.toString());
                 }
