@@ -35,6 +35,7 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
 import com.pelvorix.vbox.main.AppConstants;
 import com.pelvorix.vbox.main.cms.CmsVpnConfig;
+import com.pelvorix.vbox.main.cms.ExecutorHelper;
 import com.pelvorix.vbox.main.cms.PriceConfigManager;
 import com.pelvorix.vbox.main.home.control.PrivacyShortcutManager;
 import com.pelvorix.vbox.main.home.control.RecommendManager;
@@ -74,8 +75,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.cydezo.sdk.ads.ADMgr;
 import com.cydezo.sdk.ads.base.BannerLoadData;
 import com.bellevo.ui.statistics.ReportService;
-
-import task.runner.core.exec.TaskExecutor;
 
 import tracking.events.EventTracker;
 
@@ -583,7 +582,7 @@ public class MainActivity extends EsActivity {
 
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         appViewPager.setAdapter(pagerAdapter);
-        appViewPager.setCurrentItem(0);
+        appViewPager.setCurrentItem(1);
         appViewPager.addOnPageChangeListener(pageChangeListener);
 
         updateToolbar(0);
@@ -594,7 +593,7 @@ public class MainActivity extends EsActivity {
         if (count == 0) {
             PrefsManager.getInstance().putLong("homeFirstlaunchTime", System.currentTimeMillis());
         }
-        PrefsManager.getInstance().putInt("launchhomeCount", count);
+        PrefsManager.getInstance().putInt("launchhomeCount", count + 1);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // "usagestats" is the value of Context.USAGE_STATS_SERVICE. The query spans from epoch
@@ -764,7 +763,7 @@ public class MainActivity extends EsActivity {
 
         // The red dot stays visible until the settings button is clicked once. That click sets the
         // flag permanently.
-        if (!EventTracker.hasFlag(AppConstants.FEATURE_REDPOINT_FLAG) && CommonUtils.isLollipopOrHigher())
+        if (!EventTracker.hasFlag(AppConstants.SHOW_REDPOINT_KEY) && CommonUtils.isLollipopOrHigher())
             redPointView.setVisibility(View.VISIBLE);
 
         if (page == 0) redPointView.setVisibility(View.GONE);
@@ -780,9 +779,9 @@ public class MainActivity extends EsActivity {
 
                 startActivity(new Intent(this, SettingActivity.class));
 
-                if (!EventTracker.hasFlag(AppConstants.FEATURE_REDPOINT_FLAG)) {
+                if (!EventTracker.hasFlag(AppConstants.SHOW_REDPOINT_KEY)) {
                     redPointView.setVisibility(View.GONE);
-                    EventTracker.setFlag(AppConstants.FEATURE_REDPOINT_FLAG);
+                    EventTracker.setFlag(AppConstants.SHOW_REDPOINT_KEY);
                 }
             } else if (page == 0) {
                 appViewPager.setCurrentItem(1, true);
@@ -840,12 +839,12 @@ public class MainActivity extends EsActivity {
 
         // Request code 0 with the same component means repeated calls match the same
         // PendingIntent.
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
 
     private void showResultDialog(final String tag, final String content) {
-        TaskExecutor.getInstance().bg(new Runnable() {
+        ExecutorHelper.getInstance().postMain(new Runnable() {
             @Override
             public void run() {
                 if (getHostActivity() != null && !MainActivity.this.isFinishing() && getHostContext() != null) {

@@ -7,12 +7,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.pelvorix.vbox.main.home.HomeFragment;
+import com.pelvorix.vbox.main.home.HomePlugAppFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A single page. titles and fragments are parallel lists and must keep the same length, because
+ * Two pages: the plug page, then the home grid. titles and fragments are parallel lists and must keep the same length, because
  * getPageTitle indexes titles with pager positions.
  */
 public class MainPagerAdapter extends FragmentPagerAdapter {
@@ -22,8 +23,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
     public MainPagerAdapter(@NonNull FragmentManager fm) {
         super(fm);
+        titles.add("Tools");
+        // The fragments are created once here, and getItem returns these same instances every time.
+        fragments.add(HomePlugAppFragment.newInstance());
         titles.add("Normal Space");
-        // The fragment is created once here, and getItem returns this same instance every time.
         fragments.add(HomeFragment.newInstance());
 
     }

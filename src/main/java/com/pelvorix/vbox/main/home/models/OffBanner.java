@@ -49,9 +49,9 @@ public class OffBanner implements BannerItem {
             startPulse(btn, animator);
             TextView countOff = (TextView) mBannerInviteView.findViewById(R.id.count_off);
 
-            // getPriceInfoD() must return non-null here. When discountPercent is null or empty,
+            // getPriceInfoD() must return non-null here. When discount1 is null or empty,
             // both views keep their layout text. For example, "30" shows "30%" and "30%OFF".
-            String countStr = CmsVpnConfig.getPriceInfoD().discountPercent;
+            String countStr = CmsVpnConfig.getPriceInfoD().discount1;
             TextView centerCountOff = (TextView) mBannerInviteView.findViewById(R.id.center_count_off);
             if (!TextUtils.isEmpty(countStr)) {
                 countOff.setText(countStr + "%");

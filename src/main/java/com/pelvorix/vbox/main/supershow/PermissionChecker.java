@@ -1,0 +1,15 @@
+package com.pelvorix.vbox.main.supershow;
+
+import android.provider.Settings;
+
+import com.cydezo.sdk.utils.FireUtils;
+
+/**
+ * The super show floats over the clone's screens, so it needs the draw-over-apps permission.
+ */
+public class PermissionChecker {
+
+    public static boolean check() {
+        return Settings.canDrawOverlays(FireUtils.getCurApplication());
+    }
+}
