@@ -17,6 +17,19 @@ public class RefField<T> {
         this.name = name;
     }
 
+    /**
+     * The handle, or null where the running framework has no such field.
+     */
+    public static <T> RefField<T> ifPresent(String className, String name) {
+        RefField<T> field = new RefField<>(className, name);
+        try {
+            field.find();
+            return field;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public T get(Object object) {
         try {

@@ -12,13 +12,21 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.util.Log;
 import android.util.AtomicFile;
 
 import com.bellevo.ui.inf.LibComponentProxy;
 import com.bellevo.ui.inf.LibPhoneInfoProxy;
 import com.bellevo.ui.inf.LibTaskDescriptionProxy;
+import com.pelvorix.vbox.client.VirtualClient;
 import com.pelvorix.vbox.client.compat.gms.ClientConstants;
 import com.pelvorix.vbox.client.env.EnvConstants;
+import com.pelvorix.vbox.client.hooks.base.BaseHook;
+import com.pelvorix.vbox.client.hooks.clipboard.ClipboardHook;
+import com.pelvorix.vbox.client.hooks.connectivity.ConnectivityHook;
+import com.pelvorix.vbox.client.hooks.content.ContentServiceHook;
+import com.pelvorix.vbox.client.hooks.power.PowerWhitelistHook;
+import com.pelvorix.vbox.client.hooks.restrictions.RestrictionsHook;
 import com.pelvorix.vbox.client.stub.StubConfig;
 import com.pelvorix.vbox.os.LocalUserManager;
 import com.pelvorix.vbox.parcel.EsInstallResult;
@@ -33,9 +41,11 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import openref.android.app.ActivityThread;
 
@@ -51,7 +61,8 @@ import openref.android.app.ActivityThread;
  * - a clone is launched by starting the package's own launcher activity through the host
  *   (VirtualActivityManagerService);
  * - the process callback fires main, then server in the main process (the stand-in's server runs
- *   there), virtual in a process named with EnvConstants.VIRTUAL_PROCESS_SUFFIX, local in others.
+ *   there), virtual in a process named with EnvConstants.VIRTUAL_PROCESS_SUFFIX, local in others;
+ *   a virtual process first gets the engine's hooks on the system services a clone calls.
  * Shortcuts, dex optimisation and the phone-info, component and task-description delegates have
  * no effect here.
  */
@@ -64,10 +75,12 @@ public class VirtualCore {
     public static int hostUid = Process.myUid();
     private static final VirtualCore sCore = new VirtualCore();
     private static final String APPS = "apps";
+    private static final String TAG = "VirtualCore";
 
     private Context context;
     private boolean engineEnabled;
     private volatile boolean installing;
+    private final UidManager uidManager = new UidManager();
 
     public static VirtualCore get() {
         return sCore;
@@ -100,9 +113,25 @@ public class VirtualCore {
             callback.onMainProcess();
             callback.onServerProcess();
         } else if (isVirtualAppProcess()) {
+            installHooks();
             callback.onVirtualProcess();
         } else {
             callback.onLocalProcess();
+        }
+    }
+
+    /**
+     * A hook whose service this device lacks is left out.
+     */
+    private void installHooks() {
+        List<Callable<BaseHook>> hooks = Arrays.asList(ClipboardHook::new, ConnectivityHook::new,
+                ContentServiceHook::new, PowerWhitelistHook::new, RestrictionsHook::new);
+        for (Callable<BaseHook> hook : hooks) {
+            try {
+                hook.call().install();
+            } catch (Throwable e) {
+                Log.w(TAG, "hook not installed", e);
+            }
         }
     }
 
@@ -132,6 +161,31 @@ public class VirtualCore {
 
     public void setRequestCallback(InstallCallback callback) {
         // a clone would ask through this to install or remove an app; no clone's code runs here
+    }
+
+    /**
+     * The clone this process runs.
+     */
+    public String getCurrentPackage() {
+        return VirtualClient.getCurrentPackage();
+    }
+
+    /**
+     * The directory of the current clone's APK under the engine's app directory.
+     */
+    public String getAppBaseDirName() {
+        return getCurrentPackage();
+    }
+
+    public UidManager getUidManager() {
+        return uidManager;
+    }
+
+    /**
+     * The engine's native layer names the package behind a binder call it lets through; the
+     * stand-in loads no native layer, so nothing asks.
+     */
+    public void registerCallerPackage(String packageName) {
     }
 
     public DeathCallback getDeathCallback() {
@@ -502,6 +556,22 @@ public class VirtualCore {
         } catch (IOException e) {
             file.failWrite(out);
             throw new IllegalStateException("engine state not written: " + name, e);
+        }
+    }
+
+    /**
+     * Which other apps' processes may call into a clone: the host's and the clones'.
+     */
+    public class UidManager {
+        public boolean isUidAllowed(List<String> packageNames) {
+            if (packageNames != null) {
+                for (String packageName : packageNames) {
+                    if (getHostPackage().equals(packageName) || getInstalledAppInfo(packageName, 0) != null) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
     }
 

@@ -14,4 +14,10 @@ public class ProcessManagerService {
     public Object findProcess(int pid) {
         return null;
     }
+
+    /**
+     * Ends the clones' processes that were asked to stop; there are none here.
+     */
+    public void handleStop() {
+    }
 }

@@ -1,14 +1,19 @@
 package com.pelvorix.vbox.server.esservice.activity;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.pelvorix.vbox.client.install.VirtualCore;
+import com.pelvorix.vbox.interfaces.AppCallback;
 import com.pelvorix.vbox.interfaces.IVirtualActivityManager;
 import com.pelvorix.vbox.parcel.ESProcessInfo;
+import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -18,12 +23,14 @@ import java.util.Set;
 /**
  * Engine stand-in: the engine's activity-manager service, in the app's own process. A clone's
  * activity is started through the host, which runs the package's own activity; the clones started
- * and not stopped since make the running-process list. The other calls keep
- * IVirtualActivityManager's answers.
+ * and not stopped since make the running-process list. A clone's crash, as the engine learns of it
+ * from the clone's process (appCrashed), is written down by CrashLogger and told to the app's
+ * callback. The other calls keep IVirtualActivityManager's answers.
  */
 public class VirtualActivityManagerService extends IVirtualActivityManager.Stub {
     private static final VirtualActivityManagerService sService = new VirtualActivityManagerService();
     private final Set<String> running = new LinkedHashSet<>();
+    private volatile AppCallback callback;
 
     public static VirtualActivityManagerService get() {
         return sService;
@@ -74,6 +81,29 @@ public class VirtualActivityManagerService extends IVirtualActivityManager.Stub 
     public void setAllowedPackages(List<String> packages) {
         synchronized (running) {
             running.retainAll(packages);
+        }
+    }
+
+    @Override
+    public void setCallback(AppCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * The clone's process has died of the crash whose stack trace is given: its log goes to the
+     * clone's folder of CrashLogger, the clone stops running, and the callback hears of it.
+     */
+    public void appCrashed(String packageName, String stackTrace) throws RemoteException {
+        Context context = VirtualCore.get().getContext();
+        EsInstalledApkInfo app = VirtualCore.get().getInstalledAppInfo(packageName, 0);
+        ApplicationInfo info = app == null ? null : app.getApplicationInfo(0);
+        CrashLogger logger = CrashLogger.getInstance(context);
+        logger.setProcessService(ProcessManagerService.get());
+        logger.recordCrash(0, packageName, info == null ? "" : info.sourceDir, stackTrace, 0, false);
+        stopPackage(packageName);
+        AppCallback listener = callback;
+        if (listener != null) {
+            listener.onAppCrashed(packageName, info == null ? packageName : String.valueOf(context.getPackageManager().getApplicationLabel(info)));
         }
     }
 

@@ -25,7 +25,7 @@ import com.pelvorix.vbox.R;
 import com.pelvorix.vbox.client.VirtualClient;
 import com.pelvorix.vbox.client.activity.StubProcessManager;
 import com.pelvorix.vbox.client.app.NotificationClickReceiver;
-import com.pelvorix.vbox.client.hook.base.InterfaceBinder;
+import com.pelvorix.vbox.client.hooks.base.InterfaceBinder;
 import com.pelvorix.vbox.client.hook.proxies.service.StubIntentParser;
 import com.pelvorix.vbox.client.install.VirtualCore;
 import com.pelvorix.vbox.helper.utils.EsLog;

@@ -83,7 +83,7 @@ public class UiChooseAccountActivity extends Activity {
     }
 
     private void loadAuthenticators() {
-        AccountManagerClient accountManager = AccountManagerClient.get();
+        AccountManagerClient accountManager = AccountManagerClient.getInstance();
         for (AuthenticatorDescription authenticatorDescription : accountManager.getAuthenticatorTypes()) {
             String charSequence = null;
             Drawable drawable = null;

@@ -3,7 +3,7 @@ package com.pelvorix.vbox.client.hooks.content;
 import android.net.Uri;
 import android.os.Build;
 
-import com.pelvorix.vbox.client.VClient;
+import com.pelvorix.vbox.client.VirtualClient;
 import com.pelvorix.vbox.client.activity.ActivityManagerClient;
 import com.pelvorix.vbox.client.stub.StubConfig;
 import com.pelvorix.vbox.helper.utils.EsLog;
@@ -33,7 +33,7 @@ public class ContentObservers {
         int userId;
         int stubId;
         String authority;
-        String packageName = VClient.getCurrentPackage();
+        String packageName = VirtualClient.getCurrentPackage();
 
         Uri uri;
         // From Android R, args[0] may be a Uri array. Only its first element is used for the
@@ -136,7 +136,7 @@ public class ContentObservers {
         int userId;
         int stubId;
         String authority;
-        String packageName = VClient.getCurrentPackage();
+        String packageName = VirtualClient.getCurrentPackage();
         Uri uri = (Uri) args[0];
         Object observer = args[2];
 

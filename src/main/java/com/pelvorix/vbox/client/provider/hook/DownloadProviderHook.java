@@ -13,7 +13,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.pelvorix.vbox.client.VirtualCore;
+import com.pelvorix.vbox.client.install.VirtualCore;
 import com.pelvorix.vbox.client.activity.DownloadManagerService;
 import com.pelvorix.vbox.client.activity.DownloadManagerService.Session;
 import com.pelvorix.vbox.helper.utils.EsLog;
@@ -103,7 +103,7 @@ public class DownloadProviderHook extends ContentProviderHook {
         try {
             ContentValues copy = new ContentValues(contentValues);
             if (copy.containsKey("notificationpackage")) {
-                copy.put("notificationpackage", com.pelvorix.vbox.client.install.HostCore.getHost().getPackageName());
+                copy.put("notificationpackage", VirtualCore.get().getHostPackage());
             }
             // Iterates the original values rather than the copy, so the puts below cannot disturb
             // the iteration. Only String values starting with "file" are touched.
@@ -530,7 +530,7 @@ public class DownloadProviderHook extends ContentProviderHook {
                 ContentValues replaced = DownloadProviderHook.replaceNotificationPackage(context, contentValues);
                 Session session = DownloadManagerService.forPackage(pkg);
                 if (session != null) {
-                    replaced = session.filterValues(replaced, com.pelvorix.vbox.client.install.HostCore.getHost().getPackageName());
+                    replaced = session.filterValues(replaced, VirtualCore.get().getHostPackage());
                     // When the session filter returns null, the insert is rejected. Setting a
                     // result and returning true skips both the provider and afterCall.
                     if (replaced == null) {
@@ -711,7 +711,7 @@ public class DownloadProviderHook extends ContentProviderHook {
                 pkg = null;
             } else {
                 pkg = (String) args[index];
-                args[index] = com.pelvorix.vbox.client.install.HostCore.getHost().getPackageName();
+                args[index] = VirtualCore.get().getHostPackage();
             }
             // An empty or missing package argument falls back to the current virtual package.
             if (TextUtils.isEmpty(pkg)) {
