@@ -2,12 +2,14 @@ package com.pelvorix.vbox.main.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelvorix.vbox.main.R;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -37,5 +41,15 @@ public class SettingsScreensTest {
         Intent sent = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertArrayEquals(new String[]{"feedback@mail.example"}, sent.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void privacyPolicyPageLoadsItsAsset() throws Exception {
+        PrivacyActivity privacy = Robolectric.setupActivity(PrivacyActivity.class);
+        WebView page = privacy.findViewById(R.id.webview);
+        assertEquals("file:///android_asset/privacy_policy.html", shadowOf(page).getLastLoadedUrl());
+        try (InputStream asset = privacy.getAssets().open("privacy_policy.html")) {
+            assertTrue(new String(asset.readAllBytes()).contains("Privacy policy"));
+        }
     }
 }
