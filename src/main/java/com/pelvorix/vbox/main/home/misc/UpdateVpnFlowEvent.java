@@ -1,7 +1,8 @@
 package com.pelvorix.vbox.main.home.misc;
 
 /**
- * Posted when the server may have changed the VPN traffic left (a new token, a bound account).
+ * Posted when the VPN traffic left may have changed (a new token, a bound account, an entered
+ * invite code): the VPN screen reads the remaining traffic again.
  */
 public class UpdateVpnFlowEvent {
 }
