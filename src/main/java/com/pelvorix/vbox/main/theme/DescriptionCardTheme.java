@@ -102,7 +102,7 @@ public class DescriptionCardTheme extends ActivityTheme implements View.OnLayout
         applyBackground(list);
         for (int index = 0; index < count; index++) {
             View child = list.getChildAt(index);
-            applyBackground(list);
+            applyBackground(child);
             List<View> viewList = ViewUtils.getAllDescendants(child);
             for (View view : viewList) {
                 if (view instanceof TextView) {

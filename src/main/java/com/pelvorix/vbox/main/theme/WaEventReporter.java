@@ -55,13 +55,13 @@ public class WaEventReporter {
             // Header and footer lists are private ListView fields read by reflection; if a read
             // fails the list stays null and that part is skipped.
             try {
-                headerViews = (ArrayList) FieldAccessor.of(lview).getField("mHeaderViewInfos");
+                headerViews = (ArrayList) FieldAccessor.on(lview).get("mHeaderViewInfos");
             } catch (Exception e) {
                 // pass
             }
 
             try {
-                footerViews = (ArrayList) FieldAccessor.of(lview).getField("mFooterViewInfos");
+                footerViews = (ArrayList) FieldAccessor.on(lview).get("mFooterViewInfos");
             } catch (Exception e) {
                 // pass
             }
@@ -196,7 +196,7 @@ public class WaEventReporter {
 
         try {
             if (page != null) {
-                curIndex = (int) FieldAccessor.of(page).invoke("getCurrentItem").getValue();
+                curIndex = (int) FieldAccessor.on(page).call("getCurrentItem").get();
             }
         } catch (Exception e) {
             // pass
