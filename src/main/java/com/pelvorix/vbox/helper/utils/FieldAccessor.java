@@ -4,9 +4,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Reflection helper. on(object) wraps an object; get and set reach its fields, call its methods,
- * each looked up by name in its class and the superclasses, private ones included. A failed lookup
- * or access throws IllegalStateException.
+ * Reflection helper: on(object) reads and writes the object's fields and calls its methods, hidden
+ * ones and those of its superclasses too. A field or method that can't be found or used throws
+ * IllegalStateException.
  */
 public class FieldAccessor {
     private final Object object;
@@ -20,15 +20,24 @@ public class FieldAccessor {
     }
 
     /**
-     * The wrapped object, e.g. a call's result.
+     * The method's full signature, e.g. "public void android.app.Activity.finish()".
      */
-    public Object get() {
-        return object;
+    public static String describe(Method method) {
+        return method.toGenericString();
     }
 
-    public Object get(String name) {
+    /**
+     * The object itself.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T get() {
+        return (T) object;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(String name) {
         try {
-            return field(name).get(object);
+            return (T) field(name).get(object);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(name, e);
         }
@@ -44,23 +53,22 @@ public class FieldAccessor {
     }
 
     /**
-     * Calls the first method of that name whose parameters take the arguments; its result comes
-     * wrapped.
+     * Calls the method with that name and number of arguments; the accessor is on its result.
      */
     public FieldAccessor call(String name, Object... args) {
         for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
-                if (method.getName().equals(name) && takes(method.getParameterTypes(), args)) {
+                if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
                     try {
                         method.setAccessible(true);
-                        return new FieldAccessor(method.invoke(object, args));
+                        return on(method.invoke(object, args));
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(name, e);
                     }
                 }
             }
         }
-        throw new IllegalStateException("no method " + name + " in " + object.getClass());
+        throw new IllegalStateException("no method " + name);
     }
 
     private Field field(String name) throws NoSuchFieldException {
@@ -74,36 +82,5 @@ public class FieldAccessor {
             }
         }
         throw new NoSuchFieldException(name);
-    }
-
-    private static boolean takes(Class<?>[] params, Object[] args) {
-        if (params.length != args.length) {
-            return false;
-        }
-        for (int i = 0; i < params.length; i++) {
-            if (args[i] != null && !box(params[i]).isInstance(args[i])) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) return type;
-        if (type == int.class) return Integer.class;
-        if (type == boolean.class) return Boolean.class;
-        if (type == long.class) return Long.class;
-        if (type == float.class) return Float.class;
-        if (type == double.class) return Double.class;
-        if (type == byte.class) return Byte.class;
-        if (type == short.class) return Short.class;
-        return Character.class;
-    }
-
-    /**
-     * The method's full signature, e.g. "public void android.app.Activity.finish()".
-     */
-    public static String describe(Method method) {
-        return method.toGenericString();
     }
 }
