@@ -527,6 +527,7 @@ public class VpnController implements VpnHost.Callback {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
                 JSONObject result = null;
@@ -641,6 +642,7 @@ public class VpnController implements VpnHost.Callback {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
                 JSONObject result = null;

@@ -172,6 +172,7 @@ public class VpnMainActivity extends EsActivity {
                 ReportService.reportEvent("vpn_subscription_show");
             }
             viewPager.setCurrentItem(fragmentPosition);
+            currentPage = fragmentPosition;
             if (!TextUtils.isEmpty(code)) {
                 if (null == flowFragment) {
                     flowFragment = (InviteFragment) adapter.getItem(1);

@@ -531,13 +531,7 @@ public class VpnManager {
         nodes.addAll(nodeList);
 
         try {
-            Collections.sort(nodes, (node1, node2) -> {
-                long ms = node1.getDelay() - node2.getDelay();
-                if (ms > 0) {
-                    return 1;
-                }
-                return -1;
-            });
+            Collections.sort(nodes, (node1, node2) -> Long.compare(node1.getDelay(), node2.getDelay()));
         } catch (Exception ex) {
 
         }

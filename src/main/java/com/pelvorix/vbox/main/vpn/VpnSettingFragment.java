@@ -644,9 +644,7 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
 
         try {
             // Sorted by ascending delay, so a failed ping (delay 0) sorts ahead of measured ones.
-            Collections.sort(proxyItems, (item1, item2) -> {
-                return item1.getDelay() - item2.getDelay() > 0 ? 1 : -1;
-            });
+            Collections.sort(proxyItems, (item1, item2) -> Long.compare(item1.getDelay(), item2.getDelay()));
         } catch (Exception e) {
 
         }
