@@ -181,7 +181,7 @@ public class AddAppFragment
     private void startScan() {
         EsLog.e("cms", "TestModule = " + testModule);
         scanner.start();
-        getPresenter().loadApps();
+        getPresenter().showLoading();
     }
 
     private void registerHomeKeyReceiver() {

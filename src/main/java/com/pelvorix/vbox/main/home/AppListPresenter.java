@@ -371,7 +371,7 @@ class AppListPresenter implements VipMemberContracts.InstalledAppsView {
      * This is true only for a non-null package whose name equals
      * ClientConstants.SELF_PACKAGE_NAME.
      */
-    private boolean isSelfPackage(PackageInfo packageInfo) {
+    boolean isSelfPackage(PackageInfo packageInfo) {
         return packageInfo != null &&
                 !TextUtils.isEmpty(packageInfo.packageName) &&
                 packageInfo.packageName.equals(ClientConstants.SELF_PACKAGE_NAME);
@@ -606,7 +606,7 @@ class AppListPresenter implements VipMemberContracts.InstalledAppsView {
     /**
      * 推荐应用
      */
-    private List<PackageInfo> matchRecommendApps(List<PackageInfo> allApps, Map<String, String> recommendApps, Map<String, String> totalRecommendApps) {
+    List<PackageInfo> matchRecommendApps(List<PackageInfo> allApps, Map<String, String> recommendApps, Map<String, String> totalRecommendApps) {
         // The fixed package tables are used when either one is non-empty; otherwise the matching
         // falls back to the country resource list.
         if (allApps == null) {
@@ -707,7 +707,7 @@ class AppListPresenter implements VipMemberContracts.InstalledAppsView {
      * @param socialApps    其次匹配的包名表
      * @return 匹配结果
      */
-    private List<PackageInfo> pickTopMatches(List<PackageInfo> appList, Map<String, String> recommendApps, Map<String, String> socialApps) {
+    List<PackageInfo> pickTopMatches(List<PackageInfo> appList, Map<String, String> recommendApps, Map<String, String> socialApps) {
         if (appList == null) {
             return null;
         }

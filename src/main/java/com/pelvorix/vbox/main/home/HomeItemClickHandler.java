@@ -188,7 +188,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
                 e.printStackTrace();
             }
         } else {
-            if (app.needsRefresh()) {
+            if (app.isNew()) {
                 homeController.refreshItem(app);
             }
             EventTracker.setFlag("show_launch_app_newuser_guide");
@@ -356,10 +356,9 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
 
         }
 
-        // installStyle is read from app right after this query. It then drives the delete label,
-        // the shortcut row and the events sent on delete.
-        PackageUtils.queryInstallStyle(activity, app.getPackageName());
-        int installStyle = app.getInstallStyle();
+        // installStyle is the clone's install flags. It drives the delete label, the shortcut row
+        // and the events sent on delete.
+        int installStyle = PackageUtils.queryInstallStyle(activity, app.getPackageName());
         // With bit 32 set, delete is labelled remove_shortcut. Otherwise hot, installed and advert
         // items get a plain delete and lose the shortcut row, pending items lose delete, and all
         // others are removed only from the list.
@@ -394,7 +393,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
         shortcut.setOnClickListener(v -> {
             pw.dismiss();
             // 动态创建到shortcut
-            homeController.getPresenter().createShortcut(app);
+            homeController.getPresenter().openAppDetail(app);
             try {
                 JSONObject param = new JSONObject();
                 param.put("package_name", app.getPackageName());
@@ -427,7 +426,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
             }
             showDeleteConfirm(msg, () -> {
                         // 删除操作
-                        homeController.getPresenter().deleteApp(app);
+                        homeController.getPresenter().removeApp(app);
                         if (app instanceof AdvertItem) {
                             AdvertManager.getInstance().addDeletedPackage(app.getPackageName());
                             EventTracker.setFlag("ADICON_SHOW_INHOME");
@@ -543,7 +542,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
             return;
         }
 
-        homeController.getPresenter().launchApp(appInfo, false);
+        homeController.getPresenter().setAppEnabled(appInfo, false);
 
         String packageLast = PrefsManager.getInstance().getString("LastLanuchAppName", "");
         if (TextUtils.isEmpty(packageLast) || !appInfo.getPackageName().equals(packageLast)) {
@@ -635,7 +634,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
                             super.onCancel2();
                             // Declining the guide still launches the app, but without updating the
                             // launch counter.
-                            homeController.getPresenter().launchApp(appInfo, false);
+                            homeController.getPresenter().setAppEnabled(appInfo, false);
                         }
                     });
             ReportService.reportEvent("fb_needlogin_showguide ");
@@ -696,7 +695,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
                         @Override
                         public void onCancel2() {
                             super.onCancel2();
-                            homeController.getPresenter().launchApp(appInfo, false);
+                            homeController.getPresenter().setAppEnabled(appInfo, false);
                         }
                     });
             ReportService.reportEvent("game_start_show_guide");

@@ -74,7 +74,7 @@ public class ListAppActivity extends EsActivity implements
         if (fragment != null && fragment instanceof AddAppFragment) {
             ((AddAppFragment) fragment).setRecommendListener(new AddAppFragment.RecommendListener() {
                 @Override
-                public void onRecommendReady() {
+                public void onShowGuide() {
                     // Once recommendations are ready, shows the mask and the hand guide. A tap on
                     // the guide acts like the fragment's add button.
                     maskLayout.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class ListAppActivity extends EsActivity implements
      * SearchAppFragment is showing.
      */
     @Override
-    public void onFilterResult(List<HomeItem> list) {
+    public void onSelectedAppsUpdated(List<HomeItem> list) {
         String content = "";
         for (int i = 0; i < list.size(); i++) {
             HomeItem item = list.get(i);

@@ -26,8 +26,8 @@ import com.pelvorix.vbox.main.abs.ui.AsyncExecutor;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
 import com.pelvorix.vbox.main.client.assistant.framesurfaceview.FrameSurfaceView;
 import com.pelvorix.vbox.main.cms.ExecutorHelper;
-import com.pelvorix.vbox.main.graphics.animation.supershow.AnimType;
-import com.pelvorix.vbox.main.graphics.animation.supershow.FrameAnimator;
+import com.pelvorix.vbox.main.supershow.anim.frame.AnimType;
+import com.pelvorix.vbox.main.supershow.anim.frame.FrameAnimator;
 import com.pelvorix.vbox.main.home.control.PrivacyShortcutManager;
 import com.pelvorix.vbox.main.home.control.RecommendManager;
 import com.pelvorix.vbox.main.home.control.VipMemberManager;
@@ -248,7 +248,7 @@ public class LoadingActivity extends EsActivity {
     }
 
     private void showRecommendBanner() {
-        if (RecommendManager.getInstance().isRecommendEnabled()) {
+        if (RecommendManager.getInstance().shouldShowRecommend()) {
             findViewById(R.id.loading_framlayout_image).setVisibility(View.GONE);
             Drawable drawable = getResources().getDrawable(R.drawable.icon_white);
             loadingIcon.setImageDrawable(drawable);

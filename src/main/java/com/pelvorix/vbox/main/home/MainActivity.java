@@ -632,7 +632,7 @@ public class MainActivity extends EsActivity {
         ServiceController.getInstance().start();
         VipMemberManager.getInstance().initVipData();
         if (VipMemberManager.getInstance().isSingleMode()) {
-            TaskExecutor.getInstance().bg(() -> VipMemberManager.getInstance().updateResidueDays());
+            ExecutorHelper.getInstance().execute(() -> VipMemberManager.getInstance().updateResidueDays());
         }
 
         handleShortcutIntent();

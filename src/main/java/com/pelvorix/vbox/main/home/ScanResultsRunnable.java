@@ -41,7 +41,7 @@ class ScanResultsRunnable implements Runnable {
                 PackageInfo pkgInfo = it.next();
                 // A package is dropped when ApkDataLoader.shouldSkip accepts it or it is this
                 // app's own package.
-                if (!ApkDataLoader.shouldSkip(pkgInfo) && !AppListPresenter.isSelfPackage(this.scanner, pkgInfo)) {
+                if (!ApkDataLoader.shouldSkip(pkgInfo) && !this.scanner.isSelfPackage(pkgInfo)) {
                     continue;
                 }
 
@@ -66,7 +66,7 @@ class ScanResultsRunnable implements Runnable {
         if (this.scanner.unmatchedApps == null) {
             this.scanner.unmatchedApps = new ArrayList<>();
         }
-        AppListPresenter.matchRecommendApps(this.scanner, jaccardRecommendApps, null, null);
+        this.scanner.matchRecommendApps(jaccardRecommendApps, null, null);
         // loadMode is the number of loaded results.
         this.scanner.loadMode = this.results.size();
         // With installed apps shown, lists "A" and "B" page by the frequent map; without them, "A"
@@ -77,7 +77,7 @@ class ScanResultsRunnable implements Runnable {
                 this.scanner.matchedApps = this.scanner.filterByMap(this.scanner.fallbackApps, freqRecommendApps);
                 this.scanner.buildFirstPage(this.scanner.loadMode, this.scanner.pageIndex, this.scanner.matchedApps, this.scanner.fallbackApps);
             } else {
-                this.scanner.matchedApps = AppListPresenter.pickTopMatches(this.scanner, this.scanner.fallbackApps, null, null);
+                this.scanner.matchedApps = this.scanner.pickTopMatches(this.scanner.fallbackApps, null, null);
                 this.scanner.buildPageWithInstalled(this.scanner.loadMode, this.scanner.pageIndex, this.scanner.matchedApps, this.scanner.fallbackApps);
             }
         } else {
@@ -85,7 +85,7 @@ class ScanResultsRunnable implements Runnable {
                 this.scanner.matchedApps = this.scanner.filterByMap(this.scanner.fallbackApps, freqRecommendApps);
                 this.scanner.buildFirstPage(this.scanner.loadMode, this.scanner.pageIndex, this.scanner.matchedApps, this.scanner.fallbackApps);
             } else {
-                this.scanner.matchedApps = AppListPresenter.pickTopMatches(this.scanner, this.scanner.fallbackApps, null, null);
+                this.scanner.matchedApps = this.scanner.pickTopMatches(this.scanner.fallbackApps, null, null);
                 this.scanner.buildPageWithInstalled(this.scanner.loadMode, this.scanner.pageIndex, this.scanner.matchedApps, this.scanner.fallbackApps);
             }
         }

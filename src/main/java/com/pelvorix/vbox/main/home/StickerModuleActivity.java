@@ -368,7 +368,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
                             PackageInfo appInfo = PackageUtils.getPackageInfo(getAppContext(), data.packageName, 0);
                             if (appInfo != null) {
                                 installedAppInfo.icon = appInfo.applicationInfo.loadIcon(pm);
-                                installedAppInfo.label = (String) appInfo.applicationInfo.loadLabel(pm);
+                                installedAppInfo.name = (String) appInfo.applicationInfo.loadLabel(pm);
                                 installedAppInfo.packageName = appInfo.packageName;
                                 installedAppInfo.packageInfo = appInfo;
                                 getSharedPreferences("home_64install_pkg", Context.MODE_PRIVATE).edit().putString(installedAppInfo.packageName, installedAppInfo.packageName).apply();

@@ -281,7 +281,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void bind(HomeItem item, int position) {
             TextItem tempItem = (TextItem) item;
-            description.setText(tempItem.text);
+            description.setText(tempItem.title);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) (description.getLayoutParams());
 
             // The first row has no divider and no top margin. Every other row gets the divider and

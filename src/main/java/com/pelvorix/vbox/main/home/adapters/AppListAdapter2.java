@@ -551,7 +551,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter<AppListAdapter2.AppVie
             holder.menu.setVisibility(View.VISIBLE);
             holder.label.setVisibility(View.VISIBLE);
             holder.name.setTextColor(activity.getResources().getColor(R.color.color_black_alpha_60));
-            if (item.isHidden()) {
+            if (item.isNew()) {
                 holder.redPoint.setVisibility(View.VISIBLE);
                 holder.redPoint.setImageResource(R.drawable.red_point);
             } else {
@@ -871,7 +871,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter<AppListAdapter2.AppVie
                 shortGuide.setVisibility(View.VISIBLE);
             }
         }
-        PackageUtils.checkPackage(activity, item.getPackageName());
+        PackageUtils.queryInstallStyle(activity, item.getPackageName());
 
         int flag = item.getInstallFlags();
 

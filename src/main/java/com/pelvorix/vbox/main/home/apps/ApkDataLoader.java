@@ -58,6 +58,22 @@ public class ApkDataLoader implements AppService {
     }
 
     /**
+     * The picker's rows for these device apps; packages not offered for cloning are left out.
+     */
+    public static List<ApkData> toApkDataList(Context context, List<PackageInfo> packages, boolean selected) {
+        List<ApkData> apks = new ArrayList<>();
+        for (PackageInfo info : packages) {
+            ApkData apk = InstalledPackageCache.buildApkData(info, context.getPackageManager());
+            if (apk != null) {
+                apk.selected = selected;
+                apk.packageInfo = info;
+                apks.add(apk);
+            }
+        }
+        return apks;
+    }
+
+    /**
      * The engine's clones for user 0, as tiles.
      */
     @Override

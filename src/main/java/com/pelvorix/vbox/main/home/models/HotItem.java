@@ -14,6 +14,10 @@ public class HotItem implements AppInfo {
     public PackageInfo packageInfo;
     public int sortIndex;
 
+    public PackageInfo getPackageInfo() {
+        return packageInfo;
+    }
+
     @Override
     public Drawable getIcon() {
         return icon;

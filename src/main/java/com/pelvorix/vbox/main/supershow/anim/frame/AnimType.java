@@ -7,4 +7,7 @@ import com.pelvorix.vbox.main.R;
  */
 public class AnimType {
     public static final int[] BANNER = {R.drawable.emojoy_small, R.drawable.sticker_icon};
+    /** The WhatsApp recommend banner of the launch screen. */
+    public static final int[] bitmapIds = {R.drawable.icon_whatsapp_dark, R.drawable.icon_whatsapp_gold,
+            R.drawable.icon_whatsapp_color_module};
 }
