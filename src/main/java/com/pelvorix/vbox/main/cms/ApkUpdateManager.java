@@ -1,9 +1,11 @@
 package com.pelvorix.vbox.main.cms;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelvorix.vbox.client.ClientUtils;
 import com.pelvorix.vbox.main.ESApplication;
+import com.pelvorix.vbox.main.update.UpdateDownloadDialog;
 import com.pelvorix.vbox.main.update.Version;
 import com.pelvorix.vbox.main.util.PrefsManager;
 
@@ -76,6 +78,13 @@ public class ApkUpdateManager extends CmsManagerBase {
                 PrefsManager.getInstance().putBoolean("has_new_version", false);
             }
         }
+    }
+
+    /**
+     * Downloads the APK at the stored URL in a progress dialog that then offers its install.
+     */
+    public void startDownload(Context context) {
+        new UpdateDownloadDialog(context).show();
     }
 
     @Override

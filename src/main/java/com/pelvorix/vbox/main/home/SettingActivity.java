@@ -26,12 +26,13 @@ import com.pelvorix.vbox.main.abs.ui.EsActivity;
 import com.pelvorix.vbox.main.cms.CmsVpnConfig;
 import com.pelvorix.vbox.main.home.control.RequestControlManager;
 import com.pelvorix.vbox.main.rate.RateDialogFragment;
+import com.pelvorix.vbox.main.update.UpdateNoticeDialog;
 import com.pelvorix.vbox.main.util.AbTestUtils;
 import com.pelvorix.vbox.main.util.AppUiUtils;
 import com.pelvorix.vbox.main.util.CommonUtils;
 import com.pelvorix.vbox.main.util.CountryUtils;
 import com.pelvorix.vbox.main.util.DialogUtils;
-import com.pelvorix.vbox.main.util.EnvironmentCheck;
+import com.pelvorix.vbox.main.util.BitUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.main.util.StatusBarHelper;
 import com.pelvorix.vbox.main.util.TraceHelper;
@@ -226,6 +227,12 @@ public class SettingActivity extends EsActivity implements View.OnClickListener 
             case R.id.setting_test:
                 startActivity(new Intent(this, TestActivity.class));
                 break;
+            // The row shows the new version's badge; the notice offers its download.
+            case R.id.setting_update:
+                if (hasNewVersion) {
+                    new UpdateNoticeDialog(this).show();
+                }
+                break;
         }
 
     }
@@ -307,8 +314,7 @@ public class SettingActivity extends EsActivity implements View.OnClickListener 
             gpNameText.setText(personName);
         } else {
             String flow = AppUiUtils.formatSize(CmsVpnConfig.getBindFreeFlow());
-            getResources().getString(R.string.gp_account_bind_get_flow, flow);
-            bindTip.setText("");
+            bindTip.setText(getResources().getString(R.string.gp_account_bind_get_flow, flow));
         }
         // startSignIn depends on this client. Clicks cannot arrive before onCreate returns, so
         // creating it last is enough.
@@ -382,6 +388,7 @@ public class SettingActivity extends EsActivity implements View.OnClickListener 
         scaleY.setRepeatCount(1000);
         aSet.play(scaleX).with(scaleY);
         aSet.start();
+        bindAnimator = aSet;
     }
 
     /**
@@ -467,7 +474,7 @@ public class SettingActivity extends EsActivity implements View.OnClickListener 
         // When nothing is stored, the default 32 has flag 32 set, so the clone install text is
         // shown.
         int installMode = PrefsManager.getInstance().getInt("installMode", 32);
-        if (EnvironmentCheck.isFlagSet(installMode, 32)) {
+        if (BitUtils.hasFlag(installMode, 32)) {
             installModeText.setText(R.string.clone_install);
         } else {
             installModeText.setText(R.string.ghost_install);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.net.VpnService;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -257,6 +258,9 @@ public class TestActivity extends EsActivity {
                     case 3:
                         DialogUtils.getInstance().showPermissionDialog(TestActivity.this, "测试");
                         break;
+                    case 4:
+                        DialogUtils.getInstance().showVipDialog(TestActivity.this, "测试", new DialogUtils.EmptyDialogCallback());
+                        break;
                     case 5:
                         RecommendManager.getInstance().setRecommendTest(0);
                         break;
@@ -368,6 +372,21 @@ public class TestActivity extends EsActivity {
                         // Clears the developer flag only. No other configuration is touched.
                         CmsVpnConfig.setDeveloper(false);
                         Toast.makeText(TestActivity.this, "dev reset", Toast.LENGTH_LONG).show();
+                        break;
+                    case 25:
+                        // Lists the proxies, then asks for the VPN permission; its result connects
+                        // the first proxy (onActivityResult).
+                        try {
+                            printProxyList();
+                            Intent prepare = VpnService.prepare(TestActivity.this);
+                            if (prepare != null) {
+                                startActivityForResult(prepare, vpnRequestCode);
+                            } else {
+                                connectFirstProxy();
+                            }
+                        } catch (SDKErrorException e) {
+                            e.printStackTrace();
+                        }
                         break;
                     case 26:
                         DialogUtils.getInstance().showBindGpDialog(TestActivity.this, new DialogUtils.EmptyDialogCallback() {

@@ -189,6 +189,8 @@ public class RateDialogFragment extends DialogFragment {
         playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(playIntent);
+            // Over the store page, the hint shows where to tap five stars.
+            RateWindow.getInstance().show();
         } catch (ActivityNotFoundException e) {
 
         }

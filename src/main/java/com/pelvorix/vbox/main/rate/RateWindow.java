@@ -65,9 +65,6 @@ public class RateWindow {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case MSG_SHOW:
-                            // The Home-key receiver is registered on each MSG_SHOW; MSG_DISMISS
-                            // unregisters it and clears the field.
-                            context.registerReceiver(homeKeyReceiver, closeDialogsFilter);
                             // Views are inflated again for every show message and kept in fields
                             // so animation callbacks and MSG_DISMISS can reach them.
                             rateView =
@@ -84,6 +81,9 @@ public class RateWindow {
                             // it is attached.
                             if (!isShowing) {
                                 isShowing = true;
+                                // The Home-key receiver is registered while the window is shown;
+                                // MSG_DISMISS unregisters it.
+                                context.registerReceiver(homeKeyReceiver, closeDialogsFilter);
                                 windowManager.addView(rateView, layoutParams);
                                 // The star starts 300 ms after the window is added and the hand
                                 // tap at 400 ms, so the hand follows the stars.
@@ -118,6 +118,7 @@ public class RateWindow {
                             // view alone.
                             if (rateView != null && isShowing) {
                                 isShowing = false;
+                                context.unregisterReceiver(homeKeyReceiver);
                                 // The view is removed only while still attached, and any removal
                                 // exception is ignored so cleanup continues.
                                 if (rateView.getParent() != null) {
@@ -127,12 +128,6 @@ public class RateWindow {
                                     }
                                 }
                                 rateView = null;
-                            }
-                            // The receiver is unregistered at most once, because the field is
-                            // nulled right after.
-                            if (homeKeyReceiver != null) {
-                                ESApplication.getInstance().unregisterReceiver(homeKeyReceiver);
-                                homeKeyReceiver = null;
                             }
                             // The tip fields stay null until the first show, hence the checks.
                             if (handImage != null) {

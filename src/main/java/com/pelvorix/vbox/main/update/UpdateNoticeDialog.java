@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.cms.ApkUpdateManager;
 import com.pelvorix.vbox.main.util.PrefsManager;
 
 public class UpdateNoticeDialog extends Dialog implements View.OnClickListener {
@@ -40,7 +41,7 @@ public class UpdateNoticeDialog extends Dialog implements View.OnClickListener {
 
             case R.id.btn_update:
                 dismiss();
-                UpdateManager.getInstance().startDownload(context);
+                ApkUpdateManager.getInstance().startDownload(context);
                 break;
         }
     }

@@ -46,9 +46,6 @@ public class HomeMyPlugManager {
 
     public HomeMyPlugManager() {
         prefs = new PrefStore(ESApplication.getInstance().getApplicationContext(), "home_myplug_app");
-        // Runs on every construction, so these four positions are rewritten with fixed values each
-        // time a manager is created.
-        initDefaultIndexes();
     }
 
     public static HomeMyPlugManager getInstance() {
