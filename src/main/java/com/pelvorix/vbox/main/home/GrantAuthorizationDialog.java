@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 import tracking.events.EventTracker;
 
 import com.pelvorix.vbox.main.R;
-import com.pelvorix.vbox.main.supershow.effect.anim.AnimType;
+import com.pelvorix.vbox.main.supershow.anim.frame.AnimType;
 import com.pelvorix.vbox.main.home.models.EmojiBanner;
 import com.pelvorix.vbox.main.home.models.FrameBanner;
 import com.pelvorix.vbox.main.home.models.ResourceBanner;
@@ -36,7 +36,7 @@ import com.pelvorix.vbox.main.util.CommonUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.main.widgets.CloneWebView;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
-import com.pelvorix.vbox.main.widgets.banner.view.PointIndicatorView;
+import com.pelvorix.vbox.main.widgets.banner.view.PointRoundIndicatorView;
 import com.bellevo.ui.statistics.ReportService;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class GrantAuthorizationDialog extends DialogFragment implements View.OnClickListener {
     private BannerView recommendBanner;
-    private PointIndicatorView recommendBannerIndicator;
+    private PointRoundIndicatorView recommendBannerIndicator;
     private TextView experienceButton,dismissButton;
     private boolean scrollReported;
 
@@ -83,7 +83,7 @@ public class GrantAuthorizationDialog extends DialogFragment implements View.OnC
         grantBannerContent.add(R.drawable.image_animation_solanum);
         grantBannerContent.add(R.drawable.image_old_sticker);
         BannerView recommendBanner = view.findViewById(R.id.grant_banner);
-        PointIndicatorView recommendBannerIndicator = view.findViewById(R.id.banner_indicator);
+        PointRoundIndicatorView recommendBannerIndicator = view.findViewById(R.id.banner_indicator);
         List recommendEntries = new ArrayList<>();
         recommendEntries.add(new ResourceBanner(R.drawable.image_animation_solanum));
         recommendEntries.add(new ResourceBanner(R.drawable.image_old_sticker));
@@ -166,7 +166,7 @@ public class GrantAuthorizationDialog extends DialogFragment implements View.OnC
         recommendBanner = view.findViewById(R.id.recommend_banner);
         recommendBannerIndicator = view.findViewById(R.id.recommend_banner_indicator);
         List recommendEntries = new ArrayList<>();
-        FrameBanner frameBanner = new FrameBanner(AnimType.FRAME);
+        FrameBanner frameBanner = new FrameBanner(AnimType.BANNER);
         EmojiBanner emojiBanner = new EmojiBanner(R.drawable.image_love);
         recommendEntries.add(frameBanner);
         recommendEntries.add(emojiBanner);

@@ -15,7 +15,7 @@ import com.pelvorix.vbox.main.util.PrefsManager;
 import com.bellevo.ui.inf.LibAppPluginOps;
 
 /**
- * This is the install callback for SelectColorLaunchActivity. onInstallComplete and onAppInstalled
+ * This is the install callback for SelectColorLaunchActivity. onInstallComplete and sendPackageBroadcast
  * are posted to the main thread through ExecutorHelper.postMain.
  */
 class SelectColorApkRequestListener implements LibAppPluginOps.ApkRequestListener {
@@ -60,7 +60,7 @@ class SelectColorApkRequestListener implements LibAppPluginOps.ApkRequestListene
         // and the preference cleanup.
         AppInfo addApp = AppInfoCache.getInstance().getAppInfo(packageName);
         if(addApp != null && !packageName.equals("com.google.android.play.games")) {
-            ExecutorHelper.getInstance().postMain(() -> activity.onAppInstalled(addApp));
+            ExecutorHelper.getInstance().postMain(() -> activity.sendPackageBroadcast(addApp));
             SharedPreferences preferences = activity.getSharedPreferences(
                                             "home_recommend_pkg", 
                                             Context.MODE_PRIVATE);
@@ -72,9 +72,9 @@ class SelectColorApkRequestListener implements LibAppPluginOps.ApkRequestListene
         }
 
         // This runs only if the install succeeded and the cache knows the app, the play-games
-        // package included.
+        // package included: the new clone opens with the picked theme.
         if(succeeds && addApp != null) {
-            activity.goToShareOrUnlock(true, vipModule);
+            activity.goToShareOrUnlock(false, vipModule);
         }
     }
     

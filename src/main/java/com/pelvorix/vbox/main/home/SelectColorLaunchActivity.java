@@ -42,7 +42,6 @@ import com.pelvorix.vbox.main.util.EventBusUtils;
 import com.pelvorix.vbox.main.util.PackageUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.main.util.StatusBarHelper;
-import com.pelvorix.vbox.main.widgets.MStaggeredGridLayoutManager;
 import com.pelvorix.vbox.main.widgets.SpacingItemDecoration;
 import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.statistics.ReportService;
@@ -138,7 +137,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
         loadingDialog.setCancelable(false);
 
         adapter = new ColorSelectAdapter(this);
-        StaggeredGridLayoutManager layoutManager = new MStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         HashMap<String, Integer> map = new HashMap<>();
 
         map.put("top_decoration", AppUiUtils.dpToPx(16));
@@ -162,6 +161,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
                         }
                         VipMemberManager.getInstance().setSelectedThemeName(module.functionName);
                         adapter.onStatusChanged(position,module.getFunctionName());
+                        openWithTheme(module);
                     } else {
                         if (module.isUnlock) {
                             if (PackageUtils.getPackageInfo(getContext(), packageName, 0) == null) {
@@ -169,6 +169,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
                             }
                             VipMemberManager.getInstance().setSelectedThemeName(module.functionName);
                             adapter.onStatusChanged(position,module.getFunctionName());
+                            openWithTheme(module);
                             // Returning here means an unlocked pick without a subscription sends
                             // no click report. Every other path reaches reportColorClick.
                             return;
@@ -188,6 +189,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
                         }
                         VipMemberManager.getInstance().setSelectedThemeName(module.functionName);
                         adapter.onStatusChanged(position,module.getFunctionName());
+                        openWithTheme(module);
                     }
                     reportColorClick("color_module_page_theme_click");
                 }
@@ -250,6 +252,17 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
             adapter.setModules(colorList);
         } catch (DBException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Opens the cloned WhatsApp with the theme, cloning it first when it has no clone yet.
+     */
+    private void openWithTheme(VipModule module) {
+        if (LibAppPluginOps.getInstalledAppInfo("com.whatsapp", 0) == null) {
+            installAndApply("com.whatsapp", 32, module);
+        } else {
+            goToShareOrUnlock(false, module);
         }
     }
 
@@ -332,14 +345,14 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
                     int f = flags;
                     f |= 0x80;
                     if (LibAppPluginOps.engineEnabled()) {
-                        if (!LibAppPluginOps.hasSameRuntime(data.path) && LibAppPluginOps.checkX32Exist()) {
-                            pkgsMap.put(data.label, f | 0x400);
-                        } else if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(data.path)) {
+                        if (!LibAppPluginOps.hasSameRuntime(data.packageName) && LibAppPluginOps.checkX32Exist()) {
+                            pkgsMap.put(data.apkPath, f | 0x400);
+                        } else if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(data.packageName)) {
                             InstalledAppInfo installedAppInfo = new InstalledAppInfo();
-                            PackageInfo p = PackageUtils.getPackageInfo(getContext(), data.path, 0);
+                            PackageInfo p = PackageUtils.getPackageInfo(getContext(), data.packageName, 0);
                             if (p != null) {
                                 installedAppInfo.icon = p.applicationInfo.loadIcon(pm);
-                                installedAppInfo.label = (String) p.applicationInfo.loadLabel(pm);
+                                installedAppInfo.name = (String) p.applicationInfo.loadLabel(pm);
                                 installedAppInfo.packageName = p.packageName;
                                 installedAppInfo.packageInfo = p;
 
@@ -354,10 +367,10 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
                             // Run on UI Thread
                             ExecutorHelper.getInstance().postMain(new SelectColorRunnable(SelectColorLaunchActivity.this, installedAppInfo));
                         } else {
-                            pkgsMap.put(data.label, f);
+                            pkgsMap.put(data.apkPath, f);
                         }
-                    } else if (LibAppPluginOps.hasSameRuntime(data.path)) {
-                        pkgsMap.put(data.label, f);
+                    } else if (LibAppPluginOps.hasSameRuntime(data.packageName)) {
+                        pkgsMap.put(data.apkPath, f);
                     }
                     // An empty map closes the loading dialog on the main thread. installPackages
                     // is still called below with the empty map.
@@ -489,7 +502,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
      *
      * @param isShare 是否是分享
      */
-    private void goToShareOrUnlock(boolean isShare, VipModule module) {
+    void goToShareOrUnlock(boolean isShare, VipModule module) {
         AppItem appItem = AppIndexManager.getInstance().getColorModeItem();
         if (isShare) {
             ScannedAppItem appInfo = AppInfoCache.getInstance().getAppInfo("com.whatsapp");
@@ -504,9 +517,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
                 if (module.getFunctionName().equalsIgnoreCase("normal")) {
                     LoadingActivity.startApp(SelectColorLaunchActivity.this, appItem, 0, false, AssistantBundles.createOpenBundle(0));
                 } else {
-                    // selectedPosition is an adapter position and is used directly as an index
-                    // into colorNames.
-                    LoadingActivity.startApp(SelectColorLaunchActivity.this, appItem, 0, false, AssistantBundles.createColorBundle(appItem.type, colorNames[selectedPosition]));
+                    LoadingActivity.startApp(SelectColorLaunchActivity.this, appItem, 0, false, AssistantBundles.createColorBundle(appItem.type, module.getFunctionName()));
                 }
             } else {
                 Toast.makeText(SelectColorLaunchActivity.this, R.string.chosee_color_atleast, Toast.LENGTH_SHORT).show();
@@ -514,7 +525,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
         }
     }
 
-    private void sendPackageBroadcast(AppInfo appInfo) {
+    void sendPackageBroadcast(AppInfo appInfo) {
         Intent intent = new Intent(ReceiverConstants.AppChangedActions.ADD_ACTION);
         intent.putExtra(packageNameKey, packageName);
         sendBroadcast(intent);

@@ -3,7 +3,7 @@ package com.pelvorix.vbox.main.home;
 import com.pelvorix.vbox.main.home.models.InstalledAppInfo;
 
 /**
- * Runnable that hands item to activity through access$29800 when run, e.g. after posting.
+ * Runnable that hands item to the activity's package broadcast when run, e.g. after posting.
  */
 class SelectColorRunnable implements Runnable {
     final SelectColorLaunchActivity activity;
@@ -17,6 +17,6 @@ class SelectColorRunnable implements Runnable {
 
     @Override
     public void run() {
-        SelectColorLaunchActivity.access$29800(activity, item);
+        activity.sendPackageBroadcast(item);
     }
 }

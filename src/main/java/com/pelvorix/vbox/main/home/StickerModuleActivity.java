@@ -46,7 +46,7 @@ import com.pelvorix.vbox.main.util.StatusBarHelper;
 import com.pelvorix.vbox.main.widgets.CloneWebView;
 import com.pelvorix.vbox.main.widgets.banner.BannerItem;
 import com.pelvorix.vbox.main.widgets.banner.view.BannerView;
-import com.pelvorix.vbox.main.widgets.banner.view.PointIndicatorView;
+import com.pelvorix.vbox.main.widgets.banner.view.PointRoundIndicatorView;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
 import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.statistics.ReportService;
@@ -83,11 +83,11 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Despite its name, this message only advances the dialog, and only while
-                // installing is true. Dismissal happens in dismissInstallDialog.
+                // Despite its name, this message only shows the dialog's wait-time hint, and only
+                // while installing is true. Dismissal happens in dismissInstallDialog.
                 if (msg.what == MSG_HIDE_DIALOG) {
                     if (installing) {
-                        loadingDialog.advance();
+                        loadingDialog.showWaitTimeHint();
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
         // MATCH_PARENT (-1) in both directions.
         final View grantLayout = LayoutInflater.from(this).inflate(R.layout.view_grant_authorization, null);
         BannerView grantBanner = grantLayout.findViewById(R.id.grant_banner);
-        PointIndicatorView mBannerIndicator1 = grantLayout.findViewById(R.id.banner_indicator);
+        PointRoundIndicatorView mBannerIndicator1 = grantLayout.findViewById(R.id.banner_indicator);
         ResourceBanner resBanner1 = new ResourceBanner(R.drawable.image_animation_solanum);
         ResourceBanner resBanner2 = new ResourceBanner(R.drawable.image_old_sticker);
         List<BannerItem> bannerItems = new ArrayList<>();
@@ -197,7 +197,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
         flowviewSwitch = findViewById(R.id.flowview_switch);
         superShowSwitch = findViewById(R.id.super_show_switch);
         BannerView stickerBanner = findViewById(R.id.sticker_banner);
-        PointIndicatorView mBannerIndicator = findViewById(R.id.sticker_banner_indicator);
+        PointRoundIndicatorView mBannerIndicator = findViewById(R.id.sticker_banner_indicator);
         titleView = findViewById(R.id.stikcer_module_title);
         // Both switches default to off when the preference has never been written.
         flowviewSwitch.setChecked(PrefsManager.getInstance().getBoolean("flotview_switch", false));
@@ -337,7 +337,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
      * executor. Inside the lambdas, this still refers to the activity.
      */
     private void installApp(String pkgname, int installFlags, VipModule module, final boolean installLaunch) {
-        loadingDialog.setStep(1);
+        loadingDialog.setInstalledCount(1);
         showLoadingDialog();
         ExecutorHelper.getInstance().execute(() -> {
             final List<ApkDataLite> appInfos = new ArrayList<>();
@@ -368,7 +368,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
                             PackageInfo appInfo = PackageUtils.getPackageInfo(getAppContext(), data.packageName, 0);
                             if (appInfo != null) {
                                 installedAppInfo.icon = appInfo.applicationInfo.loadIcon(pm);
-                                installedAppInfo.label = (String) appInfo.applicationInfo.loadLabel(pm);
+                                installedAppInfo.name = (String) appInfo.applicationInfo.loadLabel(pm);
                                 installedAppInfo.packageName = appInfo.packageName;
                                 installedAppInfo.packageInfo = appInfo;
                                 getSharedPreferences("home_64install_pkg", Context.MODE_PRIVATE).edit().putString(installedAppInfo.packageName, installedAppInfo.packageName).apply();
@@ -405,7 +405,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
      * true opens the sticker-mode item with an empty bundle; false opens the cached com.whatsapp
      * AppInfo with a share bundle built from module.
      */
-    private void launchLoading(final VipModule module, final boolean directToWhatsApp) {
+    void launchLoading(final VipModule module, final boolean directToWhatsApp) {
         AppInfo appInfo = AppInfoCache.getInstance().getAppInfo("com.whatsapp");
         String defaultShareContent = getString(R.string.sticker_share_content) + "<a>https://app.example/vip</a>";
         if (directToWhatsApp) {
@@ -415,7 +415,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
         }
     }
 
-    private void sendRefreshBroadcast(AppItem item) {
+    void sendRefreshBroadcast(AppInfo item) {
         Intent intent = new Intent(ReceiverConstants.AppChangedActions.ADD_ACTION);
         // The package name is always com.whatsapp, whatever item is passed.
         intent.putExtra(PACKAGE_NAME_KEY, "com.whatsapp");
