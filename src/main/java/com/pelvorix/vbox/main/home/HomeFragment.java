@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -440,8 +441,13 @@ public class HomeFragment extends BaseFragment<AppManageContract.AppManagePresen
         localFilter.addAction("com.vbox.feedback.guide.should.show");
         localFilter.addAction(AppConstants.PLUG_UPDATE_ACTION);
         // This receiver is registered on the activity here and unregistered in onDestroy. The two
-        // calls must stay paired.
-        getActivity().registerReceiver(mLocalReceiver, localFilter);
+        // calls must stay paired. From API 33 a receiver of app-defined actions takes an export
+        // flag; NOT_EXPORTED accepts broadcasts only from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mLocalReceiver, localFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mLocalReceiver, localFilter);
+        }
 
         if (EventTracker.isShown("show_launch_app_newuser_guide")) {
             getActivity().sendBroadcast(new Intent("com.vbox.addplus.guide.should.show"));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -79,7 +80,13 @@ public class HomePlugAppFragment extends BaseFragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConstants.PLUG_UPDATE_ACTION);
-        getActivity().registerReceiver(receiver, intentFilter);
+        // From API 33 a receiver of app-defined actions takes an export flag; NOT_EXPORTED accepts
+        // broadcasts only from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, intentFilter);
+        }
         // The adapter is assigned before subscribing, so onStatusEvent sees a non-null adapter
         // from here on.
         EventBusUtils.register2(this);
