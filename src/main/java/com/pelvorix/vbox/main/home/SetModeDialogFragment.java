@@ -281,9 +281,8 @@ public class SetModeDialogFragment extends DialogFragment implements View.OnClic
             if (selectAppInfoList != null && selectAppInfoList.size() > 0) {
                 pkgCount = selectAppInfoList.size();
                 for (ApkDataLite appInfo : selectAppInfoList) {
-                    // Each item's path, not a package name, goes into pkgname, with every entry
-                    // followed by ";".
-                    pkgNames = pkgNames.concat(appInfo.path + ";");
+                    // Each item's package name goes into pkgname, followed by ";".
+                    pkgNames = pkgNames.concat(appInfo.packageName + ";");
                 }
             }
             json.put("app_num", pkgCount);

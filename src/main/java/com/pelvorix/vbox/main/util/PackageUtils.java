@@ -12,6 +12,7 @@ import android.os.Build;
 import com.bellevo.ui.inf.LibAppPluginOps;
 import com.cydezo.sdk.utils.FireUtils;
 import com.pelvorix.vbox.main.AppConstants;
+import com.pelvorix.vbox.main.home.FeedbackDialog;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
 
 /**
@@ -61,6 +62,11 @@ public class PackageUtils {
         } catch (Exception e) {
             // no store or browser on the device
         }
+    }
+
+    /** Opens the in-app feedback dialog. */
+    public static void openFeedback(Activity activity) {
+        new FeedbackDialog(activity).show();
     }
 
     /** The install flags the engine keeps for a clone of the package (0 for none). */

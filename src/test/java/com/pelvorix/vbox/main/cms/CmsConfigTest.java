@@ -90,6 +90,10 @@ public class CmsConfigTest {
 
     @Test
     public void malformedOrEmptyEntriesLeaveTheDefaults() throws Exception {
+        // The app's start has applied the built-in entries: back to a first start's stores.
+        for (String name : new String[] {"vpn_magic_private", "GUIDE_NOTIFY"}) {
+            context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
+        }
         PrefsManager.getInstance().put("cloudrateCount", 1);
         new RateStrategyHandler(context).parseData("{\"enable\":true,\"datas\":{\"rate_pop_num\":9}}", false);
         new PriceConfigManager(context).parseData("{\"datas\":{\"t_a\":{}}}", false);

@@ -1,6 +1,7 @@
 package com.pelvorix.vbox.main.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,11 @@ public class CrashUploadServiceTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             Intent upload = shadowOf(app).getNextStartedService();
-            assertEquals(CrashUploadService.class.getName(), upload.getComponent().getClassName());
+            // The app's start has started its billing service first.
+            while (upload != null && !CrashUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+                upload = shadowOf(app).getNextStartedService();
+            }
+            assertNotNull(upload);
             Robolectric.buildService(CrashUploadService.class, upload).create().get().onHandleIntent(upload);
 
             assertTrue(uploads.get(0).contains("filename=\"" + PKG));

@@ -176,7 +176,9 @@ public class VpnMainActivityTest {
 
     private Intent awaitStartedService() throws InterruptedException {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        // The app's start has started its billing service first.
+        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && TunnelService.class.getName().equals(started[0].getComponent().getClassName()));
         return started[0];
     }
 
