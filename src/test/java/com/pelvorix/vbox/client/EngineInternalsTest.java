@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -93,6 +94,8 @@ public class EngineInternalsTest {
     @Test
     public void cloneCrashIsLoggedAndReported() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // One process per test: the logger of an earlier test's app goes.
+        ReflectionHelpers.setStaticField(CrashLogger.class, "instance", null);
         List<String> crashed = new ArrayList<>();
         ActivityManagerClient.getInstance().setCallback(new IVirtualCallback.Stub() {
             @Override
