@@ -114,7 +114,7 @@ public class AuroVSDKTest {
     private Intent waitForService() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
+            if (intent != null && TunnelService.class.getName().equals(intent.getComponent().getClassName())) {
                 return intent;
             }
             Thread.sleep(50);

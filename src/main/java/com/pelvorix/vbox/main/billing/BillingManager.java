@@ -1,6 +1,8 @@
 package com.pelvorix.vbox.main.billing;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.content.Context;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -86,9 +88,10 @@ public class BillingManager implements PurchasesUpdatedListener {
             client = BillingClient.newBuilder(activity.getApplicationContext()).setListener(this).enablePendingPurchases().build();
         }
         if (client.isReady()) {
+            // told after this call returns, as a new connection tells it
             BillingListener listener = listeners.get(activity);
             if (listener != null) {
-                listener.onSetupFinished(true);
+                new Handler(Looper.getMainLooper()).post(() -> listener.onSetupFinished(true));
             }
             return this;
         }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,6 +132,7 @@ public class VpnMainActivityTest {
         TextView button = activity.findViewById(R.id.open_connect);
 
         button.performClick();
+        allowVpn(activity);
         Intent started = awaitStartedService();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.vpn_vip_connecting), button.getText().toString());
@@ -136,7 +140,8 @@ public class VpnMainActivityTest {
         assertEquals(app.getString(R.string.vpn_link_disconnect), button.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CharSequence text = shadowOf(tunnel.get()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
-        assertTrue(String.valueOf(text), String.valueOf(text).matches("↓ .*/s {2}↑ .*/s {2}.* left"));
+        // down and up speed, and the traffic of the packets left
+        assertTrue(String.valueOf(text), String.valueOf(text).matches("↓ .*/s\\s+↑ .*/s\\s+" + Formatter.formatFileSize(app, 100L * 1024 * 1024) + " left"));
 
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,8 +158,15 @@ public class VpnMainActivityTest {
         app.getSharedPreferences("vsdk", 0).edit().putString("api_host", host + "/gone").commit();
 
         activity.findViewById(R.id.open_connect).performClick();
+        allowVpn(activity);
         await(() -> app.getString(R.string.vpn_vip_connect_timeout).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, VpnManager.state);
+    }
+
+    /** The user allows the app's VPN on the system's consent screen. */
+    private static void allowVpn(VpnMainActivity activity) {
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
     }
 
     private CountryAdapter countries(VpnMainActivity activity) throws InterruptedException {
@@ -176,7 +188,8 @@ public class VpnMainActivityTest {
 
     private Intent awaitStartedService() throws InterruptedException {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && TunnelService.class.getName().equals(started[0].getComponent().getClassName()));
         return started[0];
     }
 
