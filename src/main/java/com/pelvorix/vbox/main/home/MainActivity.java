@@ -642,6 +642,7 @@ public class MainActivity extends EsActivity {
         RecommendManager.getInstance().tryAutoLinkVpn(this);
         // 自动连接VPN
         startAutoConnect();
+        showVpnGuideIfNeeded();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             X32Helper.init();
         }
