@@ -88,7 +88,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             client = BillingClient.newBuilder(activity.getApplicationContext()).setListener(this).enablePendingPurchases().build();
         }
         if (client.isReady()) {
-            // Later, as a new connection's answer comes: the caller keeps this manager first.
+            // told after this call returns, as a new connection tells it
             BillingListener listener = listeners.get(activity);
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(() -> listener.onSetupFinished(true));
