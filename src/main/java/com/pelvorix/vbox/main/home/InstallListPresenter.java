@@ -66,10 +66,10 @@ public class InstallListPresenter implements HomeContract.Presenter {
                     // makes parseInt throw NumberFormatException. An empty or missing value leaves
                     // the default index.
                     if (!TextUtils.isEmpty(indexValue)) {
-                        info.index = Integer.parseInt(indexValue);
+                        info.sortIndex = Integer.parseInt(indexValue);
                     }
                     info.icon = packageInfo.applicationInfo.loadIcon(pm);
-                    info.label = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    info.name = (String) packageInfo.applicationInfo.loadLabel(pm);
                     info.packageName = packageInfo.packageName;
                     info.packageInfo = packageInfo;
                     apps.add(info);
@@ -96,10 +96,10 @@ public class InstallListPresenter implements HomeContract.Presenter {
                     SharedPreferences enginePref = activity.getSharedPreferences("HOME_APP_INDEX", Context.MODE_PRIVATE);
                     String indexValue = enginePref.getString(pkgName, "");
                     if (!TextUtils.isEmpty(indexValue)) {
-                        hotAppInfo.index = Integer.parseInt(indexValue);
+                        hotAppInfo.sortIndex = Integer.parseInt(indexValue);
                     }
                     hotAppInfo.icon = packageInfo.applicationInfo.loadIcon(pm);
-                    hotAppInfo.label = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    hotAppInfo.name = (String) packageInfo.applicationInfo.loadLabel(pm);
                     hotAppInfo.packageName = packageInfo.packageName;
                     hotAppInfo.packageInfo = packageInfo;
                     // With the engine enabled, only the ApkDataLoader filter applies. Otherwise
