@@ -928,7 +928,7 @@ public class HomeFragment extends BaseFragment<AppManageContract.AppManagePresen
     private void removePackageFrom(List<AppInfo> list, String pkg) {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getPackageName().equals(pkg)) {
-                list.remove(i);
+                list.remove(i--);
             }
         }
     }

@@ -99,7 +99,10 @@ class InstallTask extends Thread {
         }
         LibAppPluginOps.installPackages(installMap, new LibAppPluginOps.ApkRequestListener() {
             @Override
-            public void onRequestInstall(String path, String pkg, boolean finished, boolean success, String msg) {
+            public void onRequestInstall(String path, String pkg, boolean success, boolean needNextUser, String msg) {
+                // The engine reports success third, and fourth whether another user's install of
+                // the package follows.
+                boolean finished = !needNextUser;
                 // Only a finished, successful request closes the dialog. The activity may be
                 // destroyed by then, so the dismiss is guarded.
                 if (finished) {
