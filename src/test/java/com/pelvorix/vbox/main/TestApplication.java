@@ -2,7 +2,9 @@ package com.pelvorix.vbox.main;
 
 import android.content.Context;
 
+import com.pelvorix.vbox.main.home.control.RequestControlManager;
 import com.pelvorix.vbox.main.lock.AppLockPreferences;
+import com.pelvorix.vbox.main.util.HttpClient;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -11,8 +13,9 @@ import unnamed.VpnController;
 /**
  * The app's Application as the tests start it. Android starts the app in a new process, where no
  * static is set yet; Robolectric starts it again for each test in the same JVM, so the setup that
- * refuses a second run in one process (AppLockPreferences) and the VPN SDK's connector, which keeps
- * the first start's context, are cleared before the app's start runs.
+ * refuses a second run in one process (AppLockPreferences) and the singletons that keep the first
+ * start's context or install id (the VPN SDK's connector, the user-request manager, the HTTP
+ * client) are cleared before the app's start runs.
  */
 public class TestApplication extends ESApplication {
 
@@ -20,6 +23,8 @@ public class TestApplication extends ESApplication {
     protected void attachBaseContext(Context base) {
         ReflectionHelpers.setStaticField(AppLockPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(VpnController.class, "instance", null);
+        ReflectionHelpers.setStaticField(RequestControlManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(HttpClient.class, "instance", null);
         super.attachBaseContext(base);
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,12 @@ public class VpnMainActivity extends EsActivity {
     public void registerSwitchReceiver() {
         IntentFilter inf = new IntentFilter();
         inf.addAction("com.fragment.postion");
-        registerReceiver(switchReceiver, inf);
+        // the app's own broadcast: on API 33+ a receiver says it takes none from other apps
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(switchReceiver, inf, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(switchReceiver, inf);
+        }
     }
 
     @Override

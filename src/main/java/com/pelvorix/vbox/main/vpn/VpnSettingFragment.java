@@ -553,6 +553,7 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
         Intent intent = new Intent();
         intent.setAction("com.fragment.postion");
         intent.putExtra("jump", pos);
+        intent.setPackage(getSafeContext().getPackageName());
         getSafeContext().sendBroadcast(intent);
     }
 

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +59,7 @@ import userapi.UserApiServer;
 public class VpnMainActivityTest {
     private Application app;
     private String host;
+    private ActivityController<VpnMainActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -76,7 +78,10 @@ public class VpnMainActivityTest {
 
     @After
     public void tearDown() {
-        // one process per test: the manager and its state start anew
+        // one process per test: the screen is gone, the manager and its state start anew
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         EventBusUtils.unregister2(VpnManager.getInstance());
         ReflectionHelpers.setStaticField(VpnManager.class, "instance", null);
         VpnManager.state = -1;
@@ -84,7 +89,7 @@ public class VpnMainActivityTest {
 
     @Test
     public void listsCountriesAndServersByDistanceWithTheirDelays() throws Exception {
-        CountryAdapter adapter = countries(Robolectric.buildActivity(VpnMainActivity.class).setup().get());
+        CountryAdapter adapter = countries(open());
         List<String> codes = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             codes.add(adapter.getItem(i).getProxy().countryCode);
@@ -100,17 +105,20 @@ public class VpnMainActivityTest {
 
     @Test
     public void withNoTrafficConnectIsRefusedWithTheInsufficientTrafficDialog() throws Exception {
-        VpnMainActivity activity = Robolectric.buildActivity(VpnMainActivity.class).setup().get();
+        VpnMainActivity activity = open();
         countries(activity);
         activity.findViewById(R.id.open_connect).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.goto_invite) != null);
         assertEquals(-1, VpnManager.state);
+        // the dialog's way to more traffic: the invite tab
+        ShadowDialog.getLatestDialog().findViewById(R.id.goto_invite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
     public void anInviteCodeEnteredAddsItsFlowToTheRemainingTraffic() throws Exception {
-        VpnMainActivity activity = Robolectric.buildActivity(VpnMainActivity.class).setup().get();
+        VpnMainActivity activity = open();
         TextView remaining = activity.findViewById(R.id.remaining_tv);
         await(() -> "0MB".equals(remaining.getText().toString()));
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
@@ -124,7 +132,7 @@ public class VpnMainActivityTest {
     @Test
     public void connectGoesConnectingThenConnectedWithSpeedsAndDisconnectStops() throws Exception {
         call("users/invite?vcode=" + friendsCode(), CommonUtils.getAppIdentifier(app));
-        VpnMainActivity activity = Robolectric.buildActivity(VpnMainActivity.class).setup().get();
+        VpnMainActivity activity = open();
         countries(activity);
         await(() -> PrefsManager.getInstance().getLong(AppPrefKeys.VPN_REMAIN_LONG, 0) > 0);
         ServiceController<TunnelService> tunnel = Robolectric.buildService(TunnelService.class).create();
@@ -152,7 +160,7 @@ public class VpnMainActivityTest {
     @Test
     public void anErrorReplyOfTheApiShowsItsError() throws Exception {
         call("users/invite?vcode=" + friendsCode(), CommonUtils.getAppIdentifier(app));
-        VpnMainActivity activity = Robolectric.buildActivity(VpnMainActivity.class).setup().get();
+        VpnMainActivity activity = open();
         countries(activity);
         await(() -> PrefsManager.getInstance().getLong(AppPrefKeys.VPN_REMAIN_LONG, 0) > 0);
         app.getSharedPreferences("vsdk", 0).edit().putString("api_host", host + "/gone").commit();
@@ -161,6 +169,11 @@ public class VpnMainActivityTest {
         allowVpn(activity);
         await(() -> app.getString(R.string.vpn_vip_connect_timeout).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, VpnManager.state);
+    }
+
+    private VpnMainActivity open() {
+        screen = Robolectric.buildActivity(VpnMainActivity.class).setup();
+        return screen.get();
     }
 
     /** The user allows the app's VPN on the system's consent screen. */
