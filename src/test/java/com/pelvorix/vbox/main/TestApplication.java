@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelvorix.vbox.main.home.control.RequestControlManager;
 import com.pelvorix.vbox.main.lock.AppLockPreferences;
 import com.pelvorix.vbox.main.util.HttpClient;
+import com.welvinor.android.SGameApp;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -17,10 +18,10 @@ import unnamed.VpnController;
  * start's context or install id (the VPN SDK's connector, the user-request manager, the HTTP
  * client) are cleared before the app's start runs.
  */
-public class TestApplication extends ESApplication {
+public class TestApplication extends SGameApp {
 
     @Override
-    protected void attachBaseContext(Context base) {
+    public void attachBaseContext(Context base) {
         ReflectionHelpers.setStaticField(AppLockPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(VpnController.class, "instance", null);
         ReflectionHelpers.setStaticField(RequestControlManager.class, "instance", null);
