@@ -700,6 +700,8 @@ public class MainActivity extends EsActivity {
         if (!rateChecked) {
             RateDialogFragment.showRateDialogIfAllowed(this, false);
         }
+        // The share guide points at the share icon on the launch the cloud share config names.
+        ShareGuide.show(this, shareMenu);
 
 
         if (appViewPager != null) {

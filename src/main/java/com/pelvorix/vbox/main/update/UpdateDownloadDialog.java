@@ -160,12 +160,13 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
                 return file;
             }
 
-            String url = params[0];
+            // A URL without a scheme is a path on the server that the server_host setting names.
+            String url = HttpClient.resolve(params[0]);
             String filename = url.substring(url.lastIndexOf("/"));
 
             try {
                 if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-                    URL myURL = new URL(HttpClient.resolve(url));
+                    URL myURL = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
                     conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
                     setTotalSize(conn.getContentLength());
