@@ -3,6 +3,7 @@ package com.pelvorix.vbox.main;
 import android.content.Context;
 
 import com.pelvorix.vbox.main.lock.AppLockPreferences;
+import com.welvinor.android.SGameApp;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -14,10 +15,10 @@ import unnamed.VpnController;
  * refuses a second run in one process (AppLockPreferences) and the VPN SDK's connector, which keeps
  * the first start's context, are cleared before the app's start runs.
  */
-public class TestApplication extends ESApplication {
+public class TestApplication extends SGameApp {
 
     @Override
-    protected void attachBaseContext(Context base) {
+    public void attachBaseContext(Context base) {
         ReflectionHelpers.setStaticField(AppLockPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(VpnController.class, "instance", null);
         super.attachBaseContext(base);
