@@ -98,9 +98,10 @@ public class SplashActivity extends SGameActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             // Keeps the splash up for at least MIN_SPLASH_MS. For example, shown 300 ms gives a
-            // 500 ms delay; shown 1000 ms gives -200, which Handler treats as no delay.
+            // 500 ms delay; shown 1000 ms gives -200, which Handler treats as no delay. A task
+            // that ends in the millisecond it started waits the whole MIN_SPLASH_MS.
             long splashStayMs = System.currentTimeMillis() - bootScreenStartTime;
-            if (bootScreenStartTime != -1 && splashStayMs > 0) {
+            if (bootScreenStartTime != -1 && splashStayMs >= 0) {
                 handler.sendEmptyMessageDelayed(MSG_JUMP_TO_MAIN, MIN_SPLASH_MS - splashStayMs);
             }
         }
