@@ -114,7 +114,8 @@ public class AuroVSDKTest {
     private Intent waitForService() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
+            // The app's own start also starts services; the tunnel is the one wanted here.
+            if (intent != null && TunnelService.class.getName().equals(intent.getComponent().getClassName())) {
                 return intent;
             }
             Thread.sleep(50);

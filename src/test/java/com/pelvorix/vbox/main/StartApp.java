@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welvinor.android.SGameApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +30,12 @@ import java.time.Duration;
 /**
  * The start command (see the README), not one of the tests: starts the app in Robolectric as a
  * phone's launcher would, runs it until the home screen shows, prints the activity shown and the
- * texts on screen, and writes a screenshot to target/start-home.png.
+ * texts on screen, and writes a screenshot to target/start-home.png. It starts the manifest's
+ * Application itself (the tests start TestApplication, which restarts in one JVM).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = SGameApp.class)
 public class StartApp {
 
     @Test

@@ -3,6 +3,7 @@ package com.pelvorix.vbox.main;
 import android.content.Context;
 
 import com.pelvorix.vbox.main.lock.AppLockPreferences;
+import com.welvinor.android.SGameApp;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -11,10 +12,10 @@ import org.robolectric.util.ReflectionHelpers;
  * static is set yet; Robolectric starts it again for each test in the same JVM, so the setup that
  * refuses a second run in one process (AppLockPreferences) is cleared before the app's start runs.
  */
-public class TestApplication extends ESApplication {
+public class TestApplication extends SGameApp {
 
     @Override
-    protected void attachBaseContext(Context base) {
+    public void attachBaseContext(Context base) {
         ReflectionHelpers.setStaticField(AppLockPreferences.class, "instance", null);
         super.attachBaseContext(base);
     }

@@ -2,6 +2,8 @@ package com.pelvorix.vbox.main.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -86,10 +88,14 @@ public class BillingManager implements PurchasesUpdatedListener {
             client = BillingClient.newBuilder(activity.getApplicationContext()).setListener(this).enablePendingPurchases().build();
         }
         if (client.isReady()) {
-            BillingListener listener = listeners.get(activity);
-            if (listener != null) {
-                listener.onSetupFinished(true);
-            }
+            // Reported after connect returns, as a new connection's setup is, so the caller
+            // already holds this manager.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                BillingListener listener = listeners.get(activity);
+                if (listener != null) {
+                    listener.onSetupFinished(true);
+                }
+            });
             return this;
         }
         client.startConnection(new BillingClientStateListener() {

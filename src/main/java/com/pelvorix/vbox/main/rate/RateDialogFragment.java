@@ -174,7 +174,7 @@ public class RateDialogFragment extends DialogFragment {
         if (selectedStars > 3) {
             openPlayStore();
         } else {
-            PackageUtils.openFeedback(getActivity());
+            PackageUtils.openFeedbackPage(getActivity());
         }
         ReportService.reportEvent("rate_dialog_click", "click");
         TraceHelper.logEvent("rate_dialog_click");
@@ -344,7 +344,7 @@ public class RateDialogFragment extends DialogFragment {
         TextView fb = view.findViewById(R.id.feed_back);
         TextView like = view.findViewById(R.id.like_us);
         fb.setOnClickListener(click -> {
-            PackageUtils.openFeedback(getActivity());
+            PackageUtils.openFeedbackPage(getActivity());
             dismissAllowingStateLoss();
             ReportService.reportEvent("rate_spit_for_b ");
         });

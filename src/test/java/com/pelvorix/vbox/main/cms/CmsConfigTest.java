@@ -90,6 +90,8 @@ public class CmsConfigTest {
 
     @Test
     public void malformedOrEmptyEntriesLeaveTheDefaults() throws Exception {
+        // The app's start applied the built-in entries; these checks start from none.
+        context.getSharedPreferences("vpn_magic_private", Context.MODE_PRIVATE).edit().clear().commit();
         PrefsManager.getInstance().put("cloudrateCount", 1);
         new RateStrategyHandler(context).parseData("{\"enable\":true,\"datas\":{\"rate_pop_num\":9}}", false);
         new PriceConfigManager(context).parseData("{\"datas\":{\"t_a\":{}}}", false);

@@ -66,6 +66,10 @@ public class CrashUploadServiceTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             Intent upload = shadowOf(app).getNextStartedService();
+            // The app's own start also starts services; the upload is the one wanted here.
+            while (!CrashUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+                upload = shadowOf(app).getNextStartedService();
+            }
             assertEquals(CrashUploadService.class.getName(), upload.getComponent().getClassName());
             Robolectric.buildService(CrashUploadService.class, upload).create().get().onHandleIntent(upload);
 

@@ -1,0 +1,148 @@
+package com.pelvorix.vbox.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bellevo.ui.inf.LibAppPluginOps;
+import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.home.adapters.HomeAppAdapter;
+import com.pelvorix.vbox.main.home.models.AppInfo;
+import com.pelvorix.vbox.main.splash.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        onDevice("com.whatsapp", "WhatsApp");
+        onDevice("org.telegram.messenger", "Telegram");
+        onDevice("com.example.notes", "Notes");
+    }
+
+    private void onDevice(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Runs the app for a while: its worker threads, and its main looper with the clock moving. */
+    private static void run(int millis) throws InterruptedException {
+        for (int t = 0; t < millis; t += 100) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static MainActivity home() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(4000);
+        return main;
+    }
+
+    private static List<String> firstPage(MainActivity main) {
+        HomeAppAdapter adapter = (HomeAppAdapter) ((RecyclerView) main.findViewById(R.id.home_page_recycleview)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (AppInfo item : adapter.getItems()) {
+            names.add(item.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void theLauncherStartsTheSplashAndThenTheHomeScreen() throws InterruptedException {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        run(1500);
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.app_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void theGridShowsTheClonesTheRecommendedAppsAndThePlusTile() throws InterruptedException {
+        LibAppPluginOps.installPackage("/data/app/com.example.notes/base.apk", 32);
+
+        List<String> names = firstPage(home());
+
+        List<String> apps = names.subList(names.indexOf(app.getString(R.string.home_mulit)) + 1, names.size());
+        assertEquals("[, Telegram, Notes, WhatsApp]", apps.toString());
+        assertEquals(app.getString(R.string.home_widget), names.get(0));
+    }
+
+    @Test
+    public void aDraggedTileKeepsItsPlaceAfterARestart() throws Exception {
+        MainActivity main = home();
+        RecyclerView grid = main.findViewById(R.id.home_page_recycleview);
+        List<String> before = firstPage(main);
+        int whatsApp = before.indexOf("WhatsApp");
+        int telegram = before.indexOf("Telegram");
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(grid.getItemDecorationAt(0), "mCallback");
+        RecyclerView.ViewHolder held = grid.findViewHolderForAdapterPosition(whatsApp);
+        assertTrue(drag.onMove(grid, held, grid.findViewHolderForAdapterPosition(telegram)));
+        drag.clearView(grid, held);
+        main.finish();
+
+        List<String> after = firstPage(home());
+        assertEquals(telegram, after.indexOf("WhatsApp"));
+        assertEquals(whatsApp, after.indexOf("Telegram"));
+    }
+
+    @Test
+    public void backGoesFromThePlugPageHomeAndThenOut() throws InterruptedException {
+        MainActivity main = home();
+        ViewPager pages = main.findViewById(R.id.app_viewpager);
+        pages.setCurrentItem(0);
+        assertNotNull(main.findViewById(R.id.plug_page_main_recy));
+
+        main.onBackPressed();
+        assertEquals(1, pages.getCurrentItem());
+        main.onBackPressed();
+        assertEquals(app.getString(R.string.double_click_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        Dialog joinUs = ShadowDialog.getLatestDialog();
+        assertTrue(joinUs instanceof JoinUsDialog && joinUs.isShowing());
+        joinUs.dismiss();
+        run(2500);
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
