@@ -1,9 +1,9 @@
 package com.pelvorix.vbox.main.billing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.content.Context;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -88,14 +88,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             client = BillingClient.newBuilder(activity.getApplicationContext()).setListener(this).enablePendingPurchases().build();
         }
         if (client.isReady()) {
-            // Reported after connect returns, as a new connection's setup is, so the caller
-            // already holds this manager.
-            new Handler(Looper.getMainLooper()).post(() -> {
-                BillingListener listener = listeners.get(activity);
-                if (listener != null) {
-                    listener.onSetupFinished(true);
-                }
-            });
+            // told after this call returns, as a new connection tells it
+            BillingListener listener = listeners.get(activity);
+            if (listener != null) {
+                new Handler(Looper.getMainLooper()).post(() -> listener.onSetupFinished(true));
+            }
             return this;
         }
         client.startConnection(new BillingClientStateListener() {
