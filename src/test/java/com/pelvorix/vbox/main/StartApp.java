@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welvinor.android.SGameApp;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +26,28 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+
+import userapi.UserApiServer;
 
 /**
  * The start command (see the README), not one of the tests: starts the app in Robolectric as a
  * phone's launcher would, runs it until the home screen shows, prints the activity shown and the
  * texts on screen, and writes a screenshot to target/start-home.png. It starts the manifest's
- * Application itself (the tests start TestApplication, which restarts in one JVM).
+ * Application itself (the tests start TestApplication, which restarts in one JVM), and the local
+ * stand-in of the app's server first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", application = SGameApp.class)
 public class StartApp {
+
+    /** The stand-in of the app's user and VPN server, where the app's settings point. */
+    @BeforeClass
+    public static void startServer() throws IOException {
+        UserApiServer.start("http://127.0.0.1:8080");
+    }
 
     @Test
     public void start() throws Exception {
