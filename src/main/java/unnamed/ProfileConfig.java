@@ -63,9 +63,4 @@ public class ProfileConfig {
     public void setCountry(String country) {
         this.country = country;
     }
-
-    @Override
-    public String toString() {
-        return country + "/" + city + " " + host + ":" + port + " " + encryptMethod + (perAppProxy ? (bypass ? " bypass " : " only ") + perAppPackages.replace('\n', ',') : "");
-    }
 }

@@ -13,9 +13,4 @@ public class Proxy implements Serializable {
     public String lat;
     public String lng;
     public int level;
-
-    @Override
-    public String toString() {
-        return country + "/" + city + " " + ip + " level " + level;
-    }
 }
