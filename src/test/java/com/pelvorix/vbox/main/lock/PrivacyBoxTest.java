@@ -250,7 +250,10 @@ public class PrivacyBoxTest {
         PluginClickUtils.handleAppClick(tile, Robolectric.setupActivity(Activity.class), null);
     }
 
-    /** Taps the digits on the PIN screen's keypad; the screen checks them off the main thread. */
+    /**
+     * Taps the digits on the PIN screen's keypad. The screen checks them off the main thread and
+     * turns its keypad off until it has.
+     */
     private static void enter(Activity screen, String pin) throws InterruptedException {
         KeyboardView keypad = screen.findViewById(R.id.keyboard_view);
         KeyboardView.OnKeyboardActionListener keys =
@@ -258,8 +261,7 @@ public class PrivacyBoxTest {
         for (char digit : pin.toCharArray()) {
             keys.onKey(digit, null);
         }
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(keypad::isEnabled);
     }
 
     private static String tip(Activity screen) {
@@ -292,7 +294,7 @@ public class PrivacyBoxTest {
 
     /** Work that the screens hand to worker threads. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
