@@ -62,14 +62,18 @@ public class HomeScreenTest {
     /** Runs the app for a while: its worker threads, and its main looper with the clock moving. */
     private static void run(int millis) throws InterruptedException {
         for (int t = 0; t < millis; t += 100) {
-            Thread.sleep(10);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
+    /** Runs the app until the home grid's first page is built (a first start waits 3 s first). */
     private static MainActivity home() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        run(4000);
+        run(3000);
+        for (int i = 0; i < 100 && main.findViewById(R.id.home_page_recycleview) == null; i++) {
+            run(100);
+        }
         return main;
     }
 
@@ -86,9 +90,12 @@ public class HomeScreenTest {
     public void theLauncherStartsTheSplashAndThenTheHomeScreen() throws InterruptedException {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        run(1500);
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            run(100);
+            next = shadowOf(app).getNextStartedActivity();
+        }
 
-        Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -101,6 +108,8 @@ public class HomeScreenTest {
 
         List<String> names = firstPage(home());
 
+        // After the "multi apps" title: the "+" tile, then by saved position the recommended apps
+        // (0 and 1, in the CMS recommend list's order) and the clone (no position yet: 0).
         List<String> apps = names.subList(names.indexOf(app.getString(R.string.home_mulit)) + 1, names.size());
         assertEquals("[, Telegram, Notes, WhatsApp]", apps.toString());
         assertEquals(app.getString(R.string.home_widget), names.get(0));
@@ -140,7 +149,6 @@ public class HomeScreenTest {
         Dialog joinUs = ShadowDialog.getLatestDialog();
         assertTrue(joinUs instanceof JoinUsDialog && joinUs.isShowing());
         joinUs.dismiss();
-        run(2500);
         main.onBackPressed();
         main.onBackPressed();
         assertTrue(main.isFinishing());
