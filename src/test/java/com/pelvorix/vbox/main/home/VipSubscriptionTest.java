@@ -29,6 +29,7 @@ import com.pelvorix.vbox.main.util.AppPrefKeys;
 import com.pelvorix.vbox.main.util.PrefStore;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.main.vpn.VpnMainActivity;
+import com.welvinor.android.SGameActivity;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -46,8 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import com.welvinor.android.SGameActivity;
 
 import userapi.UserApiServer;
 
