@@ -264,8 +264,9 @@ public class AddAppFragment
     }
 
     public void finishWithInstalled() {
+        boolean shownBefore = EventTracker.hasFlag("FirstShowInstallAppList");
         EventTracker.setFlag("FirstShowInstallAppList");
-        if(EventTracker.hasFlag("FirstShowInstallAppList")) {
+        if(shownBefore) {
             returnToCaller();
         } else {
             // With a scanner, the result carries at most one default app: the first match from

@@ -225,8 +225,8 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
 
 
                     installedAppInfo.icon = installedPack.applicationInfo.loadIcon(packageManager);
-                    installedAppInfo.name = (String) installedPack.applicationInfo.loadLabel(
-                            packageManager);
+                    installedAppInfo.name = installedPack.applicationInfo.loadLabel(
+                            packageManager).toString();
                     installedAppInfo.packageName = installedPack.packageName;
                     installedAppInfo.packageInfo = installedPack;
 
@@ -351,7 +351,7 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
             view.showAppDetail(appInfo);
             if (appInfo instanceof ScannedAppItem) {
                 recommendHelper.uninstall(appInfo, 0);
-                SharedPreferences appList = activity.getSharedPreferences("shortcut_guide",
+                SharedPreferences appList = activity.getSharedPreferences("showguide_result",
                         Context.MODE_PRIVATE);
                 String shortcutName = appList.getString("shortcut_name", "");
                 // Turns the shortcut guide off when its target package is removed. InstallListener
@@ -506,8 +506,8 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
                             installedAppInfo.sortIndex = AppIndexManager.getInstance().getAppIndex(installedPack.packageName);
                         }
                         installedAppInfo.icon = installedPack.applicationInfo.loadIcon(packageManager);
-                        installedAppInfo.name = (String) installedPack.applicationInfo.loadLabel(
-                                packageManager);
+                        installedAppInfo.name = installedPack.applicationInfo.loadLabel(
+                                packageManager).toString();
                         installedAppInfo.packageName = installedPack.packageName;
                         installedAppInfo.packageInfo = installedPack;
 
@@ -566,8 +566,8 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
                     if (packageInfo != null) {
                         HotItem appInfo = new HotItem();
                         appInfo.icon = packageInfo.applicationInfo.loadIcon(packageManager);
-                        appInfo.name = (String) packageInfo.applicationInfo.loadLabel(
-                                packageManager);
+                        appInfo.name = packageInfo.applicationInfo.loadLabel(
+                                packageManager).toString();
                         appInfo.packageName = packageInfo.packageName;
 
 

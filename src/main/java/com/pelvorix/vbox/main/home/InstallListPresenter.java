@@ -69,7 +69,7 @@ public class InstallListPresenter implements HomeContract.Presenter {
                         info.sortIndex = Integer.parseInt(indexValue);
                     }
                     info.icon = packageInfo.applicationInfo.loadIcon(pm);
-                    info.name = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    info.name = packageInfo.applicationInfo.loadLabel(pm).toString();
                     info.packageName = packageInfo.packageName;
                     info.packageInfo = packageInfo;
                     apps.add(info);
@@ -99,7 +99,7 @@ public class InstallListPresenter implements HomeContract.Presenter {
                         hotAppInfo.sortIndex = Integer.parseInt(indexValue);
                     }
                     hotAppInfo.icon = packageInfo.applicationInfo.loadIcon(pm);
-                    hotAppInfo.name = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    hotAppInfo.name = packageInfo.applicationInfo.loadLabel(pm).toString();
                     hotAppInfo.packageName = packageInfo.packageName;
                     hotAppInfo.packageInfo = packageInfo;
                     // With the engine enabled, only the ApkDataLoader filter applies. Otherwise

@@ -39,7 +39,7 @@ class InstallListener implements LibAppPluginOps.ApkRequestListener {
                 PrefsManager.getPrefs().set("show_vippage_redpoint", true);
             }
 
-            SharedPreferences appList = thread.presenter.activity.getSharedPreferences("shortcut_guide", Context
+            SharedPreferences appList = thread.presenter.activity.getSharedPreferences("showguide_result", Context
                     .MODE_PRIVATE);
             String shortcutName = appList.getString("shortcut_name", "");
             // Turns the shortcut guide back on when its target package is installed; removeApp

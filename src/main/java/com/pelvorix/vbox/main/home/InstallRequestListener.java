@@ -34,7 +34,7 @@ class InstallRequestListener implements LibAppPluginOps.ApkRequestListener {
         if (firstInstall) {
             // Dismissing the dialog is posted to the main thread.
             ExecutorHelper.getInstance().postMain(() -> activity.dismissInstallDialog());
-            SharedPreferences sharedPreferences =  activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences =  activity.getSharedPreferences("showguide_result", Context.MODE_PRIVATE);
             String addShortcutPackageName = sharedPreferences.getString("shortcut_name", "");
             // Flags the shortcut guide only when the installed package is the one stored in
             // shortcut_guide. An empty stored name never matches.

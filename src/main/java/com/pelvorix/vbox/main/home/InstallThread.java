@@ -61,7 +61,7 @@ class InstallThread extends Thread {
 
                         if (packageInfo != null) {
                             installedApp.icon = packageInfo.applicationInfo.loadIcon(packageManager);
-                            installedApp.name = (String) packageInfo.applicationInfo.loadLabel(packageManager);
+                            installedApp.name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                             installedApp.packageName = packageInfo.packageName;
                             installedApp.packageInfo = packageInfo;
 

@@ -66,8 +66,8 @@ public class ListAppActivity extends EsActivity implements
     private RelativeLayout titleLayout;
 
     /**
-     * Takes effect only if AddAppFragment is already in the container. onCreate adds it after a
-     * 200 ms delay, so an earlier call finds nothing and does nothing.
+     * Takes effect only if AddAppFragment is already in the container: onCreate calls it once the
+     * fragment is added, 200 ms after the start.
      */
     private void setupFragmentCallback() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_list_app_container);
@@ -154,6 +154,8 @@ public class ListAppActivity extends EsActivity implements
             @Override
             public void run() {
                 replaceFragment(R.id.activity_list_app_container, AddAppFragment.newInstance(pendingSearch));
+                getSupportFragmentManager().executePendingTransactions();
+                setupFragmentCallback();
             }
         }, 200);
         chooseAlert = findViewById(R.id.rl_choose_one_app_alert);
@@ -185,10 +187,9 @@ public class ListAppActivity extends EsActivity implements
             });
         }
 
-        // Here a missing preference defaults to 256, so an unset mode also takes this branch.
-        // After this screen opens, the stored mode is always 32.
-        int installMode = PrefsManager.getInstance().getInt("installMode", 256);
-        if (installMode != 32) {
+        // An unset mode becomes 32 (clone) on the first open; a mode chosen in the settings stays.
+        int installMode = PrefsManager.getInstance().getInt("installMode", 0);
+        if (installMode == 0) {
             EventTracker.record("showInstallMode");
             PrefsManager.getInstance().putInt("installMode", 32);
         }

@@ -494,17 +494,17 @@ public class LoadingActivity extends EsActivity {
         }
 
         boolean fswitch = PrefsManager.getInstance().getBoolean("floating_sticker_switch", false);
-        if (fswitch) {
+        if (fswitch && bundle != null) {
             bundle.putString(AssistantBundles.KEY_MAGIC_STICKER, "sticker");
         }
 
         boolean floatviewswitch = PrefsManager.getInstance().getBoolean("flotview_switch", false);
-        if (floatviewswitch) {
+        if (floatviewswitch && bundle != null) {
             bundle.putString(AssistantBundles.KEY_FLOATING_VIEW, "floatview");
         }
 
         boolean isratconfig = EventTracker.hasTracked("sticker_grant_authorization");
-        if (isratconfig) {
+        if (isratconfig && bundle != null) {
             bundle.putString(AssistantBundles.KEY_FLOATING_VIEW_GRANT, "floatviewgrant");
         }
 

@@ -34,7 +34,7 @@ class SelectColorApkRequestListener implements LibAppPluginOps.ApkRequestListene
         if(succeeds) {
             ExecutorHelper.getInstance().postMain(() -> activity.onInstallComplete());
             String guideShortcutAppName = activity.getSharedPreferences(
-                        "shortcut_guide", 0)
+                        "showguide_result", 0)
                         .getString("shortcut_name", "");
             // The shortcut-guide flag is set only when the stored shortcut_guide name equals this
             // package exactly; an empty name never matches.

@@ -33,7 +33,7 @@ class VipMemberInstallListener implements LibAppPluginOps.ApkRequestListener {
 
             // If the installed package is the one saved for the shortcut guide, the guide is
             // flagged to show.
-            String shortcutPkg = activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE)
+            String shortcutPkg = activity.getSharedPreferences("showguide_result", Context.MODE_PRIVATE)
                     .getString("shortcut_name", "");
             if (!TextUtils.isEmpty(shortcutPkg) && shortcutPkg.equals(pkg)) {
                 PrefsManager.getInstance().putBoolean("show_create_shortcut_guide", true);

@@ -189,7 +189,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Start is the first new index. With 20 rows and 10 new items, rows 20 to 29 are notified.
         int start = items.size();
         items.addAll(list);
-        notifyItemRangeChanged(start, list.size());
+        notifyItemRangeInserted(start, list.size());
     }
 
     /**
@@ -242,10 +242,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     public void addItem(HomeItem item) {
-        if (items == null || item == null || items.indexOf(item) > 0)
+        if (items == null || item == null || items.indexOf(item) >= 0)
             return;
         items.add(item);
-        notifyItemInserted(this.getItemCount());
+        notifyItemInserted(this.getItemCount() - 1);
     }
 
     public void clearItems() {

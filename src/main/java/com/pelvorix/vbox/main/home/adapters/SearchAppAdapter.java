@@ -84,6 +84,7 @@ public class SearchAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void bind(ApkData apkData, int position) {
             icon.setImageDrawable(apkData.icon);
             name.setText(apkData.label);
+            checked.setImageResource(selectedApps.contains(apkData) ? R.drawable.app_check : R.drawable.app_no_check);
             // The position is the one captured at bind time. The listener is called before the
             // toggle, so it sees selectedApps as it was before the tap. listener is used without a
             // null check, so it must be set before any row is tapped.
