@@ -7,11 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welvinor.android.SGameApp;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +26,28 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+
+import userapi.UserApiServer;
 
 /**
  * The start command (see the README), not one of the tests: starts the app in Robolectric as a
  * phone's launcher would, runs it until the home screen shows, prints the activity shown and the
- * texts on screen, and writes a screenshot to target/start-home.png.
+ * texts on screen, and writes a screenshot to target/start-home.png. It starts the manifest's
+ * Application itself (the tests start TestApplication, which restarts in one JVM), and the local
+ * stand-in of the app's server first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = SGameApp.class)
 public class StartApp {
+
+    /** The stand-in of the app's user and VPN server, where the app's settings point. */
+    @BeforeClass
+    public static void startServer() throws IOException {
+        UserApiServer.start("http://127.0.0.1:8080");
+    }
 
     @Test
     public void start() throws Exception {
@@ -67,7 +82,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect()) && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
