@@ -170,12 +170,13 @@ public class CloneAppsTest {
         return packages;
     }
 
-    /** Notes cloned before the home screen opens, and the menu of its tile. */
+    /** The home screen with Notes cloned before it opens. */
     private MainActivity homeWithNotes() throws InterruptedException {
         LibAppPluginOps.installPackage("/data/app/com.example.notes/base.apk", 32 | 0x80);
         return home();
     }
 
+    /** A row of the menu that the tile's "more" button opens. */
     private static View menuRow(MainActivity main, String tile, int row) {
         row(grid(main), tile).findViewById(R.id.home_item_more).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row);
@@ -223,6 +224,20 @@ public class CloneAppsTest {
         picker.findViewById(R.id.rl_guide_hand).performClick();
         backHome(main, picker);
         assertEquals("[org.telegram.messenger 160]", clones().toString());
+    }
+
+    @Test
+    public void aNewUserLeavingTheFirstPickerGetsTheDevicesChatAppCloned() throws InterruptedException {
+        onDevice("org.telegram.messenger", "Telegram");
+        MainActivity main = home();
+        ListAppActivity picker = openPicker(main);
+        picker.onBackPressed();
+        backHome(main, picker);
+        assertEquals("[org.telegram.messenger 160]", clones().toString());
+
+        picker = openPicker(main);
+        picker.onBackPressed();
+        assertEquals(null, shadowOf(picker).getResultIntent().getParcelableArrayListExtra("va.extra.APP_INFO_LIST"));
     }
 
     @Test
