@@ -351,7 +351,7 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
             view.showAppDetail(appInfo);
             if (appInfo instanceof ScannedAppItem) {
                 recommendHelper.uninstall(appInfo, 0);
-                SharedPreferences appList = activity.getSharedPreferences("shortcut_guide",
+                SharedPreferences appList = activity.getSharedPreferences("showguide_result",
                         Context.MODE_PRIVATE);
                 String shortcutName = appList.getString("shortcut_name", "");
                 // Turns the shortcut guide off when its target package is removed. InstallListener
