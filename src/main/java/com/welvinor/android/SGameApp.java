@@ -10,6 +10,7 @@ import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.home.MainActivity;
 import com.pelvorix.vbox.main.vpn.VpnUserIdUtil;
 import com.caltavik.auro.vsdk.AuroVSDK;
+import com.cydezo.sdk.ads.AppOpenManager;
 
 import java.io.File;
 
@@ -31,6 +32,10 @@ public class SGameApp extends ESApplication {
                 AuroVSDK.init(this, VpnUserIdUtil.getUserId(this), "YOUR_COM_ID");
                 AuroVSDK.getInstance(this).setNotificationIntent(MainActivity.buildRestartIntent(this));
                 AuroVSDK.getInstance(this).setServiceNotificationName("VPN");
+            }
+            if (isMainProcess()) {
+                // The app-open ad follows the app's starts and returns to the foreground.
+                AppOpenManager.I().Init(this);
             }
         }
 

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLayerTest {
@@ -69,6 +70,8 @@ public class AdLayerTest {
 
     @Test
     public void startSetsUpTheDefaultAdMobStrategyAndTheAds() {
+        // The system starts the app's providers with the app; Robolectric at their first use.
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".lifecycle-process").close();
         SGameActivity activity = start();
 
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.contains("ADMgr Init")));
@@ -78,6 +81,8 @@ public class AdLayerTest {
         // Once the ads are set up, a banner load reaches the network at once instead of waiting.
         ADMgr.I().LoadBanner(new BannerLoadData("BannerMain", activity, null));
         assertNotNull(SDKMgr.getBanner("BannerMain"));
+        // The app's first start asks for the app-open ad, which waits for its load.
+        assertTrue(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(ADMgr.I(), "mSplash"), "WaitShow"));
     }
 
     @Test
