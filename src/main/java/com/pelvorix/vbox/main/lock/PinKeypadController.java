@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.os.Build;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +33,12 @@ public class PinKeypadController {
 
        IntentFilter filter = new IntentFilter() ;
        filter.addAction("reset_num_lock") ;
-       activity.registerReceiver(resetReceiver, filter) ;
+       // the app's own broadcast: on API 33+ a receiver says it takes none from other apps
+       if (Build.VERSION.SDK_INT >= 33) {
+           activity.registerReceiver(resetReceiver, filter, Context.RECEIVER_NOT_EXPORTED) ;
+       } else {
+           activity.registerReceiver(resetReceiver, filter) ;
+       }
 
       this.activity = activity ;
       if (resetMode) {

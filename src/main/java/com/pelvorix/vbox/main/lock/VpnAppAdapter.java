@@ -138,6 +138,7 @@ public class VpnAppAdapter extends RecyclerView.Adapter<VpnAppAdapter.AppVpnView
 
         if (mode == 0) {
             holder.checkBox.setVisibility(View.GONE);
+            holder.menuButton.setVisibility(View.VISIBLE);
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.menuButton.setVisibility(View.GONE);

@@ -183,7 +183,14 @@ public class PrivacyBoxTest {
     public void appDeletedFromTheBoxLeavesTheBoxAndTheEngine() throws Exception {
         PrivacySpaceTowActivity box = boxWithTelegram();
         RecyclerView grid = box.findViewById(R.id.recyclerview);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_app_menu).performClick();
+        // the unlock mode, left again, hands the item its menu back
+        box.findViewById(R.id.unlock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        box.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_app_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_delete).performClick();
 
