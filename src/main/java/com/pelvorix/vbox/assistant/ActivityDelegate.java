@@ -8,12 +8,10 @@ import android.content.res.Configuration;
  * once the activity has resumed. activity and hostActivity are the same activity.
  */
 public abstract class ActivityDelegate {
-    protected final AppHook appHook;
     protected final Activity activity;
     protected final Activity hostActivity;
 
     public ActivityDelegate(AppHook appHook, Activity activity) {
-        this.appHook = appHook;
         this.activity = activity;
         this.hostActivity = activity;
     }

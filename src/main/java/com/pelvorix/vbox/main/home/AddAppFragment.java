@@ -282,7 +282,7 @@ public class AddAppFragment
                 if(selected.size() != 0) {
                     ApkDataLite defaultApp = selected.get(0);
                     if(defaultApp != null) {
-                        reportDefaultApp(defaultApp.packageName);
+                        reportDefaultApp(defaultApp.path);
                     }
                     Intent intent = new Intent();
                     intent.putParcelableArrayListExtra("va.extra.APP_INFO_LIST", selected);
@@ -840,7 +840,7 @@ public class AddAppFragment
             if(infos != null && infos.size() > 0) {
                 size = infos.size();
                 for(ApkDataLite data : infos) {
-                    pkgName = pkgName.concat(data.packageName).concat(";");
+                    pkgName = pkgName.concat(data.path).concat(";");
                 }
             }
             json.put("app_num", size);

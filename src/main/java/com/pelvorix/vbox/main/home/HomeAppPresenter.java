@@ -695,7 +695,7 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
         AddAppState addAppState = new AddAppState();
 
         AsyncExecutor.getInstance().when(() -> {
-            EsInstalledApkInfo info = LibAppPluginOps.getInstalledAppInfo(dataLite.packageName, 0);
+            EsInstalledApkInfo info = LibAppPluginOps.getInstalledAppInfo(dataLite.path, 0);
             addAppState.mad = info != null;
             if (addAppState.mad) {
                 int[] users = info.getInstalledUsers();
@@ -720,7 +720,7 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
                         throw new IllegalStateException();
                     }
                 }
-                boolean installed = LibAppPluginOps.installPackageAsUser(user, dataLite.packageName);
+                boolean installed = LibAppPluginOps.installPackageAsUser(user, dataLite.path);
                 if (!installed) {
                     throw new IllegalStateException();
                 }
@@ -731,7 +731,7 @@ class HomeAppPresenter implements AppManageContract.AppManagePresenter {
                 throw new IllegalStateException();
             }
         }).then(result -> {
-            addAppState.app = AppInfoCache.getInstance().getAppInfo(dataLite.packageName);
+            addAppState.app = AppInfoCache.getInstance().getAppInfo(dataLite.path);
         }).done(result -> {
             // Only an engine install into a user other than 0 becomes an InstalledAppItem.
             boolean mad = addAppState.mad && addAppState.userId != 0;

@@ -38,7 +38,7 @@ class InstallThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // Keyed by apk.apkPath and kept in insertion order. Two entries with the same APK path keep only
+        // Keyed by apk.label and kept in insertion order. Two APKs with the same label keep only
         // the later flags.
         LinkedHashMap<String, Integer> apkLists = new LinkedHashMap<>();
         PackageManager packageManager = presenter.activity.getPackageManager();
@@ -48,16 +48,16 @@ class InstallThread extends Thread {
                 // Engine enabled, three cases. A different runtime with checkX32Exist true is
                 // queued with 0x400 added. A different runtime with checkX32Exist false is stored
                 // as a device app. Anything else is queued with plain flags.
-                if (!LibAppPluginOps.hasSameRuntime(apk.packageName) && LibAppPluginOps.checkX32Exist()) {
+                if (!LibAppPluginOps.hasSameRuntime(apk.path) && LibAppPluginOps.checkX32Exist()) {
 
 
-                    apkLists.put(apk.apkPath, flags | 0x400);
+                    apkLists.put(apk.label, flags | 0x400);
 
                 } else {
-                    if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(apk.packageName)) {
+                    if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(apk.path)) {
                         InstalledAppInfo installedApp = new InstalledAppInfo();
 
-                        PackageInfo packageInfo = PackageUtils.getPackageInfo(presenter.activity, apk.packageName, 0);
+                        PackageInfo packageInfo = PackageUtils.getPackageInfo(presenter.activity, apk.path, 0);
 
                         if (packageInfo != null) {
                             installedApp.icon = packageInfo.applicationInfo.loadIcon(packageManager);
@@ -80,7 +80,7 @@ class InstallThread extends Thread {
                         ExecutorHelper.getInstance().postMain(new UpdateItemRunnable(this, installedApp));
 
                     } else {
-                        apkLists.put(apk.apkPath, flags);
+                        apkLists.put(apk.label, flags);
 
                     }
                 }
@@ -88,8 +88,8 @@ class InstallThread extends Thread {
                 // With the engine disabled, APKs with a different runtime are dropped without any
                 // view update.
                 if (LibAppPluginOps
-                        .hasSameRuntime(apk.packageName)) {
-                    apkLists.put(apk.apkPath, flags);
+                        .hasSameRuntime(apk.path)) {
+                    apkLists.put(apk.label, flags);
                 }
             }
 

@@ -345,11 +345,11 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
                     int f = flags;
                     f |= 0x80;
                     if (LibAppPluginOps.engineEnabled()) {
-                        if (!LibAppPluginOps.hasSameRuntime(data.packageName) && LibAppPluginOps.checkX32Exist()) {
-                            pkgsMap.put(data.apkPath, f | 0x400);
-                        } else if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(data.packageName)) {
+                        if (!LibAppPluginOps.hasSameRuntime(data.path) && LibAppPluginOps.checkX32Exist()) {
+                            pkgsMap.put(data.label, f | 0x400);
+                        } else if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(data.path)) {
                             InstalledAppInfo installedAppInfo = new InstalledAppInfo();
-                            PackageInfo p = PackageUtils.getPackageInfo(getContext(), data.packageName, 0);
+                            PackageInfo p = PackageUtils.getPackageInfo(getContext(), data.path, 0);
                             if (p != null) {
                                 installedAppInfo.icon = p.applicationInfo.loadIcon(pm);
                                 installedAppInfo.name = (String) p.applicationInfo.loadLabel(pm);
@@ -367,10 +367,10 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
                             // Run on UI Thread
                             ExecutorHelper.getInstance().postMain(new SelectColorRunnable(SelectColorLaunchActivity.this, installedAppInfo));
                         } else {
-                            pkgsMap.put(data.apkPath, f);
+                            pkgsMap.put(data.label, f);
                         }
-                    } else if (LibAppPluginOps.hasSameRuntime(data.packageName)) {
-                        pkgsMap.put(data.apkPath, f);
+                    } else if (LibAppPluginOps.hasSameRuntime(data.path)) {
+                        pkgsMap.put(data.label, f);
                     }
                     // An empty map closes the loading dialog on the main thread. installPackages
                     // is still called below with the empty map.

@@ -281,8 +281,9 @@ public class SetModeDialogFragment extends DialogFragment implements View.OnClic
             if (selectAppInfoList != null && selectAppInfoList.size() > 0) {
                 pkgCount = selectAppInfoList.size();
                 for (ApkDataLite appInfo : selectAppInfoList) {
-                    // Each item's package name goes into pkgname, followed by ";".
-                    pkgNames = pkgNames.concat(appInfo.packageName + ";");
+                    // Each item's path, not a package name, goes into pkgname, with every entry
+                    // followed by ";".
+                    pkgNames = pkgNames.concat(appInfo.path + ";");
                 }
             }
             json.put("app_num", pkgCount);

@@ -45,7 +45,6 @@ public class SpeedUpDialog extends Dialog {
     private int index = 0;
     private Runnable finishRunnable;
     private Runnable updateTextRunnable;
-    private Timer nameTimer;
     /**
      * This is both the delay before the result view appears and the total span over which process
      * names are cycled.
@@ -146,9 +145,6 @@ public class SpeedUpDialog extends Dialog {
     }
 
     private void removeCallbacks() {
-        if (nameTimer != null) {
-            nameTimer.cancel();
-        }
         if (finishRunnable != null) {
             handler.removeCallbacks(finishRunnable);
         }
@@ -202,15 +198,11 @@ public class SpeedUpDialog extends Dialog {
      * @param packageNames names of all processes that are getting cleaned
      */
     private void startShowingNames(final List<String> packageNames) {
-        if (packageNames.isEmpty()) {
-            return;
-        }
         // split it into number of packages
         final long delayInMs = DISMISS_DELAY_MS / packageNames.size();
         // The TimerTask runs on the Timer's own thread, so the text view is updated through the
-        // main-thread handler. The timer stops after the last name, or when the dialog closes.
-        nameTimer = new Timer();
-        nameTimer.schedule(new TimerTask() {
+        // main-thread handler. After the last name, the task does nothing.
+        new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
                 if (index < packageNames.size()) {
@@ -218,8 +210,6 @@ public class SpeedUpDialog extends Dialog {
                     handler.post(updateTextRunnable);
                     handler.sendEmptyMessage(0);
                     index++;
-                } else {
-                    nameTimer.cancel();
                 }
             }
         }, 0, delayInMs);

@@ -357,15 +357,15 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
                     // Every queued install carries 0x80 on top of the caller's installFlags.
                     int flag = installFlags | 0x80;
                     if (LibAppPluginOps.engineEnabled()) {
-                        if (!LibAppPluginOps.hasSameRuntime(data.packageName) && LibAppPluginOps.checkX32Exist()) {
+                        if (!LibAppPluginOps.hasSameRuntime(data.path) && LibAppPluginOps.checkX32Exist()) {
                             // the app needs the other runtime, which is present
-                            accounts.put(data.apkPath, flag | 0x400);
-                        } else if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(data.packageName)) {
+                            accounts.put(data.label, flag | 0x400);
+                        } else if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(data.path)) {
                             // This branch queues nothing: the package is recorded in
                             // home_64install_pkg, removed from home_recommend_pkg, and handed to
                             // ActivityApkRunnable on the main thread.
                             InstalledAppInfo installedAppInfo = new InstalledAppInfo();
-                            PackageInfo appInfo = PackageUtils.getPackageInfo(getAppContext(), data.packageName, 0);
+                            PackageInfo appInfo = PackageUtils.getPackageInfo(getAppContext(), data.path, 0);
                             if (appInfo != null) {
                                 installedAppInfo.icon = appInfo.applicationInfo.loadIcon(pm);
                                 installedAppInfo.name = (String) appInfo.applicationInfo.loadLabel(pm);
@@ -376,10 +376,10 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
                             }
                             ExecutorHelper.getInstance().postMain(new ActivityApkRunnable(this, installedAppInfo));
                         } else {
-                            accounts.put(data.apkPath, flag);
+                            accounts.put(data.label, flag);
                         }
-                    } else if (LibAppPluginOps.hasSameRuntime(data.packageName)) {
-                        accounts.put(data.apkPath, flag);
+                    } else if (LibAppPluginOps.hasSameRuntime(data.path)) {
+                        accounts.put(data.label, flag);
                     }
                     // With nothing queued the dialog is dismissed on the main thread, but
                     // installPackages is still called with the empty map.

@@ -501,12 +501,12 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
         // and handed to VipMemberUpdateTask instead of being queued. A matching runtime is queued
         // as is.
         if (LibAppPluginOps.engineEnabled()) {
-          if (!LibAppPluginOps.hasSameRuntime(item.packageName) && LibAppPluginOps.checkX32Exist()) {
+          if (!LibAppPluginOps.hasSameRuntime(item.path) && LibAppPluginOps.checkX32Exist()) {
             //添加32位标记
-            apps.put(item.apkPath, (installType | 0x400));
-          } else if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(item.packageName)) {
+            apps.put(item.label, (installType | 0x400));
+          } else if (!LibAppPluginOps.checkX32Exist() && !LibAppPluginOps.hasSameRuntime(item.path)) {
             InstalledAppInfo installedAppInfo = new InstalledAppInfo();
-            PackageInfo packageInfo = PackageUtils.getPackageInfo(h(), item.packageName, 0);
+            PackageInfo packageInfo = PackageUtils.getPackageInfo(h(), item.path, 0);
 
             if (packageInfo != null) {
               installedAppInfo.icon = packageInfo.applicationInfo.loadIcon(packageManager);
@@ -525,11 +525,11 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
             VipMemberUpdateTask vipMemberUpdateTask = new VipMemberUpdateTask(this, installedAppInfo);
             ExecutorHelper.getInstance().postMain(vipMemberUpdateTask);
           } else {
-            apps.put(item.apkPath, installType);
+            apps.put(item.label, installType);
           }
         } else {
-          if (LibAppPluginOps.hasSameRuntime(item.packageName)) {
-            apps.put(item.apkPath, installType);
+          if (LibAppPluginOps.hasSameRuntime(item.path)) {
+            apps.put(item.label, installType);
           }
         }
         // Nothing was queued, so the waiting dialog is closed from the main thread.

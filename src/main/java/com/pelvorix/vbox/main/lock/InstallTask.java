@@ -42,7 +42,7 @@ class InstallTask extends Thread {
         // Entries must be ApkDataLite; anything else fails the cast here.
         for (ApkDataLite apkData : (List<ApkDataLite>) apkList) {
             // Entries already installed for user 0 are skipped and do not advance the dialog.
-            if (LibAppPluginOps.getInstalledAppInfo(apkData.packageName, 0) != null)
+            if (LibAppPluginOps.getInstalledAppInfo(apkData.path, 0) != null)
                 continue;
 
             // 0x80 is added to the caller's flags; with flags 32 this gives 0xA0.
@@ -52,13 +52,13 @@ class InstallTask extends Thread {
                 // with appFlags. No shared runtime with checkX32Exist() true queues it with 0x400
                 // added, so 0xA0 becomes 0x4A0. Neither records it for the 64-bit install list
                 // instead.
-                if (LibAppPluginOps.hasSameRuntime(apkData.packageName) || !LibAppPluginOps.checkX32Exist()) {
-                    if (LibAppPluginOps.checkX32Exist() || LibAppPluginOps.hasSameRuntime(apkData.packageName)) {
-                        installMap.put(apkData.apkPath, appFlags);
+                if (LibAppPluginOps.hasSameRuntime(apkData.path) || !LibAppPluginOps.checkX32Exist()) {
+                    if (LibAppPluginOps.checkX32Exist() || LibAppPluginOps.hasSameRuntime(apkData.path)) {
+                        installMap.put(apkData.label, appFlags);
                     } else {
                         // No runtime for this app: remember it for the 64-bit engine install list
                         InstalledAppInfo installedAppInfo = new InstalledAppInfo();
-                        PackageInfo packageInfo = PackageUtils.getPackageInfo(activity.getContext(), apkData.packageName, 0);
+                        PackageInfo packageInfo = PackageUtils.getPackageInfo(activity.getContext(), apkData.path, 0);
                         if (packageInfo != null) {
                             installedAppInfo.icon = packageInfo.applicationInfo.loadIcon(pm);
                             installedAppInfo.name = (String) packageInfo.applicationInfo.loadLabel(pm);
@@ -77,13 +77,13 @@ class InstallTask extends Thread {
                         });
                     }
                 } else {
-                    installMap.put(apkData.apkPath, appFlags | 0x400);
+                    installMap.put(apkData.label, appFlags | 0x400);
                 }
             } else {
                 // With the engine off, only a shared runtime queues the app; other entries are
                 // dropped without advancing the dialog.
-                if (LibAppPluginOps.hasSameRuntime(apkData.packageName)) {
-                    installMap.put(apkData.apkPath, appFlags);
+                if (LibAppPluginOps.hasSameRuntime(apkData.path)) {
+                    installMap.put(apkData.label, appFlags);
                 }
             }
         }

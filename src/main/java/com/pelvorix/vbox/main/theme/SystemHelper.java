@@ -206,9 +206,9 @@ public class SystemHelper extends ActivityTheme implements View.OnLayoutChangeLi
             // textColor is reassigned above, so it is not effectively final. The anonymous
             // listener needs a final copy to capture.
             final int tabColor = textColor;
-            // Until onStop, this listener re-tints every tab descendant on each layout pass of the
-            // tree, so tab views created after this call are coloured too.
-            addGlobalLayoutListener(tabs, new ViewTreeObserver.OnGlobalLayoutListener() {
+            // This listener is never removed. It re-tints every tab descendant on each layout pass
+            // of the tree, so tab views created after this call are coloured too.
+            tabs.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     EsLog.e(tag, "tabView onGlobalLayout change");
@@ -693,7 +693,7 @@ public class SystemHelper extends ActivityTheme implements View.OnLayoutChangeLi
                         }
                     }
                 };
-        addGlobalLayoutListener(decorView, onGlobalLayoutListener);
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
     }
 
     @Override

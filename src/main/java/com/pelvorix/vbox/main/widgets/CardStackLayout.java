@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * The frame a CardStackAdapterBase stacks its cards in: 40dp between cards, 12dp strips at the
- * bottom, no parallax, an opening animation; it tells its listener which card was picked.
+ * bottom, no parallax, an opening animation; no screen listens for the picked card.
  */
 public class CardStackLayout extends FrameLayout {
 
@@ -15,7 +15,6 @@ public class CardStackLayout extends FrameLayout {
         void onCardSelected(View view, int position);
     }
 
-    private OnCardSelectedListener onCardSelectedListener;
     private final float density;
 
     public CardStackLayout(Context context, AttributeSet attrs) {
@@ -43,11 +42,7 @@ public class CardStackLayout extends FrameLayout {
         return true;
     }
 
-    public void setOnCardSelectedListener(OnCardSelectedListener listener) {
-        onCardSelectedListener = listener;
-    }
-
     public OnCardSelectedListener getOnCardSelectedListener() {
-        return onCardSelectedListener;
+        return null;
     }
 }

@@ -208,7 +208,7 @@ public class ApkDataLoader implements AppService {
 
     @Override
     public EsInstallResult installApk(ApkDataLite data) {
-        return LibAppPluginOps.installPackage(data.apkPath, 32);
+        return LibAppPluginOps.installPackage(data.label, 32);
     }
 
     public EsInstallResult install(ApkDataLite data) {

@@ -8,14 +8,14 @@ import android.os.Parcelable;
  */
 
 public class ApkDataLite implements Parcelable {
-    public String packageName;
-    public String apkPath;
+    public String path;
+    public String label;
     public boolean selected;
 
 
-    public ApkDataLite(String packageName, String apkPath, boolean selected) {
-        this.packageName = packageName;
-        this.apkPath = apkPath;
+    public ApkDataLite(String path, String label, boolean selected) {
+        this.path = path;
+        this.label = label;
         this.selected = selected;
     }
 
@@ -27,17 +27,17 @@ public class ApkDataLite implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Order here must match the Parcel constructor. Selected travels as one byte, 1 or 0.
-        dest.writeString(this.packageName);
-        dest.writeString(this.apkPath);
+        dest.writeString(this.path);
+        dest.writeString(this.label);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
 
     /**
-     * Reads in write order: package name, APK path, then the selected byte. Any non-zero byte counts as true.
+     * Reads in write order: path, label, then the selected byte. Any non-zero byte counts as true.
      */
     protected ApkDataLite(Parcel in) {
-        this.packageName = in.readString();
-        this.apkPath = in.readString();
+        this.path = in.readString();
+        this.label = in.readString();
         this.selected = in.readByte() != 0;
     }
 
