@@ -120,9 +120,9 @@ public class ESApplication extends LibApplication {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                // Any action but the extra-less alive report that arrives without extras is
-                // dropped here.
-                if (intent.getExtras() == null && !"REPORT_ALIVE_RECEIVER".equals(action)) {
+                // Any action that arrives without extras is dropped here, before the action is
+                // even compared.
+                if (intent.getExtras() == null) {
                     return;
                 }
                 Bundle extras_args = intent.getExtras();

@@ -189,11 +189,7 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // A broken-off download leaves part of the APK: it is dropped, and onPostExecute
-                // reports the failure instead of offering the install.
-                if (file != null) {
-                    file.delete();
-                }
+                // onPostExecute reports the failure instead of offering a broken-off APK.
                 file = null;
             }
             return file;

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class CountryUtils {
 
     /**
-     * Runs asynchronously and stores the country code, its time, latitude and longitude, only when
-     * the lookup succeeded with a country code. The lookup goes to the server_host setting.
+     * Runs asynchronously and stores only latitude and longitude, and only when the lookup
+     * succeeded with a country code.
      */
     public static void preloadCountryFromNet(){
         Context context = ESApplication.getInstance().getApplicationContext();
@@ -37,8 +37,6 @@ public class CountryUtils {
                         String lon = jsonObject.optString("lon");
                         prefStore.put("KEY_LOCAL_COUNTRY_NET_LAT", lat);
                         prefStore.put("KEY_LOCAL_COUNTRY_NET_LON", lon);
-                        prefStore.put("KEY_LOCAL_COUNTRY_NET", succ);
-                        prefStore.put("KEY_LOCAL_COUNTRY_NET_GETTIME", System.currentTimeMillis());
 
                     }
                 } catch (JSONException e) {

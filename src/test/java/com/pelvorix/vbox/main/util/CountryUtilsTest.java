@@ -31,9 +31,12 @@ public class CountryUtilsTest {
         server.start();
         try {
             PrefsManager.getInstance().putString(AppPrefKeys.SERVER_HOST, "http://127.0.0.1:" + server.getAddress().getPort());
+            // the preload keeps the place; the first ask for the country starts its own lookup
             CountryUtils.preloadCountryFromNet();
+            CountryUtils.getCountryCode();
             PrefStore store = new PrefStore(RuntimeEnvironment.getApplication(), "vpn_magic_private");
-            for (int i = 0; i < 100 && "".equals(store.get(AppPrefKeys.KEY_LOCAL_COUNTRY_NET, "")); i++) {
+            for (int i = 0; i < 100 && ("".equals(store.get(AppPrefKeys.KEY_LOCAL_COUNTRY_NET, ""))
+                    || "".equals(store.get(AppPrefKeys.KEY_LOCAL_COUNTRY_NET_LAT, ""))); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
