@@ -120,9 +120,9 @@ public class ESApplication extends LibApplication {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                // Any action that arrives without extras is dropped here, before the action is
-                // even compared.
-                if (intent.getExtras() == null) {
+                // Any action but the alive report, which carries no extras, is dropped here when
+                // it arrives without extras.
+                if (intent.getExtras() == null && !"REPORT_ALIVE_RECEIVER".equals(action)) {
                     return;
                 }
                 Bundle extras_args = intent.getExtras();

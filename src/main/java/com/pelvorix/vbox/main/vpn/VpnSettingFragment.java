@@ -190,7 +190,7 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
             boolean subSuccess = PrefsManager.getPrefs().getBoolean("VPNSUBSUCCESS", false);
             if (remain <= 0 && !subSuccess) {
                 showFlowBalanceDialog();
-            } else {
+            } else if (!proxyItems.isEmpty()) {
                 // This uses the first entry, which buildProxyList marks selected, rather than
                 // selectedIndex.
                 selectedProxy = proxyItems.get(0).getProxy();
@@ -475,7 +475,7 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
             Intent intent = VpnService.prepare(getActivity().getApplication());
             if (intent != null) {
                 startActivityForResult(intent, REQUEST_VPN_CONNECT);
-            } else {
+            } else if (!proxyItems.isEmpty()) {
                 // selectedIndex stays 0 until a list pick, so the top entry is the default.
                 selectedProxy = proxyItems.get(selectedIndex).getProxy();
                 sendConnect(selectedProxy);
