@@ -45,6 +45,7 @@ public class SpeedUpDialog extends Dialog {
     private int index = 0;
     private Runnable finishRunnable;
     private Runnable updateTextRunnable;
+    private Timer nameTimer;
     /**
      * This is both the delay before the result view appears and the total span over which process
      * names are cycled.
@@ -145,6 +146,9 @@ public class SpeedUpDialog extends Dialog {
     }
 
     private void removeCallbacks() {
+        if (nameTimer != null) {
+            nameTimer.cancel();
+        }
         if (finishRunnable != null) {
             handler.removeCallbacks(finishRunnable);
         }
@@ -198,11 +202,15 @@ public class SpeedUpDialog extends Dialog {
      * @param packageNames names of all processes that are getting cleaned
      */
     private void startShowingNames(final List<String> packageNames) {
+        if (packageNames.isEmpty()) {
+            return;
+        }
         // split it into number of packages
         final long delayInMs = DISMISS_DELAY_MS / packageNames.size();
         // The TimerTask runs on the Timer's own thread, so the text view is updated through the
-        // main-thread handler. After the last name, the task does nothing.
-        new Timer().schedule(new TimerTask() {
+        // main-thread handler. The timer stops after the last name, or when the dialog closes.
+        nameTimer = new Timer();
+        nameTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (index < packageNames.size()) {
@@ -210,6 +218,8 @@ public class SpeedUpDialog extends Dialog {
                     handler.post(updateTextRunnable);
                     handler.sendEmptyMessage(0);
                     index++;
+                } else {
+                    nameTimer.cancel();
                 }
             }
         }, 0, delayInMs);

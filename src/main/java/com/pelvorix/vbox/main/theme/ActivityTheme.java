@@ -8,6 +8,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,9 +27,12 @@ import java.util.List;
 
 /**
  * Base delegate that colors an activity's views by WhatsAppHook.themeMode ("day", "night", "gold"
- * or "color"). Its lifecycle callbacks are empty, so subclasses override only what they need.
+ * or "color"). Its lifecycle callbacks are empty, but for onStop, which takes off the listeners
+ * added through it; subclasses override only what they need.
  */
 public class ActivityTheme extends ActivityDelegate {
+    private final List<Runnable> listenerRemovals = new ArrayList<>();
+
     public ActivityTheme(AppHook appHook, Activity activity) {
         super(appHook, activity);
     }
@@ -102,9 +106,31 @@ public class ActivityTheme extends ActivityDelegate {
 
     }
 
+    /**
+     * Takes off the listeners added through addLayoutListener and addGlobalLayoutListener.
+     */
     @Override
     public void onStop() {
+        for (Runnable removal : listenerRemovals) {
+            removal.run();
+        }
+        listenerRemovals.clear();
+    }
 
+    /**
+     * Adds a layout listener that onStop takes off again.
+     */
+    protected void addLayoutListener(View view, View.OnLayoutChangeListener listener) {
+        view.addOnLayoutChangeListener(listener);
+        listenerRemovals.add(() -> view.removeOnLayoutChangeListener(listener));
+    }
+
+    /**
+     * Adds a global layout listener to the view's tree that onStop takes off again.
+     */
+    protected void addGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+        listenerRemovals.add(() -> view.getViewTreeObserver().removeOnGlobalLayoutListener(listener));
     }
 
     @Override

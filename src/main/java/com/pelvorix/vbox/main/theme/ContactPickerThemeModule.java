@@ -85,7 +85,7 @@ public class ContactPickerThemeModule extends ActivityTheme implements View.OnLa
         // On every layout pass of the search bar, the listener reapplies a dark background, white
         // text (0xFFFFFFFF) and a gray hint (0xFFA9A9A9). None of these depend on themeMode.
         if (searchHolder != null) {
-            searchHolder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            addLayoutListener(searchHolder, new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     searchHolder.setBackgroundColor(ViewUtils.DARK_BACKGROUND);

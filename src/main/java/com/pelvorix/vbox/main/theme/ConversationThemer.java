@@ -161,8 +161,8 @@ public class ConversationThemer extends ActivityTheme {
      * re-runs on every layout pass and returns early while the bar is missing.
      */
     private void applyActionBarTheme() {
-        hostActivity.getWindow().getDecorView().getViewTreeObserver()
-                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        addGlobalLayoutListener(hostActivity.getWindow().getDecorView(),
+                new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         EsLog.d(logTag, "onGlobalLayout");
@@ -329,7 +329,7 @@ public class ConversationThemer extends ActivityTheme {
 
             // The tint is reapplied on every layout change, not just once. The cast assumes each
             // of these buttons is an ImageView.
-            emojiButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            addLayoutListener(emojiButton, new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
@@ -341,7 +341,7 @@ public class ConversationThemer extends ActivityTheme {
         }
         if (atachButton != null) {
 
-            atachButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            addLayoutListener(atachButton, new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
@@ -353,7 +353,7 @@ public class ConversationThemer extends ActivityTheme {
         }
         if (carmeraView != null) {
 
-            carmeraView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            addLayoutListener(carmeraView, new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 

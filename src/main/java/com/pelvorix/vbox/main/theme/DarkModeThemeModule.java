@@ -74,7 +74,7 @@ public class DarkModeThemeModule extends ActivityTheme {
         // The search bar is rethemed on every layout pass, not just once.
         if (searchHolder != null) {
             // 搜索栏每次布局变化时重新着色
-            searchHolder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            addLayoutListener(searchHolder, new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     applyStatusBarColor();

@@ -79,7 +79,7 @@ public class DocumentPickerThemer extends ActivityTheme {
         // Restyled on each layout change. The status bar is reset only when the search field is
         // found as an EditText.
         if (group != null) {
-            group.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            addLayoutListener(group, new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     group.setBackgroundColor(ViewUtils.DARK_BACKGROUND);

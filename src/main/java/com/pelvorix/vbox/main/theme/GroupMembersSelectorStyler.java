@@ -82,7 +82,7 @@ public class GroupMembersSelectorStyler extends ActivityTheme implements View.On
         if (searchHolder != null) {
             // A new listener instance is added on every applyTheme call. Colors are reapplied on
             // each layout of the holder, so a search field that appears later still gets them.
-            searchHolder.addOnLayoutChangeListener(
+            addLayoutListener(searchHolder,
                     new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {

@@ -89,7 +89,7 @@ public class StatusRecipientsTheme extends ActivityTheme implements ViewTreeObse
 
             // restyle searchHolder after every layout pass
 
-            searchHolder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            addLayoutListener(searchHolder, new View.OnLayoutChangeListener() {
 
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {

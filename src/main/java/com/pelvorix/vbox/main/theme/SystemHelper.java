@@ -206,9 +206,9 @@ public class SystemHelper extends ActivityTheme implements View.OnLayoutChangeLi
             // textColor is reassigned above, so it is not effectively final. The anonymous
             // listener needs a final copy to capture.
             final int tabColor = textColor;
-            // This listener is never removed. It re-tints every tab descendant on each layout pass
-            // of the tree, so tab views created after this call are coloured too.
-            tabs.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // Until onStop, this listener re-tints every tab descendant on each layout pass of the
+            // tree, so tab views created after this call are coloured too.
+            addGlobalLayoutListener(tabs, new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     EsLog.e(tag, "tabView onGlobalLayout change");
@@ -693,7 +693,7 @@ public class SystemHelper extends ActivityTheme implements View.OnLayoutChangeLi
                         }
                     }
                 };
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+        addGlobalLayoutListener(decorView, onGlobalLayoutListener);
     }
 
     @Override

@@ -49,12 +49,12 @@ public class PrivacyShortcutManager {
 
     /**
      * Maps the stored icon index to a drawable id. 0 means no custom icon: empty pkg, nothing
-     * stored, or a stored value above 10.
+     * stored, or a stored value past the last icon.
      */
     public int getIconResId(String pkg) {
         if (!TextUtils.isEmpty(pkg)) {
             int index = (int) installIconStore.get(pkg, -1);
-            if (index > 10){
+            if (index >= iconResIds.length){
                 index = -1;
             }
             if (index == -1) {
