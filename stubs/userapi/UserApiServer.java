@@ -1,8 +1,8 @@
 // Stand-in for the app's user server (users/status, users/vcode, users/bind, users/subscribe,
 // users/invite), which can't be had: a small HTTP server on this machine. It keeps users in memory:
 // each device (the "uid" header) or bound Google email is one user with a token, a six-letter
-// invite code, the number of friends invited, an optional email and whether a subscription was
-// reported. Replies carry their JSON as a string in "result" or "message", as the app reads them.
+// invite code, the number of friends invited, an optional email and the VPN packets it was given.
+// Replies carry their JSON as a string in "result" or "message", as the app reads them.
 // The same server answers the VPN API (VpnApi) for these users: the VPN user id is the user's token,
 // or its install id before the app has a token, with '+', '/' and '=' as '_'.
 package userapi;
@@ -35,7 +35,6 @@ public class UserApiServer {
         final String vcode;
         int invitations;
         boolean invited;
-        boolean subscribed;
         String email;
         final List<VpnApi.Packet> packets = new ArrayList<>();
 
@@ -116,7 +115,6 @@ public class UserApiServer {
                 if (email == null || !byEmail.containsKey(email)) {
                     return message(3000);
                 }
-                user.subscribed = true;
                 vpn.grantPeriod(user.packets, System.currentTimeMillis());
                 return message(200);
             case "invite":

@@ -10,18 +10,12 @@ import java.util.List;
 
 /** A purchase, in JSON with productId, purchaseState (a PurchaseState value), purchaseToken and acknowledged. */
 public class Purchase {
-    private final String originalJson;
     private final JSONObject json;
     boolean acknowledged;
 
     public Purchase(String originalJson, String signature) throws JSONException {
-        this.originalJson = originalJson;
         this.json = new JSONObject(originalJson);
         this.acknowledged = json.optBoolean("acknowledged");
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     public String getSku() {

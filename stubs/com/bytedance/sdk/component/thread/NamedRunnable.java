@@ -1,17 +1,10 @@
 package com.bytedance.sdk.component.thread;
 
 /**
- * Pangle SDK stand-in: a task with a name for the SDK's thread pool.
+ * Pangle SDK stand-in: a task with a name for the SDK's thread pool; the stand-in's pool runs it
+ * without the name.
  */
 public abstract class NamedRunnable implements Runnable {
-    private final String name;
-
     public NamedRunnable(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the native ad templates that apps copy in as source (not on a registry): the
-// template view is a plain FrameLayout that keeps the ad it is given.
+// template view is a plain FrameLayout that shows no ad.
 package com.google.android.ads.nativetemplates;
 
 public class NativeTemplateStyle {

@@ -5,21 +5,11 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 
-    /** A banner as wide as asked, in dp, and 50 dp high. */
+    /** A banner as wide as asked; with no ad to show, the size is not kept. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
+        return new AdSize();
     }
 }

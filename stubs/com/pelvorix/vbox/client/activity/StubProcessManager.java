@@ -11,19 +11,20 @@ import java.util.Map;
 
 /**
  * Engine stand-in: the clones' services that the stub service (ServiceProxyImpl) of this process
- * hosts, one record each, and the stub service itself.
+ * hosts, one record each.
  */
 public class StubProcessManager {
     private static final StubProcessManager sManager = new StubProcessManager();
     private final Map<ComponentName, CountryDistance> records = new HashMap<>();
-    private Service stubService;
 
     public static StubProcessManager get() {
         return sManager;
     }
 
+    /**
+     * The stand-in reaches the hosted services through their records, so it keeps no stub service.
+     */
     public void setStubService(Service service) {
-        stubService = service;
     }
 
     public synchronized CountryDistance getRecord(ComponentName component, boolean create) {
@@ -73,12 +74,11 @@ public class StubProcessManager {
     }
 
     /**
-     * The record of one hosted service: the service once created, its binds and starts.
+     * The record of one hosted service: the service once created, its binds and its start ids.
      */
     public static class CountryDistance {
         private Service service;
         private int bindCount;
-        private boolean started;
         private int startId;
 
         public boolean isCreated() {
@@ -101,8 +101,10 @@ public class StubProcessManager {
             bindCount++;
         }
 
+        /**
+         * Nothing here asks whether a service was started, so the record keeps only its start ids.
+         */
         public void setStarted(boolean started) {
-            this.started = started;
         }
 
         public void increaseStartId() {
