@@ -120,8 +120,8 @@ public class ESApplication extends LibApplication {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                // Any action but the extra-less alive report that arrives without extras is
-                // dropped here.
+                // Any action but the alive report, which carries no extras, is dropped here when
+                // it arrives without extras.
                 if (intent.getExtras() == null && !"REPORT_ALIVE_RECEIVER".equals(action)) {
                     return;
                 }
