@@ -3,6 +3,7 @@ package com.bellevo.ui.statistics;
 import android.content.Context;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
+import com.pelvorix.vbox.main.analytics.FirebaseTracker;
 
 import com.pelvorix.vbox.main.util.threadpool.TaskExecutor;
 
@@ -204,5 +205,6 @@ public class StatisticsManager {
     }
 
     private void reportToMtj(String eventName, JSONObject map) {
+        FirebaseTracker.getInstance().logEvent(eventName);
     }
 }

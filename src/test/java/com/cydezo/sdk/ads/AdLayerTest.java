@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import com.cydezo.sdk.ads.admob.AdMobConfig;
 import com.cydezo.sdk.ads.base.BannerLoadData;
 import com.cydezo.sdk.ads.config.SDKMgr;
+import com.cydezo.sdk.ads.topon.TopOnConfig;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 import com.welvinor.android.AdCallbacks;
@@ -41,9 +43,11 @@ public class AdLayerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** A new process: no ads set up yet. */
     @Before
     public void adsNotSetUpYet() throws Exception {
         ADMgr._Instance = null;
+        ReflectionHelpers.setStaticField(SDKMgr.class, "m_Activity", null);
         Field firebase = FirebaseMgr.class.getDeclaredField("_Instance");
         firebase.setAccessible(true);
         firebase.set(null, null);
@@ -100,13 +104,18 @@ public class AdLayerTest {
         assertEquals(0, adViews(content));
     }
 
-    @Test
-    public void tileClickGoesThroughWhenNoInterstitialIsReady() {
+    /** A home tile's tap, through the interstitial gate; returns how often the tile's own click ran. */
+    private int tapTile() {
         int[] clicks = {0};
         AdCallbacks gate = new AdCallbacks();
         gate.setInstCallback(v -> clicks[0]++);
         gate.onClick(new View(app));
-        assertEquals(1, clicks[0]);
+        return clicks[0];
+    }
+
+    @Test
+    public void tileClickGoesThroughWhenNoInterstitialIsReady() {
+        assertEquals(1, tapTile());
 
         start();
         List<Boolean> shown = new ArrayList<>();
@@ -115,12 +124,12 @@ public class AdLayerTest {
     }
 
     @Test
-    public void strategyServerReplyIsCachedForTheNextStart() throws Exception {
+    public void strategyServerReplyIsCachedForTheNextStartOfTheApp() throws Exception {
         List<String> asked = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             asked.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-            byte[] reply = "{\"code\":0,\"strategy\":[{\"platform\":\"Admob\",\"banner\":\"server-banner\",\"insert\":\"\"}]}".getBytes(UTF_8);
+            byte[] reply = "{\"code\":0,\"strategy\":[{\"platform\":\"TopOn\",\"appid\":\"a\",\"appkey\":\"k\",\"insert\":\"i\"}]}".getBytes(UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
@@ -130,7 +139,6 @@ public class AdLayerTest {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                     .putString("com.fire.sdk.REQUEST_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/adServer");
             start();
-            assertTrue(SDKMgr.getConfig(AdMobConfig.class).availableADType(ADConstant.ADType.Interstitial));
             File cache = new File(app.getFilesDir(), ADConstant.LOCALSTRATEGY_FILE);
             for (int i = 0; i < 250 && !cache.exists(); i++) {
                 Thread.sleep(20);
@@ -138,10 +146,14 @@ public class AdLayerTest {
             }
             assertTrue(asked.get(0).contains("\"packageName\":\"" + app.getPackageName() + "\""));
 
+            // The next screen of the same process keeps the ads it set up; a tile tap goes through.
             start();
-            AdMobConfig config = SDKMgr.getConfig(AdMobConfig.class);
-            assertEquals("server-banner", config.getBannerId());
-            assertFalse(config.availableADType(ADConstant.ADType.Interstitial));
+            assertEquals(1, tapTile());
+
+            adsNotSetUpYet();
+            start();
+            assertNull(SDKMgr.getConfig(AdMobConfig.class));
+            assertEquals("i", SDKMgr.getConfig(TopOnConfig.class).getInterstitialId());
         } finally {
             server.stop(0);
         }

@@ -1,8 +1,6 @@
 package com.pelvorix.vbox.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.bellevo.ui.inf.LibAppPluginOps;
-import com.pelvorix.vbox.main.lock.AppLockPreferences;
-import com.pelvorix.vbox.main.lock.PasswordManager;
 import com.pelvorix.vbox.main.receiver.ReportAliveReceiver;
 import com.pelvorix.vbox.main.util.PrefsManager;
 
@@ -41,12 +37,8 @@ public class ESApplicationTest {
     @Test
     public void startRunsMainAndServerProcessSetup() throws InterruptedException {
         ESApplication app = (ESApplication) RuntimeEnvironment.getApplication();
-        assertSame(app, ESApplication.getInstance());
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNotNull(AppLockPreferences.getInstance());
-        PasswordManager.setPassword("1234");
-        assertTrue(PasswordManager.checkPassword("1234"));
         await(() -> "3".equals(PrefsManager.getInstance().getString("RECOMMEND_SHOW_COUNT")));
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();

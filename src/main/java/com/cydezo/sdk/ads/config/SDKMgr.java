@@ -48,6 +48,10 @@ public class SDKMgr {
 	public static int NativeReloadCount = 5;
 	
 	public static void setBuilder(Activity activity, SDKBuilder builder) {
+		// The strategy is set up once per process, as ADMgr.InitAd sets up the ads once.
+		if (m_Activity != null) {
+			return;
+		}
 		m_Configs.clear();
 		DebugAd = builder.DebugAd;
 		LogOut = builder.DebugAd;
@@ -98,7 +102,7 @@ public class SDKMgr {
 				InitParam();
 			}else {
 				// A non-empty strategy is only cached here. InitLocalStrategy picks it up on the
-				// next setBuilder call.
+				// app's next start.
 				fileMgr.saveLocalStrategy(strategyArray.toString());
 			}
 		} catch (JSONException e) {

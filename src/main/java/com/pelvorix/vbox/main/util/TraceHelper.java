@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.ESApplication;
+import com.pelvorix.vbox.main.analytics.FirebaseTracker;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -186,6 +187,7 @@ public class TraceHelper extends Service {
     }
 
     public static void logEvent(String event) {
+        FirebaseTracker.getInstance().logEvent(event);
     }
 
     public static void trace(String event) {

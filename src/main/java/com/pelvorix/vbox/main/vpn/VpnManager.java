@@ -475,7 +475,7 @@ public class VpnManager {
 
                     sortedProxies.clear();
                     sortedProxies.addAll(sorted);
-                    buildProxyItems(sortedProxies,size);
+                    buildProxyNodes(sortedProxies,size);
 
                 } catch (SDKErrorException e) {
                     e.printStackTrace();
@@ -484,7 +484,7 @@ public class VpnManager {
         }, ThreadType.NORMAL_THREAD);
     }
 
-    private void buildProxyItems(List<Proxy> mProxyList,int size) {
+    private void buildProxyNodes(List<Proxy> mProxyList,int size) {
         EsLog.debug(tag, "mProxyList===" + mProxyList.size());
         if (mProxyList == null || mProxyList.isEmpty()) {
             return;

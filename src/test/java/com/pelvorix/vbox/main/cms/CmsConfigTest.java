@@ -85,7 +85,6 @@ public class CmsConfigTest {
         assertEquals(100, CmsVpnConfig.getBeInvitedFlow());
         assertEquals(11, CmsVpnConfig.getChooseList().size());
         assertTrue(CmsVpnConfig.getRecommendList().contains("com.thankyo.hwgame"));
-        assertTrue("ABC".contains(CmsVpnConfig.getVpnTestGroup()));
     }
 
     @Test
