@@ -3,6 +3,10 @@
 // each device (the "uid" header) or bound Google email is one user with a token, a six-letter
 // invite code, the number of friends invited, an optional email and the VPN packets it was given.
 // Replies carry their JSON as a string in "result" or "message", as the app reads them.
+// It also answers the IP-location lookup (json/) for this machine, at the place that the system
+// property userapi.place names ("country code,region,city,latitude,longitude", Berlin by default),
+// and takes the app's feedback (feedback) and crash-log uploads (crash/crash/upLoad.do), which it
+// keeps in memory. Its replies carry the HTTP server's Date header, which the VIP date check reads.
 // The same server answers the VPN API (VpnApi) for these users: the VPN user id is the user's token,
 // or its install id before the app has a token, with '+', '/' and '=' as '_'.
 package userapi;
@@ -22,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.pelvorix.vbox.main.cms.CmsConfigs;
 import com.pelvorix.vbox.main.cms.CmsKeys;
@@ -47,6 +52,11 @@ public class UserApiServer {
     private static HttpServer server;
     private static String baseUrl;
 
+    /** The feedback texts the app sent, in order. */
+    public static final List<String> feedback = new CopyOnWriteArrayList<>();
+    /** The crash-log uploads the app sent (their multipart bodies), in order. */
+    public static final List<String> crashUploads = new CopyOnWriteArrayList<>();
+
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> byDevice = new HashMap<>();
     private final Map<String, User> byEmail = new HashMap<>();
@@ -63,6 +73,15 @@ public class UserApiServer {
             server = HttpServer.create(new InetSocketAddress(uri.getHost(), Math.max(uri.getPort(), 0)), 0);
             UserApiServer api = new UserApiServer();
             server.createContext("/users/", api::handle);
+            server.createContext("/json/", exchange -> send(exchange, location(exchange)));
+            server.createContext("/feedback", exchange -> {
+                feedback.add(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("content"));
+                send(exchange, "");
+            });
+            server.createContext("/crash/crash/upLoad.do", exchange -> {
+                crashUploads.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+                send(exchange, "");
+            });
             server.createContext("/", api::handleVpn);
             server.start();
             baseUrl = "http://" + uri.getHost() + ":" + server.getAddress().getPort();
@@ -161,6 +180,27 @@ public class UserApiServer {
         }
         byte[] body = reply == null ? new byte[0] : reply.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(reply == null ? 404 : 200, reply == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The IP-location service's answer for the caller's address, at the place userapi.place names. */
+    private static String location(HttpExchange exchange) throws IOException {
+        String[] place = System.getProperty("userapi.place", "DE,BE,Berlin,52.52,13.40").split(",");
+        try {
+            return new JSONObject().put("status", "success").put("countryCode", place[0]).put("region", place[1])
+                    .put("city", place[2]).put("lat", Double.parseDouble(place[3])).put("lon", Double.parseDouble(place[4]))
+                    .put("isp", "local").put("query", exchange.getRemoteAddress().getAddress().getHostAddress()).toString();
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A 200 reply with this body. */
+    private static void send(HttpExchange exchange, String reply) throws IOException {
+        byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -13,13 +13,15 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.bellevo.ui.inf.LibAppPluginOps;
-import com.pelvorix.vbox.client.activity.ActivityManagerClient;
 import com.pelvorix.vbox.client.env.EnvConstants;
 import com.pelvorix.vbox.client.install.VirtualCore;
 import com.pelvorix.vbox.client.stub.ShortcutActivity;
-import com.pelvorix.vbox.interfaces.IVirtualCallback;
+import com.pelvorix.vbox.main.util.AppPrefKeys;
+import com.pelvorix.vbox.main.util.CrashUploadService;
+import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.server.esservice.activity.CrashLogger;
 import com.pelvorix.vbox.server.esservice.activity.VirtualActivityManagerService;
 
@@ -36,10 +38,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 
 import openref.android.content.ClipboardManagerOreo;
+import userapi.UserApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineInternalsTest {
@@ -92,17 +94,13 @@ public class EngineInternalsTest {
     }
 
     @Test
-    public void cloneCrashIsLoggedAndReported() throws Exception {
+    public void cloneCrashIsLoggedAndUploaded() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // One process per test: the logger of an earlier test's app goes.
         ReflectionHelpers.setStaticField(CrashLogger.class, "instance", null);
-        List<String> crashed = new ArrayList<>();
-        ActivityManagerClient.getInstance().setCallback(new IVirtualCallback.Stub() {
-            @Override
-            public void onAppCrashed(String packageName, String appName) {
-                crashed.add(packageName);
-            }
-        });
+        PrefsManager.getInstance().putString(AppPrefKeys.SERVER_HOST, UserApiServer.start("http://127.0.0.1:0"));
+        // The app hands the engine its crash callback 2 s after the start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         VirtualActivityManagerService.get().appCrashed(PKG, "java.lang.IllegalStateException: boom");
 
@@ -112,6 +110,17 @@ public class EngineInternalsTest {
         }
         String log = new String(Files.readAllBytes(folder.listFiles()[0].toPath()));
         assertTrue(log.contains("crash app=" + PKG) && log.contains("boom"));
-        assertEquals(PKG, crashed.get(0));
+        // the callback starts the upload 10 s later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent upload = shadowOf(app).getNextStartedService();
+        while (!CrashUploadService.class.getName().equals(upload.getComponent().getClassName())) {
+            upload = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(CrashUploadService.class, upload).create().startCommand(0, 1);
+        for (int i = 0; i < 50 && folder.list().length > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(String.valueOf(UserApiServer.crashUploads).contains("filename=\"" + PKG));
+        assertEquals(0, folder.list().length);
     }
 }

@@ -21,7 +21,6 @@ import com.pelvorix.vbox.main.rate.FixShowRateWindowActivity;
 import com.pelvorix.vbox.main.rate.RateDialogFragment;
 import com.pelvorix.vbox.main.util.PackageUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+
+import userapi.UserApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateAndFeedbackTest {
@@ -96,30 +92,21 @@ public class RateAndFeedbackTest {
 
     @Test
     public void feedbackIsPostedToTheServer() throws Exception {
-        LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/feedback", exchange -> {
-            received.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            PrefsManager.getInstance().putString("server_host", "http://127.0.0.1:" + server.getAddress().getPort());
-            AboutActivity host = Robolectric.setupActivity(AboutActivity.class);
-            PackageUtils.openFeedback(host);
-            FeedbackDialog feedback = (FeedbackDialog) ShadowDialog.getLatestDialog();
-            RecyclerView subjects = feedback.findViewById(R.id.rv_feedback_prob);
-            subjects.measure(0, 0);
-            subjects.layout(0, 0, 1080, 1920);
-            subjects.getLayoutManager().findViewByPosition(0).performClick();
-            ((EditText) feedback.findViewById(R.id.et_desc)).setText("clones close at start");
-            feedback.findViewById(R.id.btn_feedback).performClick();
+        PrefsManager.getInstance().putString("server_host", UserApiServer.start("http://127.0.0.1:0"));
+        AboutActivity host = Robolectric.setupActivity(AboutActivity.class);
+        PackageUtils.openFeedback(host);
+        FeedbackDialog feedback = (FeedbackDialog) ShadowDialog.getLatestDialog();
+        RecyclerView subjects = feedback.findViewById(R.id.rv_feedback_prob);
+        subjects.measure(0, 0);
+        subjects.layout(0, 0, 1080, 1920);
+        subjects.getLayoutManager().findViewByPosition(0).performClick();
+        ((EditText) feedback.findViewById(R.id.et_desc)).setText("clones close at start");
+        feedback.findViewById(R.id.btn_feedback).performClick();
 
-            String content = received.poll(10, TimeUnit.SECONDS);
-            assertTrue(content, content.contains(host.getString(R.string.cannot_add_apps) + ";   clones close at start"));
-        } finally {
-            server.stop(0);
+        String sent = host.getString(R.string.cannot_add_apps) + ";   clones close at start";
+        for (int i = 0; i < 100 && !String.valueOf(UserApiServer.feedback).contains(sent); i++) {
+            Thread.sleep(100);
         }
+        assertTrue(String.valueOf(UserApiServer.feedback).contains(sent));
     }
 }

@@ -25,6 +25,7 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cms.CmsVpnConfig;
 import com.pelvorix.vbox.main.home.control.RequestControlManager;
 import com.pelvorix.vbox.main.home.control.VipMemberManager;
+import com.pelvorix.vbox.main.home.models.VipModule;
 import com.pelvorix.vbox.main.util.AppPrefKeys;
 import com.pelvorix.vbox.main.util.PrefStore;
 import com.pelvorix.vbox.main.util.PrefsManager;
@@ -175,6 +176,21 @@ public class VipSubscriptionTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, adViews(settings.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aSharedThemeIsUnlockedForADayFromTheServersDate() throws Exception {
+        VipMemberManager vip = VipMemberManager.getInstance();
+        vip.initVipData();
+        // the main screen's start reads the date; a share then unlocks the theme last tapped
+        vip.updateResidueDays();
+        vip.setLastClickName("blue");
+        vip.unlockLastClicked();
+        for (VipModule module : vip.getDao().getAll()) {
+            if (module.getFunctionName().equals("blue")) {
+                assertEquals(System.currentTimeMillis() + 86_400_000L, Long.parseLong(module.getExpireTime()), 60_000);
+            }
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.util.AppPrefKeys;
 import com.pelvorix.vbox.main.util.CommonUtils;
+import com.pelvorix.vbox.main.util.CountryUtils;
 import com.pelvorix.vbox.main.util.EventBusUtils;
 import com.pelvorix.vbox.main.util.PrefStore;
 import com.pelvorix.vbox.main.util.PrefsManager;
@@ -67,10 +68,11 @@ public class VpnMainActivityTest {
         host = UserApiServer.start("http://127.0.0.1:0");
         PrefsManager.getInstance().putString(AppPrefKeys.SERVER_HOST, host);
         app.getSharedPreferences("vsdk", 0).edit().putString("api_host", host).commit();
-        // where the IP lookup placed this device (Berlin), and the CMS's count of servers to ping
+        // the splash's IP lookup places this device where the stand-in is (Berlin), and the CMS's
+        // count of servers to ping
+        CountryUtils.preloadCountryFromNet();
         PrefStore location = new PrefStore(app, "vpn_magic_private");
-        location.put(AppPrefKeys.KEY_LOCAL_COUNTRY_NET_LAT, "52.5");
-        location.put(AppPrefKeys.KEY_LOCAL_COUNTRY_NET_LON, "13.4");
+        await(() -> !"".equals(location.get(AppPrefKeys.KEY_LOCAL_COUNTRY_NET_LON, "")));
         app.getSharedPreferences("GUIDE_NOTIFY", 0).edit().putInt("country_size", 3).commit();
         VpnManager.getInstance().initInBackground();
         await(() -> EventBus.getDefault().isRegistered(VpnManager.getInstance()));

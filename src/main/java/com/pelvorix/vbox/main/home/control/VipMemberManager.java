@@ -11,6 +11,7 @@ import com.pelvorix.vbox.main.database.dao.ModuleUpgradeListener;
 import com.pelvorix.vbox.main.db.exception.DBException;
 import com.pelvorix.vbox.main.home.models.VipModule;
 import com.pelvorix.vbox.main.util.CommonUtils;
+import com.pelvorix.vbox.main.util.HttpClient;
 import com.pelvorix.vbox.main.util.PackageUtils;
 import com.pelvorix.vbox.main.util.PrefStore;
 import com.bellevo.ui.statistics.ReportService;
@@ -205,7 +206,7 @@ public class VipMemberManager {
         long nowTime = 0;
         try {
             URL url = null;//取得资源对象
-            url = new URL("https://www.google.com");
+            url = new URL(HttpClient.resolve(""));
             URLConnection uc = url.openConnection();//生成连接对象
             uc.connect();
             nowTime = uc.getDate();
