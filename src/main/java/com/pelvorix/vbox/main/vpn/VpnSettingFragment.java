@@ -191,9 +191,7 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
             if (remain <= 0 && !subSuccess) {
                 showFlowBalanceDialog();
             } else if (!proxyItems.isEmpty()) {
-                // This uses the first entry, which buildProxyList marks selected, rather than
-                // selectedIndex.
-                selectedProxy = proxyItems.get(0).getProxy();
+                selectedProxy = proxyItems.get(selectedIndex).getProxy();
                 sendConnect(selectedProxy);
             }
 

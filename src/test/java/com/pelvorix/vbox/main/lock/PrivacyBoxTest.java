@@ -31,6 +31,7 @@ import com.pelvorix.vbox.main.home.MainActivity;
 import com.pelvorix.vbox.main.home.PrivacyDialog;
 import com.pelvorix.vbox.main.home.PrivacyInstallActivity;
 import com.pelvorix.vbox.main.home.control.PrivacyShortcutManager;
+import com.pelvorix.vbox.main.home.control.RequestControlManager;
 import com.pelvorix.vbox.main.home.models.ApkDataLite;
 import com.pelvorix.vbox.main.home.adapters.HomeAppAdapter;
 import com.pelvorix.vbox.main.home.models.PendingAppItem;
@@ -99,8 +100,10 @@ public class PrivacyBoxTest {
     }
 
     @Test
-    public void boxOpensOnlyWithItsPinAndAForgottenPinAsksForTheAccount() throws Exception {
+    public void boxOpensOnlyWithItsPinAndAForgottenPinAsksForTheBoundAccount() throws Exception {
         PasswordManager.setPassword("1234");
+        // a sign-in elsewhere in the app binds this account
+        RequestControlManager.getInstance().bindGoogleAccount(app, "me@example.com");
         tapTile(AppConstants.PRIVACY_BOX_PKG);
         VerifyNumberActivity verify = open(VerifyNumberActivity.class);
         enter(verify, "4321");
@@ -113,6 +116,7 @@ public class PrivacyBoxTest {
         // the sign-in stand-in answers that no account signed in
         shadowOf(find).receiveResult(nextScreen(), Activity.RESULT_CANCELED, new Intent());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AuthFailedDialog);
+        assertEquals("me@example.com", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.app_lock_dialog_content)).getText().toString());
 
         enter(verify, "1234");
         assertEquals(PrivacySpaceActivity.class.getName(), nextScreen().getComponent().getClassName());

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.TunnelService;
+import unnamed.VpnController;
 import userapi.UserApiServer;
 
 /**
@@ -132,7 +133,7 @@ public class VpnMainActivityTest {
     }
 
     @Test
-    public void connectGoesConnectingThenConnectedWithSpeedsAndDisconnectStops() throws Exception {
+    public void pickedServerGoesConnectingThenConnectedWithSpeedsAndDisconnectStops() throws Exception {
         call("users/invite?vcode=" + friendsCode(), CommonUtils.getAppIdentifier(app));
         VpnMainActivity activity = open();
         countries(activity);
@@ -141,9 +142,11 @@ public class VpnMainActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TunnelService.class), tunnel.get().profile().binder());
         TextView button = activity.findViewById(R.id.open_connect);
 
-        button.performClick();
+        // the user picks the second server; the first connect asks for the VPN consent
+        ((ListView) activity.findViewById(R.id.lv_setting)).performItemClick(null, 2, 0);
         allowVpn(activity);
         Intent started = awaitStartedService();
+        assertEquals(countries(activity).getItem(1).getProxy().ip, VpnController.getInstance(app).proxy.ip);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.vpn_vip_connecting), button.getText().toString());
         tunnel.withIntent(started).startCommand(0, 1);

@@ -8,6 +8,7 @@ import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cms.CmsVpnConfig;
 import com.pelvorix.vbox.main.home.misc.UpdateVpnFlowEvent;
+import com.pelvorix.vbox.main.lock.AppLockPreferences;
 import com.pelvorix.vbox.main.util.AppUiUtils;
 import com.pelvorix.vbox.main.util.CommonUtils;
 import com.pelvorix.vbox.main.util.CustomToast;
@@ -195,6 +196,7 @@ public class RequestControlManager {
 
 
     public void bindGoogleAccount(final Context context, String email) {
+        AppLockPreferences.getInstance().setEmail(email);
         // Marked pending before the request, so a failure or unknown code leaves it for
         // syncAccountRequests.
         requestStore.put("bindGoogleAccount", "request");
