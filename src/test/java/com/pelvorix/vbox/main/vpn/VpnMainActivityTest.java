@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.util.AppPrefKeys;
 import com.pelvorix.vbox.main.util.CommonUtils;
+import com.pelvorix.vbox.main.util.CountryUtils;
 import com.pelvorix.vbox.main.util.EventBusUtils;
 import com.pelvorix.vbox.main.util.PrefStore;
 import com.pelvorix.vbox.main.util.PrefsManager;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.TunnelService;
+import unnamed.VpnController;
 import userapi.UserApiServer;
 
 /**
@@ -67,10 +69,11 @@ public class VpnMainActivityTest {
         host = UserApiServer.start("http://127.0.0.1:0");
         PrefsManager.getInstance().putString(AppPrefKeys.SERVER_HOST, host);
         app.getSharedPreferences("vsdk", 0).edit().putString("api_host", host).commit();
-        // where the IP lookup placed this device (Berlin), and the CMS's count of servers to ping
+        // the splash's IP lookup places this device where the stand-in is (Berlin), and the CMS's
+        // count of servers to ping
+        CountryUtils.preloadCountryFromNet();
         PrefStore location = new PrefStore(app, "vpn_magic_private");
-        location.put(AppPrefKeys.KEY_LOCAL_COUNTRY_NET_LAT, "52.5");
-        location.put(AppPrefKeys.KEY_LOCAL_COUNTRY_NET_LON, "13.4");
+        await(() -> !"".equals(location.get(AppPrefKeys.KEY_LOCAL_COUNTRY_NET_LON, "")));
         app.getSharedPreferences("GUIDE_NOTIFY", 0).edit().putInt("country_size", 3).commit();
         VpnManager.getInstance().initInBackground();
         await(() -> EventBus.getDefault().isRegistered(VpnManager.getInstance()));
@@ -130,7 +133,7 @@ public class VpnMainActivityTest {
     }
 
     @Test
-    public void connectGoesConnectingThenConnectedWithSpeedsAndDisconnectStops() throws Exception {
+    public void pickedServerGoesConnectingThenConnectedWithSpeedsAndDisconnectStops() throws Exception {
         call("users/invite?vcode=" + friendsCode(), CommonUtils.getAppIdentifier(app));
         VpnMainActivity activity = open();
         countries(activity);
@@ -139,9 +142,11 @@ public class VpnMainActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TunnelService.class), tunnel.get().profile().binder());
         TextView button = activity.findViewById(R.id.open_connect);
 
-        button.performClick();
+        // the user picks the second server; the first connect asks for the VPN consent
+        ((ListView) activity.findViewById(R.id.lv_setting)).performItemClick(null, 2, 0);
         allowVpn(activity);
         Intent started = awaitStartedService();
+        assertEquals(countries(activity).getItem(1).getProxy().ip, VpnController.getInstance(app).proxy.ip);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.vpn_vip_connecting), button.getText().toString());
         tunnel.withIntent(started).startCommand(0, 1);
