@@ -62,7 +62,8 @@ public class VipSubscriptionTest {
     @Before
     public void setUp() throws Exception {
         PrefsManager.getInstance().putString(AppPrefKeys.SERVER_HOST, UserApiServer.start("http://127.0.0.1:0"));
-        await(() -> CmsVpnConfig.getPriceInfo(CmsVpnConfig.getVpnTestGroup()).productId1 != null);
+        // the CMS entry's price groups, which replace the built-in defaults (group C: 16% off)
+        await(() -> "16".equals(CmsVpnConfig.getPriceInfo("C").discount2));
     }
 
     @After
