@@ -647,6 +647,10 @@ public class MainActivity extends EsActivity {
             X32Helper.init();
         }
         registerScreenReceiver();
+        // A new user's welcome shows once; its dismissal opens the app picker.
+        if (!EventTracker.hasFlag(AppConstants.SHOW_NEWUSER_WELCOME_GUIDE)) {
+            showWelcomeGuide();
+        }
 
         ActivityManagerClient.getInstance().launchPackage("com.whatsapp", 0);
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Launch screen. It waits for the engine in the background, reports launch statistics, may animate
- * a progress bar, and then opens the main screen.
+ * a progress bar, and then opens the main screen, or on a first start shows the guide pages.
  */
 public class SplashActivity extends SGameActivity {
 
@@ -165,6 +165,12 @@ public class SplashActivity extends SGameActivity {
             return;
         }
         reportBootScreenShowEnd();
+        // Until the guide's start button has been pressed once, the guide pages show instead;
+        // that button opens the main screen.
+        if (!EventTracker.hasFlag(AppConstants.SHOW_SPLASH_GUIDE)) {
+            replaceFragment(R.id.splash_guide_container, GuideFragment.newInstance());
+            return;
+        }
         // Package passed in by a launcher shortcut; it is null for a normal launch.
         String longClickPkg = getIntent().getStringExtra(AppConstants.SHORTCUT_ACTIVITY_LAUNCH);
         EsLog.e("shortcut_activity_launch", "jumpToMain: " + longClickPkg);

@@ -99,6 +99,8 @@ public class CloneAppsTest {
     private static MainActivity home() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> grid(main) != null && names(grid(main)).contains(""));
+        // The new user's welcome has closed itself into the picker; the tests open theirs from "+".
+        shadowOf(main).getNextStartedActivityForResult();
         return main;
     }
 

@@ -3,11 +3,13 @@ package com.pelvorix.vbox.main.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -77,6 +79,15 @@ public class HomeScreenTest {
         return main;
     }
 
+    /** The next of the app's screens started, past the system's permission request. */
+    private Intent nextScreen() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
     private static List<String> firstPage(MainActivity main) {
         HomeAppAdapter adapter = (HomeAppAdapter) ((RecyclerView) main.findViewById(R.id.home_page_recycleview)).getAdapter();
         List<String> names = new ArrayList<>();
@@ -88,18 +99,54 @@ public class HomeScreenTest {
 
     @Test
     public void theLauncherStartsTheSplashAndThenTheHomeScreen() throws InterruptedException {
+        // A first start: the splash shows the guide pages, whose last page opens the home screen;
+        // there the new user is welcomed, and the welcome closes itself into the app picker.
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        for (int i = 0; i < 100 && splash.findViewById(R.id.fragment_guide_start_btn) == null; i++) {
+            run(100);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ((ViewPager) splash.findViewById(R.id.fragment_guide_viewpager)).setCurrentItem(1);
+        splash.findViewById(R.id.fragment_guide_start_btn).performClick();
+        assertTrue(splash.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextScreen()).setup().get();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.app_viewpager)).getCurrentItem());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WelcomeDialog && ShadowDialog.getLatestDialog().isShowing());
+        run(3000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ListAppActivity.class.getName(), nextScreen().getComponent().getClassName());
+
+        // A later start goes from the splash to the home screen, with no guide and no welcome.
+        splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             run(100);
-            next = shadowOf(app).getNextStartedActivity();
+            next = nextScreen();
         }
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.app_viewpager)).getCurrentItem());
+        assertNull(splash.findViewById(R.id.fragment_guide_start_btn));
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WelcomeDialog).count());
+    }
+
+    @Test
+    public void theScreenComingOnPostsTheGuideNotificationAsItsRulesAllow() {
+        // An updated install is no new user, so no new-user protection holds the notification back.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).lastUpdateTime = 1;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(notifications).size());
+        // Within its interval (six hours) the screen coming on again posts none.
+        notifications.cancelAll();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test

@@ -27,8 +27,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellevo.ui.inf.LibAppPluginOps;
+import com.pelvorix.vbox.client.stub.ShortcutActivity;
 import com.pelvorix.vbox.helper.utils.ViewUtils;
 import com.pelvorix.vbox.main.R;
+import com.pelvorix.vbox.main.home.LoadingActivity;
 import com.pelvorix.vbox.main.home.MainActivity;
 import com.pelvorix.vbox.main.home.SelectColorLaunchActivity;
 import com.pelvorix.vbox.main.home.StickerModuleActivity;
@@ -184,6 +186,21 @@ public class WhatsAppThemeTest {
         Settings gold = Robolectric.buildActivity(Settings.class).setup().get();
         assertEquals(ViewUtils.CARD_BACKGROUND, color(gold.findViewById(R.id.toolbar)));
         assertEquals(ViewUtils.GOLD, ((TextView) ((ViewGroup) gold.findViewById(R.id.settings_row_icon).getParent()).getChildAt(1)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theEnginesOldWhatsAppShortcutOpensTheCloneThroughTheLaunchScreen() throws Exception {
+        LinkedHashMap<String, Integer> whatsApp = new LinkedHashMap<>();
+        whatsApp.put("/data/app/com.whatsapp/base.apk", 0x80 | 32);
+        LibAppPluginOps.installPackages(whatsApp, null);
+        Intent shortcut = new Intent(app, ShortcutActivity.class)
+                .putExtra("_ES_|_uri_", app.getPackageManager().getLaunchIntentForPackage("com.whatsapp").toUri(0));
+
+        Robolectric.buildActivity(ShortcutActivity.class, shortcut).create();
+        Intent old = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), app.getPackageManager().resolveActivity(old, 0).activityInfo.name);
+        Robolectric.buildActivity(LoadingActivity.class, old).setup();
+        follow(HomeActivity.class);
     }
 
     @Test
