@@ -10,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.pelvorix.vbox.client.activity.ActivityManagerClient;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
+import com.pelvorix.vbox.main.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +43,7 @@ public class LibAppPluginOpsTest {
         app = RuntimeEnvironment.getApplication();
         LibAppPluginOps.startup(app, () -> { });
         installOnDevice(PKG, APK, 2);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(MAIN);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(MAIN, launcher);
+        DeviceApps.addLauncher(MAIN);
     }
 
     private void installOnDevice(String pkg, String apk, int receivers) {

@@ -9,9 +9,6 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.IClipboard;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -24,6 +21,7 @@ import com.pelvorix.vbox.main.util.CrashUploadService;
 import com.pelvorix.vbox.main.util.PrefsManager;
 import com.pelvorix.vbox.server.esservice.activity.CrashLogger;
 import com.pelvorix.vbox.server.esservice.activity.VirtualActivityManagerService;
+import com.pelvorix.vbox.main.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,16 +53,8 @@ public class EngineInternalsTest {
     public void cloneAnApp() {
         app = RuntimeEnvironment.getApplication();
         LibAppPluginOps.startup(app, () -> { });
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
-        info.applicationInfo.sourceDir = APK;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(MAIN);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(MAIN, launcher);
+        DeviceApps.put(PKG, null);
+        DeviceApps.addLauncher(MAIN);
         VirtualCore.get().installPackage(APK, 0);
     }
 

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
@@ -31,6 +28,7 @@ import com.pelvorix.vbox.main.home.models.AppInfo;
 import com.pelvorix.vbox.main.home.models.HomeItem;
 import com.pelvorix.vbox.main.home.models.TextItem;
 import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
+import com.pelvorix.vbox.main.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,19 +62,9 @@ public class CloneAppsTest {
     }
 
     /** A device app with a launcher activity. */
-    private void onDevice(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    private static void onDevice(String pkg, String label) {
+        DeviceApps.put(pkg, label);
+        DeviceApps.addLauncher(new ComponentName(pkg, pkg + ".MainActivity"));
     }
 
     /** Runs the app for a while: its worker threads, and its main looper with the clock moving. */

@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -24,6 +22,7 @@ import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.adapters.HomeAppAdapter;
 import com.pelvorix.vbox.main.home.models.AppInfo;
 import com.pelvorix.vbox.main.splash.SplashActivity;
+import com.pelvorix.vbox.main.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,19 +45,9 @@ public class HomeScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        onDevice("com.whatsapp", "WhatsApp");
-        onDevice("org.telegram.messenger", "Telegram");
-        onDevice("com.example.notes", "Notes");
-    }
-
-    private void onDevice(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        DeviceApps.put("com.whatsapp", "WhatsApp");
+        DeviceApps.put("org.telegram.messenger", "Telegram");
+        DeviceApps.put("com.example.notes", "Notes");
     }
 
     /** Runs the app for a while: its worker threads, and its main looper with the clock moving. */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.inf.LibInstallModel;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.advert.HomeMyPlugManager;
+import com.pelvorix.vbox.main.DeviceApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,12 +72,7 @@ public class PlugScreensTest {
     @Test
     public void plugDetailDarkModeSwitchKeepsItsState() {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.chat";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.sourceDir = "/data/app/chat/base.apk";
-        shadowOf(app.getPackageManager()).installPackage(info);
+        PackageInfo info = DeviceApps.put("com.example.chat", null);
         LibAppPluginOps.installPackage(info.applicationInfo.sourceDir, LibInstallModel.USER_INSTALL_APP | LibInstallModel.CLONE);
         Intent page = new Intent(app, PlugMiddlePage.class).putExtra(PlugMiddlePage.EXTRA_PKG_NAME, info.packageName);
 

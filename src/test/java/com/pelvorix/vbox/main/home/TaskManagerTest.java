@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import com.bellevo.ui.inf.LibInstallModel;
 import com.pelvorix.vbox.client.activity.ActivityManagerClient;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.parcel.ESProcessInfo;
+import com.pelvorix.vbox.main.DeviceApps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +45,7 @@ public class TaskManagerTest {
         app = RuntimeEnvironment.getApplication();
         LibAppPluginOps.startup(app, () -> { });
         for (String pkg : new String[]{CHAT, GAME}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-            shadowOf(app.getPackageManager()).installPackage(info);
+            PackageInfo info = DeviceApps.put(pkg, null);
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(pkg, pkg + ".Main"));
             LinkedHashMap<String, Integer> apks = new LinkedHashMap<>();
             apks.put(info.applicationInfo.sourceDir, LibInstallModel.USER_INSTALL_APP | LibInstallModel.CLONE);

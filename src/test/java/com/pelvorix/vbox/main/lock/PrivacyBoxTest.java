@@ -11,9 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.inputmethodservice.KeyboardView;
@@ -37,6 +34,7 @@ import com.pelvorix.vbox.main.home.adapters.HomeAppAdapter;
 import com.pelvorix.vbox.main.home.models.PendingAppItem;
 import com.pelvorix.vbox.main.util.PluginClickUtils;
 import com.pelvorix.vbox.main.util.ShortcutUtils;
+import com.pelvorix.vbox.main.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,17 +68,8 @@ public class PrivacyBoxTest {
     public void putTwoAppsOnDevice() {
         app = RuntimeEnvironment.getApplication();
         for (String pkg : Arrays.asList(TELEGRAM, FIREFOX)) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-            shadowOf(app.getPackageManager()).installPackage(info);
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+            DeviceApps.put(pkg, null);
+            DeviceApps.addLauncher(new ComponentName(pkg, pkg + ".Main"));
         }
     }
 

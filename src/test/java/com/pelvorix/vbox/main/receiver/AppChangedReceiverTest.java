@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.bellevo.ui.inf.LibAppPluginOps;
+import com.pelvorix.vbox.main.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +30,7 @@ public class AppChangedReceiverTest {
 
     @Before
     public void cloneAnAppOfTheDevice() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
-        info.applicationInfo.sourceDir = APK;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        DeviceApps.put(PKG, null);
         LinkedHashMap<String, Integer> apks = new LinkedHashMap<>();
         apks.put(APK, 0x80 | 0x20);
         LibAppPluginOps.installPackages(apks, null);

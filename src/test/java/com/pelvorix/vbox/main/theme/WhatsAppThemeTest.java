@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +40,7 @@ import com.pelvorix.vbox.main.util.PrefsManager;
 import com.whatsapp.Conversation;
 import com.whatsapp.HomeActivity;
 import com.whatsapp.Settings;
+import com.pelvorix.vbox.main.DeviceApps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,17 +65,8 @@ public class WhatsAppThemeTest {
     @Before
     public void putWhatsAppOnTheDevice() {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.whatsapp";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.whatsapp";
-        info.applicationInfo.sourceDir = "/data/app/com.whatsapp/base.apk";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName("com.whatsapp", "com.whatsapp.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        DeviceApps.put("com.whatsapp", null);
+        DeviceApps.addLauncher(new ComponentName("com.whatsapp", "com.whatsapp.Main"));
         ReflectionHelpers.setStaticField(VipMemberManager.class, "instance", null);
         VipMemberManager.getInstance().initVipData();
     }
