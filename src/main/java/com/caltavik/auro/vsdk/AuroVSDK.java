@@ -188,6 +188,7 @@ public class AuroVSDK {
             }
             // When rsp.isSuccessful() is false, it returns without touching the stored values.
             if (!rsp.isSuccessful()) {
+                rsp.close();
                 return;
             }
             JSONObject o = null;
