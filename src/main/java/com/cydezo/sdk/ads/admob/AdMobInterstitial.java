@@ -13,7 +13,8 @@ import com.cydezo.sdk.ads.base.BaseInterstitial;
 import com.cydezo.sdk.ads.config.SDKMgr;
 
 /**
- * Interstitial format. The loaded ad object is kept until the next RequestAd replaces it.
+ * Interstitial format. The loaded ad object is kept until the next RequestAd replaces it or a
+ * show fails.
  */
 public class AdMobInterstitial extends BaseInterstitial {
     private InterstitialAd mInterstitialAd;
@@ -48,6 +49,8 @@ public class AdMobInterstitial extends BaseInterstitial {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             super.onAdFailedToShowFullScreenContent(adError);
+            mInterstitialAd = null;
+            AdMobInterstitial.this.OnBaseAdClosed();
         }
 
         @Override
@@ -56,7 +59,7 @@ public class AdMobInterstitial extends BaseInterstitial {
             OnInterstitialShowSucc();
         }
 
-        // Dismissal is what reports the close to the base class.
+        // Dismissal, like a failed show, reports the close to the base class.
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
