@@ -86,9 +86,11 @@ public class AdMobNative extends BaseNative {
     @Override
     protected void HideAd() {
         WaitShow = false;
-        // The template is hidden even when no ad is loaded. Destroying the ad and reporting the
+        // The template, if present, is hidden even when no ad is loaded. Destroying the ad and reporting the
         // close happen only if an ad exists.
-        mTemplateView.setVisibility(View.GONE);
+        if (mTemplateView != null) {
+            mTemplateView.setVisibility(View.GONE);
+        }
         if (mAdView == null) {
             return;
         }
