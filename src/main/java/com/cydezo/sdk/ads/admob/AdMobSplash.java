@@ -49,7 +49,8 @@ public class AdMobSplash extends BaseSplash {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    AdMobSplash.this.appOpenAd = null;
+                    AdMobSplash.this.OnBaseAdClosed();
                 }
 
                 @Override
