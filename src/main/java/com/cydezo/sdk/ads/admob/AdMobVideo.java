@@ -49,6 +49,8 @@ public class AdMobVideo extends BaseVideo {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             super.onAdFailedToShowFullScreenContent(adError);
+            mRewardedAd = null;
+            AdMobVideo.this.OnBaseAdClosed();
         }
 
         @Override
