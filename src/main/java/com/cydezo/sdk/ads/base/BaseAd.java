@@ -154,7 +154,8 @@ public abstract class BaseAd {
 
   public void Hide() {
     HideAd();
-    // Cancels any scheduled load retry (message 0). WaitShow is left unchanged.
+    // Cancels any scheduled load retry (message 0) and any pending show.
+    WaitShow = false;
     mRetryHandler.removeMessages(0);
   }
 
