@@ -65,10 +65,9 @@ public abstract class BaseConfig {
   public abstract void onResume(Activity mActivity);
 
   /**
-   * Static, so every config shares the platform set by the most recent constructor, and
-   * getMetaValue reads that value.
+   * The platform set by this config's constructor, and getMetaValue reads that value.
    */
-  protected static ADConstant.ADPlatform m_adPlatform = ADConstant.ADPlatform.None;
+  protected ADConstant.ADPlatform m_adPlatform = ADConstant.ADPlatform.None;
   protected Activity m_activity;
 
   /**
