@@ -99,7 +99,7 @@ public class SDKMgr {
 			JSONArray strategyArray = json.getJSONArray("strategy");
 			
 			if(strategyArray.length() <= 0) {
-				InitParam();
+				m_IsRequested = true;
 			}else {
 				// A non-empty strategy is only cached here. InitLocalStrategy picks it up on the
 				// app's next start.
