@@ -116,7 +116,9 @@ public class TopOnNative extends BaseNative {
             mNativeAd = nativeAD;
             nativeAD.setNativeEventListener(new ATNativeEventListener() {
                 @Override
-                public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {}
+                public void onAdImpressed(ATNativeAdView view, ATAdInfo entity) {
+                    OnNativeShowSucc();
+                }
 
                 @Override
                 public void onAdClicked(ATNativeAdView view, ATAdInfo entity) {
@@ -125,8 +127,7 @@ public class TopOnNative extends BaseNative {
 
                 @Override
                 public void onAdVideoStart(ATNativeAdView view) {
-                    // OnNativeShowSucc is raised only here, because onAdImpressed does nothing.
-                    OnNativeShowSucc();
+                    // OnNativeShowSucc is raised in onAdImpressed, for video and non-video ads alike.
                 }
 
                 @Override
