@@ -3,6 +3,7 @@ package com.cydezo.sdk.ads.topon;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.anythink.core.api.ATAdInfo;
@@ -22,6 +23,7 @@ import com.cydezo.sdk.ads.config.SDKMgr;
 public class TopOnSplash extends BaseSplash {
     protected static final String TAG = "TopOnSplash";
     ATSplashAd mSplash = null;
+    private FrameLayout mSplashContainer = null;
 
     public TopOnSplash(Activity activity) {
         super(activity);
@@ -58,6 +60,7 @@ public class TopOnSplash extends BaseSplash {
 
                 @Override
                 public void onAdDismiss(ATAdInfo atAdInfo, IATSplashEyeAd iatSplashEyeAd) {
+                    removeSplashContainer();
                     OnBaseAdClosed();
                 }
             });
@@ -113,10 +116,11 @@ public class TopOnSplash extends BaseSplash {
 
         fl = new FrameLayout.LayoutParams(screenWidth, screenHeight);
         
-        // The container is returned unattached and handed to ATSplashAd.show as the place to
-        // render.
+        // The container is added to the activity's content and handed to ATSplashAd.show as the
+        // place to render.
         FrameLayout container = new FrameLayout(act);
-        container.setLayoutParams(fl);
+        act.addContentView(container, fl);
+        mSplashContainer = container;
 
         return container;
     }
@@ -127,6 +131,14 @@ public class TopOnSplash extends BaseSplash {
         // requested after this one closes.
         WaitShow = false;
         mAdState = ADConstant.ADState.None;
+        removeSplashContainer();
         CheckRequestAd();
+    }
+
+    private void removeSplashContainer() {
+        if (mSplashContainer != null && mSplashContainer.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mSplashContainer.getParent()).removeView(mSplashContainer);
+        }
+        mSplashContainer = null;
     }
 }
