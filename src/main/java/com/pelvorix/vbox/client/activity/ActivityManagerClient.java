@@ -60,7 +60,7 @@ public class ActivityManagerClient {
      * so any new iteration must hold the same lock.
      */
     public final Map<IBinder, ActivityRecord> activityRecords = new HashMap<>(6);
-    private IVirtualActivityManager remoteManager;
+    private volatile IVirtualActivityManager remoteManager;
 
     /**
      * Created eagerly when the class loads, so every caller in the process shares one map and one
@@ -124,6 +124,9 @@ public class ActivityManagerClient {
     public IVirtualActivityManager getRemoteActivityManager() {
         if (remoteManager == null || (!com.pelvorix.vbox.client.install.VirtualCore.get().isAppProcess() && !remoteManager.asBinder().isBinderAlive())) {
             synchronized (ActivityManagerClient.class) {
+                if (remoteManager != null && (com.pelvorix.vbox.client.install.VirtualCore.get().isAppProcess() || remoteManager.asBinder().isBinderAlive())) {
+                    return remoteManager;
+                }
                 remoteManager = ProxyFactory.create(IVirtualActivityManager.class, getActivityBinder());
                 // If linking throws, the error is only printed, and the unlinked proxy is still
                 // stored and returned. That process then gets no exit when the server dies.
@@ -294,7 +297,9 @@ public class ActivityManagerClient {
         r.caller = callingPackage;
         String currentToken = tokenToString(token);
         EsLog.d("a139", "@vam : invoke onActivityCreate() token put %s", currentToken);
-        this.activityRecords.put(token, r);
+        synchronized (this.activityRecords) {
+            this.activityRecords.put(token, r);
+        }
         try {
             // The token's hex form is appended to the package name, separated by '|'
             getRemoteActivityManager().onActivityCreated(who, callingPackage, token, intent, packageName + "|" + currentToken, callingAid, userId, caller);
@@ -339,11 +344,11 @@ public class ActivityManagerClient {
         if (requestCode < 0) {
             return -8;
         }
-        ActivityInfo info = com.pelvorix.vbox.client.install.VirtualCore.get().resolveActivityInfo(intent, requestCode);
+        ActivityInfo info = com.pelvorix.vbox.client.install.VirtualCore.get().resolveActivityInfo(intent, LocalUserHandle.myUserId());
         if (info == null) {
             return -1;
         }
-        return startActivity(intent, info, sourceToken, null, null, -1, requestCode);
+        return startActivity(intent, info, sourceToken, null, null, requestCode, LocalUserHandle.myUserId());
     }
 
     /**
@@ -383,7 +388,9 @@ public class ActivityManagerClient {
         r.caller = callingPackage;
         String currentToken = tokenToString(token);
         EsLog.d("a139", "@vam : invoke onActivityCreate() token put %s", currentToken);
-        this.activityRecords.put(token, r);
+        synchronized (this.activityRecords) {
+            this.activityRecords.put(token, r);
+        }
         try {
             getRemoteActivityManager().onActivityCreated(who, callingPackage, token, intent, packageName + "|" + currentToken, callingAid, userId, caller);
         } catch (RemoteException e) {
@@ -517,7 +524,7 @@ public class ActivityManagerClient {
     }
 
     public void launchPackage(String pkg, int userId) {
-        sendBroadcastAsUser(ServerPackageManager.get().getLaunchIntent(pkg, userId), 0);
+        sendBroadcastAsUser(ServerPackageManager.get().getLaunchIntent(pkg, userId), userId);
     }
 
     /**
