@@ -36,13 +36,15 @@ public class ContentObservers {
         String packageName = VirtualClient.getCurrentPackage();
 
         Uri uri;
-        // From Android R, args[0] may be a Uri array. Only its first element is used for the
+        Uri[] uris;
+        // From Android R, args[0] may be a Uri array. Each of its elements is used for the
         // lookup, and the rewrite keeps the array form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && args[0] instanceof Uri[]) {
-            uri = ((Uri[])args[0])[0];
+            uris = (Uri[])args[0];
         } else {
-            uri = (Uri) args[0];
+            uris = new Uri[]{(Uri) args[0]};
         }
+        uri = uris[0];
 
         // args[2] and args[4] are passed on to onChange as selfChange and the user id.
         boolean selfChange = (boolean) args[2];
@@ -65,9 +67,10 @@ public class ContentObservers {
                 args[0] = Uri.parse("content://" + authority);
             }
             //notify observers
-            CopyOnWriteArraySet<Object> observers = observersByUri.get(uri.toString());
+            for (Uri changedUri : uris) {
+            CopyOnWriteArraySet<Object> observers = observersByUri.get(changedUri.toString());
             if (observers == null) {
-                return args;
+                continue;
             }
             Iterator<Object> it = observers.iterator();
             while (it.hasNext()) {
@@ -80,7 +83,7 @@ public class ContentObservers {
                     // observer is skipped.
                     Method onChangeMethod = clazz.getDeclaredMethod("onChange", boolean.class, Uri.class, int.class);
                     onChangeMethod.setAccessible(true);
-                    onChangeMethod.invoke(o, selfChange, uri, userId2);
+                    onChangeMethod.invoke(o, selfChange, changedUri, userId2);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -88,6 +91,7 @@ public class ContentObservers {
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
                 }
+            }
             }
         }
         return args;
@@ -101,7 +105,7 @@ public class ContentObservers {
     }
 
     /**
-     * Removes args[0] from the first observer set that contains it, then stops. When args[0] is an
+     * Removes args[0] from every observer set that contains it. When args[0] is an
      * Integer, sets whose size is not greater than its value are skipped.
      */
     public static void adjustUnregisterObserverArgs(Object[] args) {
@@ -122,9 +126,7 @@ public class ContentObservers {
                     continue;
                 }
             }
-            if (observers.remove(args[0])) {
-                break;
-            }
+            observers.remove(args[0]);
         }
     }
 
@@ -156,7 +158,10 @@ public class ContentObservers {
             CopyOnWriteArraySet<Object> observers = observersByUri.get(uri.toString());
             if (observers == null) {
                 observers = new CopyOnWriteArraySet<>();
-                observersByUri.put(uri.toString(), observers);
+                CopyOnWriteArraySet<Object> existing = observersByUri.putIfAbsent(uri.toString(), observers);
+                if (existing != null) {
+                    observers = existing;
+                }
             }
 
             if (!observers.contains(observer)) {
