@@ -1,6 +1,7 @@
 package com.pelvorix.vbox.client.provider.hook;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.IInterface;
 
@@ -60,11 +61,14 @@ class ContentProviderProxyHook extends BaseHookedService {
                 args[0] = ContentProviderProxyHook.this.authority;
             }
             // query is invoked once here as a probe. If it throws, null is returned and the real
-            // call is skipped. On success, its result is discarded and the call runs again through
+            // call is skipped. On success, its result is closed and the call runs again through
             // the normal path.
             if ("query".equals(method.getName())) {
                 try {
-                    method.invoke(who, args);
+                    Object probe = method.invoke(who, args);
+                    if (probe instanceof Cursor) {
+                        ((Cursor) probe).close();
+                    }
                 } catch (Exception e) {
                     setResult(null);
                     return true;
