@@ -241,13 +241,13 @@ public class DownloadProviderHook extends ContentProviderHook {
          * The map is replaced by a new object, never mutated. A RemoteException keeps the previous
          * map and count.
          */
-        private void syncRequests() {
+        private synchronized void syncRequests() {
             try {
                 List<ESDownloadRequest> requestList = new ArrayList<>();
                 int requests = DownloadManagerService.getService().getRemote().getRequests(0, this.lastSyncCount, requestList);
-                // The map is rebuilt only when the returned count grew. If the count shrank, only
-                // the count is updated and the old entries stay.
-                if (requests > this.lastSyncCount) {
+                // The map is rebuilt when the returned count grew or a request list was returned.
+                // Otherwise only the count is updated and the old entries stay.
+                if (requests > this.lastSyncCount || !requestList.isEmpty()) {
                     Map<Long, ESDownloadRequest> map = new HashMap<>();
                     for (ESDownloadRequest request : requestList) {
                         map.put(Long.valueOf(request.id), request);
