@@ -117,9 +117,6 @@ public class ServiceProxyImpl extends Service {
         attachProxy();
         if (TextUtils.equals(intentInfo.info.processName, VirtualClient.getCurrentProcessName())) {
             StubProcessManager.CountryDistance record = this.proxy.getRecord(intentInfo.component, true);
-            if (this.proxy.getBindCount(intentInfo.component) == 0 && !record.isCreated()) {
-                return null;
-            }
             if (!record.isCreated()) {
                 try {
                     record.setService(this.virtualClient.createService(intentInfo.component, intentInfo.info, record));
