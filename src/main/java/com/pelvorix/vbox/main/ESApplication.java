@@ -380,9 +380,9 @@ public class ESApplication extends LibApplication {
 
         // Each process needs its own WebView data directory
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // Must run before anything in this process creates a WebView. The pid keeps suffixes
-            // distinct among processes alive at the same time.
-            String processName = "vat:" + Process.myPid();
+            // Must run before anything in this process creates a WebView. The process name keeps
+            // suffixes distinct among processes and stable across restarts.
+            String processName = "vat:" + getCurrentProcessName();
             WebView.setDataDirectorySuffix(processName);
         }
 
