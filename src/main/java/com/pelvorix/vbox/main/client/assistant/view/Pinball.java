@@ -38,6 +38,7 @@ public class Pinball extends RelativeLayout {
     private long duration = 2000;
     private boolean running;
     private PinballCallback callback;
+    private AnimatorSet currentAnimator;
 
     public Pinball(Context context) {
         super(context);
@@ -189,6 +190,10 @@ public class Pinball extends RelativeLayout {
         if (mDrawWidth == 0 || mFrameWidth <= 0 || mFrameHeight <= 0) {
             /** 尺寸不对，请检查xml中的layout */
             String errorMsg = "pinbal draw width " + mDrawWidth + " fw:" + mFrameWidth + " fh:" + mFrameHeight;
+            running = false;
+            if (callback != null) {
+                callback.onFinish();
+            }
         } else {
             show(createPointList(mFrameWidth, mFrameHeight, mDrawWidth));
         }
@@ -202,6 +207,10 @@ public class Pinball extends RelativeLayout {
     private void show(List<PointF> pointFs) {
         // addView throws for a child that already has a parent, so the ball from a previous run is
         // detached first.
+        if (currentAnimator != null) {
+            currentAnimator.removeAllListeners();
+            currentAnimator.cancel();
+        }
         if (ballImg != null && ballImg.getParent() != null) {// 确保实例只持有一个。
             ballImg.clearAnimation();
             removeView(ballImg);
@@ -226,6 +235,7 @@ public class Pinball extends RelativeLayout {
         AnimatorSet animatorSet = new AnimatorSet();// 实例化一个AnimatorSet
         animatorSet.playTogether(animatorX, animatorY, animatorRotation);
         animatorSet.setDuration(duration);
+        currentAnimator = animatorSet;
         LayoutParams layoutParams = new LayoutParams(mDrawWidth, mDrawHeight);
         addView(ballImg, layoutParams);
         ballImg.setX(start.x);
