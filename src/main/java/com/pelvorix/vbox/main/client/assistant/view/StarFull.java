@@ -201,16 +201,16 @@ public class StarFull extends RelativeLayout {
                 animatorY.setRepeatCount(mRepeatCount);
                 AnimatorSet animatorSet = new AnimatorSet();// 实例化一个AnimatorSet
                 animatorSet.playTogether(animatorX, animatorY);
-                // One random value per star sets its duration, size and vertical offset together.
-                // Example: 25 gives 1250 ms, a star 25 px larger and 25 px lower.
+                // One random value per star sets its size and vertical offset, and its duration for
+                // all but the last star. Example: 25 gives 1250 ms, a star 25 px larger and 25 px lower.
                 int randomInRange = randomInRange(0, mDrawWidth);
-                animatorSet.setDuration(1000 + randomInRange * 10);
+                animatorSet.setDuration(k + 1 == row && i + 1 == clom ? 1000 + mDrawWidth * 10 : 1000 + randomInRange * 10);
                 LayoutParams layoutParams = new LayoutParams(mDrawWidth + randomInRange, mDrawHeight + randomInRange);
                 addView(ballImg, layoutParams);
                 ballImg.setX(start.x);
                 ballImg.setY(start.y + randomInRange);
-                // Only the last-created, bottom-right star is listened to. Its random duration may
-                // be shorter than the others', and its end removes every star regardless.
+                // Only the last-created, bottom-right star is listened to. Its duration is the longest
+                // any star can get, so its end removes every star once all have finished.
                 if (k + 1 == row && i + 1 == clom) {
                     // 找到最后一个动画，监听最后一个动画的结束情况
                     animatorSet.addListener(new Animator.AnimatorListener() {
