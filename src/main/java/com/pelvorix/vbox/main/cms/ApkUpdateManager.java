@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * newer than the installed app.
  */
 public class ApkUpdateManager extends CmsManagerBase {
-    private static ApkUpdateManager instance;
+    private static volatile ApkUpdateManager instance;
 
     private ApkUpdateManager() {
         super(CmsKeys.APK_UPDATE);
