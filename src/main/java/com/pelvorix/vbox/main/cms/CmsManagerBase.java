@@ -159,7 +159,7 @@ public abstract class CmsManagerBase implements  CmsManager{
 	}
 
     public String getCachedJson(String key) {
-        String json = sharedPrefs.getString(key, "failed to get");
+        String json = sharedPrefs.getString(key, null);
         return json;
     }
 
