@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class ExecutorHelper {
-    private static ExecutorHelper instance;
+    private static volatile ExecutorHelper instance;
 
     private ThreadPoolExecutor executor;
     private Handler            workHandler;
