@@ -279,6 +279,8 @@ public class GuideNotifyManager extends CmsManagerBase {
             showScene3(context);
             lastAbTest = "C";
 
+        } else {
+            lastAbTest = "";
         }
 
         dispatchData(lastAbTest);
