@@ -3,6 +3,8 @@ package com.pelvorix.vbox.main.cms;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Locale;
+
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.helper.utils.PreferenceSaver;
 
@@ -33,7 +35,7 @@ public class VpnTestManager extends CmsManagerBase {
             SharedPreferences preferences = context.getSharedPreferences("vpn_magic_private", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putString("KEY_CMS_VPN_TEST", rule_name.toUpperCase());
+            editor.putString("KEY_CMS_VPN_TEST", rule_name.toUpperCase(Locale.ROOT));
             PreferenceSaver.apply(editor);
 
         } catch (JSONException e) {
