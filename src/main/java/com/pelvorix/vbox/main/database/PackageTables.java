@@ -126,6 +126,9 @@ public class PackageTables {
                 needSave = false;
             }
         }
+        if (c != null) {
+            c.close();
+        }
         if (needSave) {
             // The old table is dropped and recreated outside the transaction, so its previous rows
             // are gone before any insert runs.
@@ -146,8 +149,8 @@ public class PackageTables {
             }
             db.setTransactionSuccessful();
             db.endTransaction();
-            db.close();
         }
+        db.close();
 
     }
 
@@ -167,6 +170,9 @@ public class PackageTables {
             if (curVersion >= version) {
                 needSave = false;
             }
+        }
+        if (c != null) {
+            c.close();
         }
         if (needSave) {
             execSql(db, DROP_REC_APP_PKG_SQL);
@@ -197,8 +203,8 @@ public class PackageTables {
             }
             db.setTransactionSuccessful();
             db.endTransaction();
-            db.close();
         }
+        db.close();
     }
 
     /**
@@ -217,6 +223,9 @@ public class PackageTables {
                 needSave = false;
             }
         }
+        if (c != null) {
+            c.close();
+        }
         if (needSave) {
             execSql(db, DROP_FB_LOGIN_SQL);
             execStatement(db, CREATE_FB_LOGIN_SQL);
@@ -234,8 +243,8 @@ public class PackageTables {
             }
             db.setTransactionSuccessful();
             db.endTransaction();
-            db.close();
         }
+        db.close();
     }
 
     /**
