@@ -1,6 +1,7 @@
 package com.pelvorix.vbox.main.home;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -32,8 +33,14 @@ public class AboutActivity extends EsActivity implements View.OnClickListener {
         findViewById(R.id.title_back).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.title_content)).setText(R.string.about_us);
         TextView aboutVersion = (TextView) findViewById(R.id.about_version);
-        // The version text is a fixed literal. It is not read from the installed package.
-        aboutVersion.setText(String.format("V%1$s", "1.0.0"));
+        // The version text is read from the installed package.
+        String versionName = "1.0.0";
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        aboutVersion.setText(String.format("V%1$s", versionName));
         findViewById(R.id.lay_fb).setOnClickListener(this);
         findViewById(R.id.lay_twitter).setOnClickListener(this);
         findViewById(R.id.lay_email).setOnClickListener(this);
