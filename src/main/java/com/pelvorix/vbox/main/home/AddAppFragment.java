@@ -95,10 +95,10 @@ public class AddAppFragment
     List <HomeItem> selectedApps;
 
     /**
-     * Static, so it is shared by every instance. The last newInstance call wins, and an instance
-     * the framework recreates sees whatever value was stored last, not its own.
+     * Read from the fragment arguments in onAttach, so each instance keeps its own value, also
+     * when the framework recreates it.
      */
-    private static String source;
+    private String source;
 
     private AnimatorSet animatorSet;
 
@@ -132,12 +132,14 @@ public class AddAppFragment
     }
 
     /**
-     * The source is kept in the static field instead of fragment arguments; see the note on
-     * source.
+     * The source is kept in the fragment arguments; see the note on source.
      */
     public static AddAppFragment newInstance(String source) {
-        AddAppFragment.source = source;
-        return new AddAppFragment();
+        AddAppFragment fragment = new AddAppFragment();
+        Bundle args = new Bundle();
+        args.putString("source", source);
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -359,6 +361,9 @@ public class AddAppFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if(getArguments() != null) {
+            source = getArguments().getString("source");
+        }
         try{
             host = (AppSelectionHost) ((Activity)context);
         }catch (ClassCastException e){
@@ -495,6 +500,9 @@ public class AddAppFragment
                         }
                         adapter.clearItems();
                         adapter.clearChecked();
+                        selectedApps.clear();
+                        recommendedApps.clear();
+                        loadingInProgress = false;
                         adapter.notifyDataSetChanged();
                         scanner.start();
                         refreshList();
@@ -729,6 +737,7 @@ public class AddAppFragment
         if("addapp_dialog_from_newuser".equals(source)) {
             List<ApkData> topList = getTopRecommendations(freqApps);
             addToAdapter(topList);
+            selectedApps.addAll(topList);
         } else {
             if(items.size() != 0 && !loadingInProgress) {
                 // preselect the first app entry of the list
