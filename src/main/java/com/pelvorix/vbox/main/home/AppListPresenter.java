@@ -265,7 +265,7 @@ class AppListPresenter implements VipMemberContracts.InstalledAppsView {
             return;
         }
         // The page number is raised on the calling thread before the background task reads it.
-        pageIndex++;
+        final int page = ++pageIndex;
 
         ExecutorHelper.getInstance().execute(new Runnable() {
             @Override
@@ -274,15 +274,15 @@ class AppListPresenter implements VipMemberContracts.InstalledAppsView {
                     // With showInstalled, types A and B use buildFirstPage. Without it, types A
                     // and C do. Every other type uses buildPageWithInstalled.
                     if (listType.equals("A") || listType.equals("B")) {
-                        buildFirstPage(loadMode, pageIndex, matchedApps, fallbackApps);
+                        buildFirstPage(loadMode, page, matchedApps, fallbackApps);
                     } else {
-                        buildPageWithInstalled(loadMode, pageIndex, matchedApps, fallbackApps);
+                        buildPageWithInstalled(loadMode, page, matchedApps, fallbackApps);
                     }
                 } else {
                     if (listType.equals("A") || listType.equals("C")) {
-                        buildFirstPage(loadMode, pageIndex, matchedApps, fallbackApps);
+                        buildFirstPage(loadMode, page, matchedApps, fallbackApps);
                     } else {
-                        buildPageWithInstalled(loadMode, pageIndex, matchedApps, fallbackApps);
+                        buildPageWithInstalled(loadMode, page, matchedApps, fallbackApps);
                     }
                 }
 
