@@ -51,6 +51,7 @@ public class GrantAuthorizationDialog extends DialogFragment implements View.OnC
     private PointRoundIndicatorView recommendBannerIndicator;
     private TextView experienceButton,dismissButton;
     private boolean scrollReported;
+    private AnimatorSet grantAnimator;
 
     /**
      * commitAllowingStateLoss lets the dialog be added even after the activity has saved its
@@ -98,15 +99,16 @@ public class GrantAuthorizationDialog extends DialogFragment implements View.OnC
         ObjectAnimator scaleXAnimator = ObjectAnimator
                 .ofFloat(experienceButton, "scaleX", new float[]{1.0f,1.1f,1.0f});
         scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        scaleXAnimator.setRepeatMode(ObjectAnimator.INFINITE);
+        scaleXAnimator.setRepeatMode(ObjectAnimator.RESTART);
         ObjectAnimator scaleYAnimator = ObjectAnimator
                 .ofFloat(experienceButton, "scaleY", new float[]{1.0f,1.1f,1.0f});
         scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        scaleYAnimator.setRepeatMode(ObjectAnimator.INFINITE);
+        scaleYAnimator.setRepeatMode(ObjectAnimator.RESTART);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(1500);
         animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         animatorSet.start();
+        grantAnimator = animatorSet;
 
         // Accepting turns on both floating sticker switches and records the acceptance in prefs.
         // It then opens the sticker module for "com.whatsapp" before dismissing.
@@ -197,6 +199,15 @@ public class GrantAuthorizationDialog extends DialogFragment implements View.OnC
             }
             return false;
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (grantAnimator != null) {
+            grantAnimator.cancel();
+            grantAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
