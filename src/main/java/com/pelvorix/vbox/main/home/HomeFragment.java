@@ -97,6 +97,7 @@ public class HomeFragment extends BaseFragment<AppManageContract.AppManagePresen
 
     private HomeAppAdapter firstPageAdapter;
     private RecyclerView firstPageRecycler;
+    private View firstPageView;
 
     private AppManageContract.AppManagePresenter presenter;
     private HomePagerAdapter pagerAdapter;
@@ -451,13 +452,13 @@ public class HomeFragment extends BaseFragment<AppManageContract.AppManagePresen
 
         if (EventTracker.isShown("show_launch_app_newuser_guide")) {
             getActivity().sendBroadcast(new Intent("com.vbox.addplus.guide.should.show"));
-            EventTracker.markShown("show_bottom_feedback_guide");
             if (EventTracker.isShown("show_add_plus_newuser_guide") && !EventTracker.isShown("show_bottom_feedback_guide")) {
                 //上报评论窗口显示事件
                 ReportService.reportEvent("feedback_float_show");
                 TraceHelper.logEvent("feedback_float_show");
                 CommonUtils.saveFeedback(false, "fdfs");
             }
+            EventTracker.markShown("show_bottom_feedback_guide");
 
         } else if (EventTracker.isShown("show_add_plus_newuser_guide") && !EventTracker.isShown("show_bottom_feedback_guide")) {
             //上报评论窗口显示事件
@@ -598,13 +599,16 @@ public class HomeFragment extends BaseFragment<AppManageContract.AppManagePresen
         if (getActivity() == null) {
             return otherPageData;
         }
-        View firstPageView = LayoutInflater.from(getActivity()).inflate(R.layout.home_first_page_view, null, false);
+        // The first page is built once: the pager keeps showing it, with the recycler that holds
+        // firstPageAdapter.
+        if (firstPageView == null) {
+            firstPageView = LayoutInflater.from(getActivity()).inflate(R.layout.home_first_page_view, null, false);
+        }
 
         if (firstPageRecycler == null) {
             firstPageRecycler = firstPageView.findViewById(R.id.home_page_recycleview);
         }
 
-        // bannerView is replaced on every build, so onDestroy releases only the last one.
         bannerView = (BannerView) firstPageView.findViewById(R.id.page_banner_view);
         bannerView.setVisibility(View.GONE);
         BannerController.getInstance().setup(bannerView, getActivity(), firstPageView, firstPageRecycler);
@@ -755,9 +759,9 @@ public class HomeFragment extends BaseFragment<AppManageContract.AppManagePresen
             } else {
                 advertItem.setSortIndex(index);
             }
-            appList.add(advertItem);
-            AppIndexManager.getInstance().sortByIndex(appList);
             ExecutorHelper.getInstance().postMain(() -> {
+                appList.add(advertItem);
+                AppIndexManager.getInstance().sortByIndex(appList);
                 if (getActivity() != null && !getActivity().isDestroyed() && isAdded()) {
                     updatePageView(appList);
                 }
@@ -839,7 +843,12 @@ public class HomeFragment extends BaseFragment<AppManageContract.AppManagePresen
             DragSortCallback otherCallback = new DragSortCallback(otherPageAdapters.get(i));
             otherCallback.setItems(appList);
             ItemTouchHelper otherHelper = new ItemTouchHelper(otherCallback);
+            Object previousHelper = otherRecyclers.get(i).getTag(R.id.other_recycleview);
+            if (previousHelper instanceof ItemTouchHelper) {
+                ((ItemTouchHelper) previousHelper).attachToRecyclerView(null);
+            }
             otherHelper.attachToRecyclerView(otherRecyclers.get(i));
+            otherRecyclers.get(i).setTag(R.id.other_recycleview, otherHelper);
 
             otherPageAdapters.get(i).setItemTouchHelper(otherHelper);
 
@@ -970,17 +979,19 @@ public class HomeFragment extends BaseFragment<AppManageContract.AppManagePresen
         // Pages are rebuilt directly on the main thread, or posted there from any other thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             updatePageView(appList);
+            //安装完成后定位到最后一页
+            homePager.setCurrentItem(pagerAdapter.getCount() - 1, true);
+            dialog.advanceProgress();
         } else {
             ExecutorHelper.getInstance().postMain(new Runnable() {
                 @Override
                 public void run() {
                     updatePageView(appList);
+                    homePager.setCurrentItem(pagerAdapter.getCount() - 1, true);
+                    dialog.advanceProgress();
                 }
             });
         }
-        //安装完成后定位到最后一页
-        homePager.setCurrentItem(pagerAdapter.getCount() - 1, true);
-        dialog.advanceProgress();
         try {
             FirebaseTracker.getInstance().logEventWithPackage(AnalyticsConfig.homeAppInstallSuccEvent, item.getPackageName());
             JSONObject params = new JSONObject();
