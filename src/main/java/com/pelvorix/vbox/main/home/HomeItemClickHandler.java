@@ -55,6 +55,7 @@ import com.bellevo.ui.statistics.ReportService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -563,12 +564,14 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
         /**
          * 查询app中哪些需要登录facebook 或 play game
          */
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService loader = Executors.newSingleThreadExecutor();
+        loader.execute(() -> {
             facebookLoginPackages = PackageTables.queryFbLoginPackages(homeController.getActivity(), "facebook");
             gpLoginPackages = PackageTables.queryGpLoginPackages(homeController.getActivity(), "gp");
             EsLog.d(logTag, "getNeedFaceBookOrGpAPP faceBookLogin is == " + facebookLoginPackages.toString());
             EsLog.d(logTag, "getNeedFaceBookOrGpAPP faceBookLogin is == " + gpLoginPackages.toString());
         });
+        loader.shutdown();
     }
 
     /**
@@ -728,9 +731,9 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
      */
     private static int[] calculatePopupPosition(View view, View contentView) {
         // contentView is measured UNSPECIFIED to get its natural height before it is attached. If
-        // the space from the anchor's top to the screen bottom is below that height, the popup
+        // the space from the anchor's bottom to the screen bottom is below that height, the popup
         // goes above the anchor; otherwise it goes just below. Example: screen 1920, anchor top
-        // 1700, anchor height 100, popup 300 → 220 < 300, so y = 1400. With anchor top 800 → y =
+        // 1700, anchor height 100, popup 300 → 120 < 300, so y = 1400. With anchor top 800 → y =
         // 800 + 100 = 900. x always equals the anchor's left edge.
         int[] calculatedPos = new int[2];
         int[] location = new int[2];
@@ -743,7 +746,7 @@ public class HomeItemClickHandler implements HomeAppAdapter.HomeItemListener {
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int contentViewHeight = contentView.getMeasuredHeight();
 
-        boolean needToReverse = screenHeight - location[1] < contentViewHeight;
+        boolean needToReverse = screenHeight - location[1] - viewHeight < contentViewHeight;
         // 在控件的上方显示
         if (needToReverse) {
             calculatedPos[0] = location[0];
