@@ -58,8 +58,8 @@ public class HomePlugAppFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Undoes the receiver and event-bus registrations made in initViews.
         getActivity().unregisterReceiver(receiver);
         EventBusUtils.unregister2(this);
