@@ -168,9 +168,9 @@ public class ListAppActivity extends EsActivity implements
         titleLayout = (RelativeLayout) findViewById(R.id.activity_list_app_title);
         View backImg = findViewById(R.id.img_back);
         // In variant "B", before "FirstShowInstallAppList" is recorded, the back icon is hidden
-        // and the title is moved to a 15 dp left margin. In every other variant, back finishes the
+        // and the title is moved to a 15 dp left margin. Otherwise, back finishes the
         // activity.
-        if (AbTestUtils.getAbTestVariant().equals("B")) {
+        if (AbTestUtils.getAbTestVariant().equals("B") && !EventTracker.isRecorded("FirstShowInstallAppList")) {
             if (!EventTracker.isRecorded("FirstShowInstallAppList")) {
                 backImg.setVisibility(View.GONE);
                 View title = findViewById(R.id.activity_list_apps_title);
