@@ -92,6 +92,8 @@ public class LoadingActivity extends EsActivity {
 
     private FrameAnimator pendingTask;
 
+    private volatile boolean appLaunched = false;
+
     public static String startWithMode = "";
 
     public static boolean installStart;
@@ -236,7 +238,7 @@ public class LoadingActivity extends EsActivity {
             ExecutorHelper.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (recommendEnabled) {
+                    if (recommendEnabled && !isFinishing()) {
                         waitAndLaunch(userId, finalLaunchIntent);
                     }
                 }
@@ -427,7 +429,9 @@ public class LoadingActivity extends EsActivity {
         }
 
         handler.removeCallbacks(timeoutRunnable);
-        reportStartSuccess();
+        if (appLaunched) {
+            reportStartSuccess();
+        }
         finish();
     }
 
@@ -589,7 +593,7 @@ public class LoadingActivity extends EsActivity {
         JSONObject json = new JSONObject();
         try {
             json.put("package_name", pendingPkg);
-            if (AssistantBundles.isWhatsApp(pendingPkg)) {
+            if (AssistantBundles.isWhatsApp(pendingPkg) && intent != null) {
                 int openModle = AssistantBundles.getOpenedModule(intent.getExtras());
                 String startWith = "normal";
                 if (openModle == 1) {
@@ -622,6 +626,7 @@ public class LoadingActivity extends EsActivity {
                 }
             }
         }).done((result) -> {
+            appLaunched = true;
             startActivityDelayed(intent, userId);
             reportTargetSdk(intent);
         });
