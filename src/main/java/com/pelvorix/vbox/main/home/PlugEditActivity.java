@@ -193,6 +193,9 @@ public class PlugEditActivity extends EsActivity implements View.OnClickListener
                     // Removing A gives [H0, B, H1, C], and inserting at 3 gives [H0, B, H1, A, C].
                     // A lands first under its header.
                     toPosition = findHeaderPosition(allItems, pendingAppItem);
+                    if (toPosition != -1 && toPosition < position) {
+                        toPosition += 1;
+                    }
                 } else {
                     // Must run before the type is changed to MODE_ID_1; otherwise the search could
                     // find this item itself. Example: [H0, A, B, H1, C], click C. The last "my"
