@@ -135,8 +135,8 @@ public class PrivacyInstallFragment extends BaseFragment<HomeContract.Presenter>
 
     @Override
     public void hideLoading() {
-        loadingView.setVisibility(View.VISIBLE);
-        loadingView.startAnim();
+        loadingView.setVisibility(View.GONE);
+        loadingView.stopAnim();
     }
 
     @Override
