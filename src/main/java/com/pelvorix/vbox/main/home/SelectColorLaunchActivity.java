@@ -72,11 +72,11 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
     private RecyclerView recyclerView;
 
     /**
-     * Shared by every instance of this activity. initViews replaces loadingDialog each time, so
-     * the handler always talks to the newest one.
+     * Owned by each instance of this activity. initViews creates loadingDialog, so the handler
+     * always talks to this instance's dialog.
      */
-    private static boolean isWaitingDismiss;
-    private static InstallLoadingDialog loadingDialog;
+    private boolean isWaitingDismiss;
+    private InstallLoadingDialog loadingDialog;
     private String colorDialogKey = "color_showdialog";
 
     private int selectedPosition = -1;
@@ -84,11 +84,11 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
     private String packageName;
 
     /**
-     * Static so the delayed message outlives any one activity. It does not close the dialog: if
+     * Per instance, so a delayed message only reaches this activity. It does not close the dialog: if
      * the install is still pending when MSG_DISMISS arrives, it only shows the wait-time hint on
      * the current loading dialog.
      */
-    private static Handler dismissHandler = new Handler() {
+    private Handler dismissHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_DISMISS && isWaitingDismiss) {
@@ -252,6 +252,9 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
             adapter.setModules(colorList);
         } catch (DBException e) {
             e.printStackTrace();
+            List<VipModule> normalOnly = new ArrayList<>();
+            normalOnly.add(createNormalModule());
+            adapter.setModules(normalOnly);
         }
     }
 
@@ -334,6 +337,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
                 PackageInfo info = PackageUtils.getPackageInfo(getContext(), packageName, 0);
                 if (info == null) {
                     EsLog.e(TAG, "addApp: info is null");
+                    ExecutorHelper.getInstance().postMain(() -> onInstallComplete());
                     return;
                 }
                 list.clear();
