@@ -35,6 +35,7 @@ public class ShareGuide {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
+            popupWindow = null;
             if (listener != null) {
                 listener.onPopupDismissed();
             }
@@ -121,11 +122,6 @@ public class ShareGuide {
             return;
         }
 
-        // State is recorded before the popup is built, so a failed showAsDropDown still counts as
-        // a show and blocks further shows until reset.
-        PrefsManager.getInstance().put("shareCount", PrefsManager.getInstance().getInt("shareCount", 0) + 1);
-        PrefsManager.getInstance().put("shareShowPopLocalTime", System.currentTimeMillis());
-        PrefsManager.getInstance().put("localHasAlreadyShowPop", 1);
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
@@ -138,8 +134,13 @@ public class ShareGuide {
         try {
             popupWindow.showAsDropDown(v, 0, 0);
         } catch (Exception e) {
-
+            EsLog.d("share", "share guide popup could not be shown: " + e);
+            popupWindow = null;
+            return;
         }
+        PrefsManager.getInstance().put("shareCount", PrefsManager.getInstance().getInt("shareCount", 0) + 1);
+        PrefsManager.getInstance().put("shareShowPopLocalTime", System.currentTimeMillis());
+        PrefsManager.getInstance().put("localHasAlreadyShowPop", 1);
         if (listener != null) {
             listener.onPopupShown();
         }
@@ -152,13 +153,14 @@ public class ShareGuide {
             public void onClick(View v) {
                 Intent share_intent = new Intent();
                 share_intent.setAction("android.intent.action.SEND");
-                share_intent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_content) + "<a>" + PLAY_STORE_URL + "</a>");
+                share_intent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_content) + PLAY_STORE_URL);
                 share_intent.setType("text/plain");
                 activity.startActivity(Intent.createChooser(share_intent, activity.getResources().getString(R.string.share_to)));
                 // Four is above the default cap of 3, so a tap stops further guides unless the
                 // configured cap is above 4.
                 PrefsManager.getInstance().put("shareCount", 4);
                 popupWindow.dismiss();
+                popupWindow = null;
                 try {
                     JSONObject params = new JSONObject();
                     params.put("hasGuide", "yes");
