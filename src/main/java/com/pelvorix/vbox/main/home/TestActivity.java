@@ -102,9 +102,9 @@ public class TestActivity extends EsActivity {
         }
 
         // vpnRequestCode is 1 and REQUEST_SIGN_IN is 9001, so the two results never collide. This
-        // branch runs for any result code, and connectFirstProxy does nothing until printProxyList
-        // has filled proxyList.
-        if (requestCode == vpnRequestCode) {
+        // branch runs only when the VPN permission was granted, and connectFirstProxy does nothing
+        // until printProxyList has filled proxyList.
+        if (requestCode == vpnRequestCode && resultCode == Activity.RESULT_OK) {
             connectFirstProxy();
         }
     }
@@ -149,12 +149,13 @@ public class TestActivity extends EsActivity {
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             // getResult throws ApiException when sign-in failed or was cancelled. In that case the
-            // label keeps its previous text.
+            // label shows the failure code.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             updateSignInUi(account);
         } catch (ApiException e) {
             String msg = "signInResult:failed code=" + e.getStatusCode();
+            signInText.setText(msg);
         }
     }
 
