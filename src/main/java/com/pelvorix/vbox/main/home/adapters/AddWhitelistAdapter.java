@@ -79,10 +79,12 @@ public class AddWhitelistAdapter extends RecyclerView.Adapter<AddWhitelistAdapte
                 @Override
                 public void onClick(View v) {
                     ReportService.reportEvent("add_whitelist", item.packageName);
-                    // Appended without a duplicate check, then saved before the row is removed.
+                    // Appended only if not already present, then saved before the row is removed.
                     // The save happens even if no position is found below.
-                    whitelist.add(item.packageName);
-                    AppInfoHelper.getInstance().saveWhiteList(whitelist);
+                    if (!whitelist.contains(item.packageName)) {
+                        whitelist.add(item.packageName);
+                        AppInfoHelper.getInstance().saveWhiteList(whitelist);
+                    }
                     try {
                         if (items != null && items.size() > 0) {
                             // Read from the view at click time, because earlier removals shift
