@@ -522,7 +522,11 @@ public class AppListAdapter2 extends RecyclerView.Adapter<AppListAdapter2.AppVie
             }
         } else if (item instanceof HomeDataSource) {
             holder.menu.setVisibility(View.GONE);
+            holder.label.setVisibility(View.VISIBLE);
             holder.label.setImageResource(R.drawable.icon_privacy_mark);
+            holder.iconArea.setBackgroundResource(R.drawable.img_desk_appbg_blue);
+            holder.redPoint.setVisibility(View.GONE);
+            holder.iconRedGuide.setVisibility(View.GONE);
         } else {
             holder.label.setVisibility(View.VISIBLE);
             if (ShowGuideManager.getInstance().isCurrentGuide(AppConstants.CREATE_SHORTCUT_NAME)) {
@@ -631,7 +635,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter<AppListAdapter2.AppVie
                                 int recyclerViewHeight = recyclerView.getMeasuredHeight();
                                 EsLog.d("onGlobalLayout", "recyclerView.getMeasuredHeight() = " + recyclerViewHeight);
                                 if (recyclerViewHeight > 0) {
-                                    if (position + 1 < items.size()) {
+                                    if (holder != null && position + 1 < items.size()) {
                                         launchGuidePopup = createDownPopup(holder, items.get(position + 1), false);
                                     }
                                 }
