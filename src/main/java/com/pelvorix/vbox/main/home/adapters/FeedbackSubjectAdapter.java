@@ -55,8 +55,8 @@ public class FeedbackSubjectAdapter extends RecyclerView.Adapter<FeedbackSubject
         TitleInfo title = subjects.get(position);
         holder.title.setText(title.getTitle());
         String desc = title.getSubtitle();
-        // An empty or null subtitle leaves the description view as it is.
-        if (!TextUtils.isEmpty(desc)) holder.desc.setText(desc);
+        // An empty or null subtitle clears the description view.
+        holder.desc.setText(TextUtils.isEmpty(desc) ? "" : desc);
         // The row click handler is installed only when a listener was set before binding. Without
         // one, only a tap on the checkbox itself changes the selection.
         if (listener != null) {
@@ -77,6 +77,8 @@ public class FeedbackSubjectAdapter extends RecyclerView.Adapter<FeedbackSubject
             });
         }
 
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selectedSubjects.contains(title));
         // This is installed on every bind and replaces the previous listener. A recycled checkbox
         // then updates the title it currently shows.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
