@@ -78,6 +78,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String name = PrivacyShortcutManager.getInstance().getInstallName(item.getPackageName());
             int icon = PrivacyShortcutManager.getInstance().getIconResId(item.getPackageName());
             if (icon != 0) {
+                homeAppHolder.icon.setBackground(null);
                 homeAppHolder.icon.setImageResource(icon);
             } else if (item instanceof PendingAppItem && item.getPackageName().equals("com.vpn.pkg")) {//绑定列表时，更新vpn状态
 
@@ -192,6 +193,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (animation != null) {
                 animation.stop();
             }
+            ((HomeAppViewHolder) holder).icon.setBackground(null);
             ((HomeAppViewHolder) holder).icon.setImageResource(R.drawable.image_icon_vpn);
         } else if (plug.getPosition() == 1 || plug.getPosition() == 0) {
             ((HomeAppViewHolder) holder).icon.setBackground(null);
