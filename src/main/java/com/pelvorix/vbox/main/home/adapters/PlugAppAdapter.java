@@ -194,6 +194,7 @@ public class PlugAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (animation != null) {
                 animation.stop();
             }
+            ((PlugAppViewHolder) holder).icon.setBackground(null);
             ((PlugAppViewHolder) holder).icon.setImageResource(R.drawable.image_icon_vpn);
         } else if (plug.getPosition() == 1 || plug.getPosition() == 0) {
             ((PlugAppViewHolder) holder).icon.setBackground(null);
