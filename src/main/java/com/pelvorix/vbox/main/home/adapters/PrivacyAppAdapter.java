@@ -60,13 +60,17 @@ public class PrivacyAppAdapter extends RecyclerView.Adapter<PrivacyAppAdapter.Pr
         AppInfo item = items.get(position);
 
         // The app name is set only when both the package name and the name are non-null. Otherwise
-        // a recycled row keeps the text it last showed.
+        // the text is cleared so a recycled row does not keep the text it last showed.
         if (item.getPackageName() != null && item.getName() != null) {
             holder.appName.setText(item.getName());
+        } else {
+            holder.appName.setText(null);
         }
 
         if (item.getIcon() != null) {
             holder.appIcon.setImageDrawable(item.getIcon());
+        } else {
+            holder.appIcon.setImageDrawable(null);
         }
 
         // Every branch sets both the privacy name and the privacy icon, so a recycled row never
