@@ -170,7 +170,7 @@ public class ApkDataLoader implements AppService {
     @Override
     public Promise<MultipleResults, OneReject, MasterProgress> prepareAll(Context context) {
         return deferredManager.when(queryInstalledPackages(context), recommended("freq"),
-                recommended("other"), queryInstalledPackages(context));
+                recommended("other"), queryAllPackages(context));
     }
 
     /**
