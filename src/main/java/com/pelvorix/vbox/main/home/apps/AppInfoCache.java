@@ -40,7 +40,9 @@ public class AppInfoCache {
     }
 
     public void evict(String pkg) {
-        cache.remove(pkg);
+        synchronized (cache) {
+            cache.remove(pkg);
+        }
     }
 
     public ScannedAppItem getAppInfo(String pkg) {
