@@ -50,8 +50,10 @@ public class InstalledPackageCache {
                 installedPackages.add(installedPackage);
             }
             ApkData apkdata = buildApkData(installedPackage, ESApplication.getInstance().getPackageManager());
-            if (apkCache != null && apkdata != null) {
-                apkCache.put(pkgName, new SoftReference<>(apkdata));
+            synchronized (instance) {
+                if (apkCache != null && apkdata != null) {
+                    apkCache.put(pkgName, new SoftReference<>(apkdata));
+                }
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -71,7 +73,11 @@ public class InstalledPackageCache {
                     }
                 }
             }
-            apkCache.remove(pkgName);
+            synchronized (instance) {
+                if (apkCache != null) {
+                    apkCache.remove(pkgName);
+                }
+            }
         }
     }
 
@@ -186,7 +192,7 @@ public class InstalledPackageCache {
      * The map is created lazily; values are soft references, so the garbage collector may clear
      * them under memory pressure.
      */
-    public void cacheApkData(ApkData data) {
+    public synchronized void cacheApkData(ApkData data) {
         if (apkCache == null) {
             apkCache = new HashMap<>();
         }
