@@ -124,7 +124,7 @@ public class BannerController {
             // The indicator is only attached when there is more than one page to indicate.
             if (banners.size() > 1) {
                 bannerView.setIndicatorView(pointRoundIndicatorView);
-                pointRoundIndicatorView.setVisibility(View.GONE);
+                pointRoundIndicatorView.setVisibility(View.VISIBLE);
             }
             // With no banners, the banner area is hidden and the list is stretched to fill the
             // parent with zero margins.
