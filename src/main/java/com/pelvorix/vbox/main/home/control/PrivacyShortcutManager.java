@@ -200,7 +200,7 @@ public class PrivacyShortcutManager {
     public Drawable getIconDrawable(String pkg) {
         if (!TextUtils.isEmpty(pkg)) {
             int iconIndex = (int) installIconStore.get(pkg, -1);
-            if (iconIndex != -1) {
+            if (iconIndex != -1 && iconIndex < iconResIds.length) {
                 return ESApplication.getInstance().getResources().getDrawable(iconResIds[iconIndex]);
             }
         }
