@@ -3,6 +3,7 @@ package com.pelvorix.vbox.main.home.models;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,13 +71,13 @@ public class EmojiBanner implements BannerItem {
             // Each image is 70 by 70 raw pixels, not dp, unlike the padding above.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(70, 70);
             emoji.setLayoutParams(params);
-            emoji.setBackgroundColor(android.R.color.transparent);
+            emoji.setBackgroundColor(Color.TRANSPARENT);
             emoji.getBackground().setAlpha(245);
             emoji.setImageResource(R.drawable.emojoy_small);
             // start above the screen, fall down past its bottom edge
             int startY = -(int) (Math.random() * 2.5 * AppUiUtils.getScreenWidth() + emoji.getHeight());
             int endY = AppUiUtils.getScreenHeight() + emoji.getHeight();
-            ObjectAnimator animator = ObjectAnimator.ofFloat(emoji, "y", startY, endY);
+            final ObjectAnimator animator = ObjectAnimator.ofFloat(emoji, "y", startY, endY);
             animator.setInterpolator(new LinearInterpolator());
             // Duration in ms is the travel distance plus 2000, so longer drops take longer; for
             // example, from -500 to 1920 gives 2420 + 2000 = 4420 ms.
@@ -88,12 +89,26 @@ public class EmojiBanner implements BannerItem {
 
             // Sideways drift runs between two random x positions within the screen width, over the
             // same duration as the fall, so both motions restart together.
-            ObjectAnimator viewAnimator = ObjectAnimator.ofFloat(emoji, "x", (int) (Math.random() * AppUiUtils.getScreenWidth()), (int) (Math.random() * AppUiUtils.getScreenWidth()));
+            final ObjectAnimator viewAnimator = ObjectAnimator.ofFloat(emoji, "x", (int) (Math.random() * AppUiUtils.getScreenWidth()), (int) (Math.random() * AppUiUtils.getScreenWidth()));
             viewAnimator.setInterpolator(new LinearInterpolator());
             viewAnimator.setDuration(duration);
             viewAnimator.setRepeatCount(ValueAnimator.INFINITE);
             viewAnimator.setRepeatMode(-1);
             viewAnimator.start();
+
+            emoji.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    if (!animator.isStarted()) animator.start();
+                    if (!viewAnimator.isStarted()) viewAnimator.start();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    animator.cancel();
+                    viewAnimator.cancel();
+                }
+            });
 
             rootLayout.addView(emoji);
 
