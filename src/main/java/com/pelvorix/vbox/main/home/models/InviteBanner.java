@@ -112,7 +112,7 @@ public class InviteBanner implements BannerItem {
         if (animatorSet != null) {
             animatorSet.cancel();
         }
-        animatorSet = new AnimatorSet();
+        animator = animatorSet = new AnimatorSet();
         ObjectAnimator scaleAnimatorx = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0f, 1.1f, 1.0f});
         ObjectAnimator scaleAnimatory = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0f, 1.1f, 1.0f});
         // Each axis scales 1.0 to 1.1 and back over 1500 ms, then repeats 3 more times: four
