@@ -101,6 +101,7 @@ public class OffBanner implements BannerItem {
             animatorSet.cancel();
         }
         animatorSet = new AnimatorSet();
+        animator = animatorSet;
         ObjectAnimator scaleAnimatorx = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1.0f, 1.1f, 1.0f});
         ObjectAnimator scaleAnimatory = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1.0f, 1.1f, 1.0f});
         // Each axis scales 1.0 to 1.1 and back over 1500 ms, plus 3 repeats: four pulses, about 6
