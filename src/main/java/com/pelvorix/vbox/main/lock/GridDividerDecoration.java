@@ -72,7 +72,9 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
-            if (includeEdge || !isLastRowOrColumn(parent, i, getSpanCount2(parent), childCount)) { //不需要最后一行view的bottom绘制
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
+            if (includeEdge || !isLastRowOrColumn(parent, position, getSpanCount2(parent),
+                    parent.getAdapter().getItemCount())) { //不需要最后一行view的bottom绘制
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view
                         .getLayoutParams();
                 final int left = view.getLeft() - params.leftMargin;
