@@ -244,6 +244,7 @@ public class LockNumberActivity extends EsActivity {
         }
         if (remainingTime > 0) {
             // Re-checks every 500 ms until the remaining time reaches zero.
+            handler.removeMessages(2);
             handler.sendEmptyMessageDelayed(2, 500);
             // The shown seconds range from 1 to 10. For example, 3200 ms shows 4, 400 ms shows 1,
             // and 25000 ms is capped to 9 and shows 10.
@@ -276,6 +277,9 @@ public class LockNumberActivity extends EsActivity {
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (keypad != null) {
             keypad.release();
         }
