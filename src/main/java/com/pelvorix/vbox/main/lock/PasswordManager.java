@@ -19,7 +19,7 @@ public class PasswordManager {
     private static final String KEY_HIDE_CONNECT_LINE = "password_hide_connect_line";
     private static final String KEY_DISABLE_ON_ERROR = "password_disable_while_input_multiple_error" ;
     private static final String KEY_FORGOT_EMAIL = "forgot_user_password_email";
-    public static final int MAX_ERROR_COUNT = Integer.MAX_VALUE;
+    public static final int MAX_ERROR_COUNT = PasswordManager.ATTEMPT_LIMIT;
     public static final int LOCK_DURATION_MS = 10 * 60 * 1000; // 10 min
     public static final int ATTEMPT_LIMIT = 10;
     private static final String KEY_UNLOCK_TIME = "unlock_in_time";
@@ -207,8 +207,9 @@ public class PasswordManager {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -221,6 +222,9 @@ public class PasswordManager {
                     input.close();
                 } catch (IOException e) {
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
