@@ -17,7 +17,7 @@ public final class DeviceApps {
     }
 
     /** Puts the package on the device, its APK at /data/app/PACKAGE/base.apk; the label may be null. */
-    public static PackageInfo put(String pkg, String label) {
+    public static PackageInfo put(String pkg, CharSequence label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

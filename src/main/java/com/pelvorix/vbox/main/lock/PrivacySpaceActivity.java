@@ -102,7 +102,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
                                     AppInfo app = new AppInfo();
                                     app.setPackageName(pkgName);
                                     app.setPackageName(pkgName);
-                                    app.setName((String) pi.applicationInfo.loadLabel(packageManager));
+                                    app.setName(pi.applicationInfo.loadLabel(packageManager).toString());
                                     app.setIcon(pi.applicationInfo.loadIcon(packageManager));
                                     app.setId(pi.lastUpdateTime);
                                     if (!ApkDataLoader.isExcluded(pi)) {
@@ -148,7 +148,7 @@ public class PrivacySpaceActivity extends EsActivity implements View.OnClickList
                                 AppInfo app = new AppInfo();
                                 app.setPackageName(pkgName);
                                 app.setName(
-                                        (String) pi.applicationInfo.loadLabel(packageManager));
+                                        pi.applicationInfo.loadLabel(packageManager).toString());
                                 app.setIcon(pi.applicationInfo.loadIcon(packageManager));
                                 if (chooseList.contains(pkgName)) {
                                     app.setChecked(true);

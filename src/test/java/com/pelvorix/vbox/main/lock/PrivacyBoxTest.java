@@ -15,6 +15,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,6 +145,14 @@ public class PrivacyBoxTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> homeTiles(home).contains(AppConstants.PRIVACY_BOX_PKG));
         assertFalse(homeTiles(home).contains(TELEGRAM) || homeTiles(home).contains(FIREFOX));
+    }
+
+    @Test
+    public void anAppWithAStyledLabelIsListedForTheBox() throws Exception {
+        DeviceApps.put(FIREFOX, new SpannableString("Firefox"));
+        PrivacySpaceActivity pick = Robolectric.buildActivity(PrivacySpaceActivity.class).setup().get();
+        RecyclerView list = pick.findViewById(R.id.recyclerview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }
 
     private static List<String> homeTiles(Activity home) {
