@@ -91,8 +91,8 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
 
     /**
      * Rebuilds the list from the locked set on every call. A locked package the host package
-     * manager no longer knows is taken out of the set here. With an empty set the adapter is not
-     * touched; only the unlock button is refreshed.
+     * manager no longer knows is taken out of the set here. With an empty set the adapter is
+     * handed the empty list and the unlock button is refreshed.
      */
     final void reloadApps() {
         appList.clear();
@@ -116,6 +116,8 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
             // The adapter is set again and handed the rebuilt list; its items are new AppInfo
             // objects on every call.
             recyclerView.setAdapter(adapter);
+            adapter.setItems(appList, false);
+        } else {
             adapter.setItems(appList, false);
         }
         updateUnlockButton();
@@ -292,6 +294,8 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
 
         } else {
             inSelectMode = false;
+            allSelected = false;
+            selectAllText.setText("全选");
             settingsButton.setVisibility(View.VISIBLE);
             unlockButton.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
@@ -373,11 +377,13 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         // While the intent carries an app list, the install task reloads the list when it
-        // finishes, so the reload here is skipped. The extra stays on launchIntent, so later
-        // resumes skip it too until a new intent arrives.
+        // finishes, so the reload here is skipped. The extra is then removed from launchIntent,
+        // so later resumes reload the list.
         ArrayList appInfoList = launchIntent.getParcelableArrayListExtra("va.extra.APP_INFO_LIST");
         if (appInfoList == null || appInfoList.size() <= 0) {
             reloadApps();
+        } else {
+            launchIntent.removeExtra("va.extra.APP_INFO_LIST");
         }
     }
     /**
