@@ -72,6 +72,7 @@ public class RateDialogFragment extends DialogFragment {
     private ImageView ripple1;
     private ImageView ripple2;
     private ImageView handImage;
+    private AnimatorSet starPulseSet;
 
     /**
      * True only when all three hold: fewer than allShowCount shows (default 1), more than
@@ -270,7 +271,20 @@ public class RateDialogFragment extends DialogFragment {
         AnimatorSet scaleSet = new AnimatorSet();
         scaleSet.setDuration(1200L);
         scaleSet.playTogether(scaleX, scaleY);
+        if (starPulseSet != null) {
+            starPulseSet.cancel();
+        }
+        starPulseSet = scaleSet;
         scaleSet.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (starPulseSet != null) {
+            starPulseSet.cancel();
+            starPulseSet = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
