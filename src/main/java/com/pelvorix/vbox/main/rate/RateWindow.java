@@ -65,22 +65,24 @@ public class RateWindow {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case MSG_SHOW:
-                            // Views are inflated again for every show message and kept in fields
-                            // so animation callbacks and MSG_DISMISS can reach them.
-                            rateView =
-                                    layoutInflater.inflate(R.layout.show_rate_windows, null);
-                            tipText = rateView.findViewById(R.id.rating_dialog_2_go_gp_tip);
-                            handImage = rateView.findViewById(R.id.gp_ratehand);
-                            circleTipImage = rateView.findViewById(R.id.gp_ratecircletip);
-                            triTipImage = rateView.findViewById(R.id.gp_ratetritip);
-                            bottomCard = rateView.findViewById(R.id.rate_bottom_card);
-                            tipText.getPaint().setFakeBoldText(true);
-                            final GplayRatingStar star =
-                                    (GplayRatingStar) rateView.findViewById(R.id.star);
                             // isShowing keeps a second MSG_SHOW from adding the window again while
                             // it is attached.
                             if (!isShowing) {
+                                // Views are inflated again for every show that adds the window and
+                                // kept in fields so animation callbacks and MSG_DISMISS can reach
+                                // them.
+                                rateView =
+                                        layoutInflater.inflate(R.layout.show_rate_windows, null);
+                                tipText = rateView.findViewById(R.id.rating_dialog_2_go_gp_tip);
+                                handImage = rateView.findViewById(R.id.gp_ratehand);
+                                circleTipImage = rateView.findViewById(R.id.gp_ratecircletip);
+                                triTipImage = rateView.findViewById(R.id.gp_ratetritip);
+                                bottomCard = rateView.findViewById(R.id.rate_bottom_card);
+                                tipText.getPaint().setFakeBoldText(true);
+                                final GplayRatingStar star =
+                                        (GplayRatingStar) rateView.findViewById(R.id.star);
                                 isShowing = true;
+                                handler.removeMessages(MSG_DISMISS);
                                 // The Home-key receiver is registered while the window is shown;
                                 // MSG_DISMISS unregisters it.
                                 context.registerReceiver(homeKeyReceiver, closeDialogsFilter);
