@@ -436,7 +436,7 @@ public class RateDialogFragment extends DialogFragment {
     }
 
     private void playStarAnimation(int starIndex) {
-        // Set before the isAdded check and cleared when the star's bounce ends.
+        // Set before the isAdded check and cleared when the last star's bounce ends.
         hasRated = true;
         if (!isAdded()) {
             return;

@@ -8,7 +8,7 @@ import com.pelvorix.vbox.main.util.AnimationEndListener;
 
 /**
  * Runs when a star's show animation ends. It bounces the star 1.0 → 1.3 → 1.0 over 200 ms, then
- * StarBounceListener clears the fragment's hasRated.
+ * after the last star's bounce StarBounceListener clears the fragment's hasRated.
  */
 class StarAnimationListener extends AnimationEndListener {
     final RateDialogFragment fragment;

@@ -12,13 +12,13 @@ class StarBounceListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // Cleared at the end of every star's bounce, not only the last star's.
-        listener.fragment.hasRated = false;
+        // Cleared only at the end of the last star's bounce.
         super.onAnimationEnd(animation);
         StarAnimationListener outer = listener;
         if (outer.index != outer.fragment.starViews.size() - 1) {
             return;
         }
+        outer.fragment.hasRated = false;
 
     }
 }
