@@ -115,10 +115,13 @@ public class SplashActivity extends SGameActivity {
             EventTracker.setFlag("collect_flurry");
         }
         long startInitTime = System.currentTimeMillis();
+        reportEngineStart();
 
         LibAppPluginOps.waitForEngine();
 
         final long initTime = System.currentTimeMillis() - startInitTime;
+        reportEngineInitTime();
+        reportEngineEnd(initTime);
     }
 
     /**
@@ -331,6 +334,18 @@ public class SplashActivity extends SGameActivity {
         super.onDestroy();
         // Checked by jumpToMain to drop a late jump.
         this.destroyed = true;
+        if (progressAnimator != null) {
+            progressAnimator.removeAllListeners();
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.cancel();
+            progressAnimator = null;
+        }
+        if (finishAnimator != null) {
+            finishAnimator.removeAllListeners();
+            finishAnimator.removeAllUpdateListeners();
+            finishAnimator.cancel();
+            finishAnimator = null;
+        }
     }
 
     private void reportEngineInitTime() {
