@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,7 +63,8 @@ public class GifConversionHelper {
         sticker.setBackgroundColor(STICKER_COLOR);
         sticker.setGravity(Gravity.CENTER);
         sticker.setOnClickListener(v -> clearFloatViews());
-        root.addView(sticker, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // A column's top is its first child; in a frame the last child is drawn on top.
+        root.addView(sticker, root instanceof LinearLayout ? 0 : -1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         floatViews.add(sticker);
         if (tone == null) {
             tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
@@ -133,5 +135,9 @@ public class GifConversionHelper {
             ((ViewGroup) floatMenu.getParent()).removeView(floatMenu);
         }
         floatMenu = null;
+        if (tone != null) {
+            tone.release();
+            tone = null;
+        }
     }
 }

@@ -207,5 +207,10 @@ public class WhatsAppThemeTest {
         tap(conversation.findViewById(R.id.send));
         ViewGroup root = conversation.findViewById(R.id.action_bar_root);
         assertEquals("good morning", ((TextView) root.getChildAt(0)).getText().toString());
+
+        // the float button shows it again, drawn over the screen
+        ViewGroup content = conversation.findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        assertEquals("good morning", ((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString());
     }
 }
