@@ -1,5 +1,6 @@
 package com.pelvorix.vbox.main.supershow;
 
+import android.os.Build;
 import android.provider.Settings;
 
 import com.cydezo.sdk.utils.FireUtils;
@@ -10,6 +11,9 @@ import com.cydezo.sdk.utils.FireUtils;
 public class PermissionChecker {
 
     public static boolean check() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        }
         return Settings.canDrawOverlays(FireUtils.getCurApplication());
     }
 }
