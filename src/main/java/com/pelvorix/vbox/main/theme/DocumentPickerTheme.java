@@ -25,6 +25,7 @@ import java.util.List;
  */
 public class DocumentPickerTheme extends ActivityTheme {
     private boolean themed = false;
+    private View themedSearchHolder = null;
 
     public DocumentPickerTheme(AppHook appHook, Activity activity) {
         super(appHook, activity);
@@ -72,7 +73,8 @@ public class DocumentPickerTheme extends ActivityTheme {
         int id = ViewUtils.getWhatsAppIdResId(resources, "search_holder");
         ViewGroup searchHolder = activity.findViewById(id);
         EsLog.d("WADocumentPickerActivity", "searchHolder is == " + searchHolder);
-        if (searchHolder != null) {
+        if (searchHolder != null && searchHolder != themedSearchHolder) {
+            themedSearchHolder = searchHolder;
             // On every layout of the search holder, its dark background and the query colors are
             // set again. While the query field is present, the status bar is reset to dark as
             // well.
