@@ -65,6 +65,7 @@ public class GroupCallPickerTheme extends DarkModeThemeModule implements ViewTre
 
         // Global layout fires for any layout in the tree, so newly bound rows get themed too.
         if (listView != null) {
+            this.listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             this.listView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
     }
