@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Theme for one hosted activity. It registers itself as the pager's layout listener, so every
- * pager layout recolours the cached pager pages. The cache is filled once and emptied in onStop.
+ * pager layout caches any new pager pages and recolours them; onStop empties the cache.
  */
 public class SystemHelper extends ActivityTheme implements View.OnLayoutChangeListener {
     private String tag = "WAHomeActivityp";
@@ -142,10 +142,9 @@ public class SystemHelper extends ActivityTheme implements View.OnLayoutChangeLi
         // Only layouts of the pager itself count. The listener may still be attached to an older
         // pager view until onStop removes it.
         if (view == pager) {
-            // The pages are collected only while the cache is empty, which is the first pager
-            // layout after start or after onStop. Later layouts reuse the same View objects, even
-            // if the pager has since replaced its children.
-            if (pagerChildren.size() == 0) {
+            // Every pager layout adds the pages that are not cached yet, so pages created later
+            // are recoloured too. Pages the pager has since removed stay cached until onStop.
+            if (pager.getChildCount() > 0) {
                 final int count = pager.getChildCount();
                 final int resourceId_camera_coordinator = ActivityTheme.resolveId(activity, "camera_coordinator");
 
@@ -153,7 +152,7 @@ public class SystemHelper extends ActivityTheme implements View.OnLayoutChangeLi
                     final View pagerChild = pager.getChildAt(j);
                     // The camera page is never cached, so it is never recoloured. Every other
                     // child is later cast to ViewGroup by applyPagerColors.
-                    if (pagerChild.getId() == resourceId_camera_coordinator) {
+                    if (pagerChild.getId() == resourceId_camera_coordinator || pagerChildren.contains(pagerChild)) {
                         continue;
                     }
                     pagerChildren.add(pagerChild);
