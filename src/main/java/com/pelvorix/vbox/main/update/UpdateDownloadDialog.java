@@ -23,6 +23,8 @@ import com.pelvorix.vbox.main.util.NetworkUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -153,6 +155,16 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
         context.startActivity(intent);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private class DownloadTask extends AsyncTask<String, Integer, File>{
 
         @Override
@@ -160,22 +172,27 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
             File file = null;
             if (!NetworkUtils.isConnected()) {
                 handler.sendEmptyMessage(MSG_NETWORK_ERROR);
+                cancel(false);
                 return file;
             }
 
             // A URL without a scheme is a path on the server that the server_host setting names.
             String url = HttpClient.resolve(params[0]);
             String filename = url.substring(url.lastIndexOf("/"));
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
 
             try {
                 if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
                     URL myURL = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+                    conn = (HttpURLConnection) myURL.openConnection();
                     conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
+                    conn.setReadTimeout(CONNECT_TIMEOUT_MS);
                     setTotalSize(conn.getContentLength());
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     file = new File(Environment.getExternalStorageDirectory(), filename);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
 
                     int downloadSize = 0;
                     BufferedInputStream bis = new BufferedInputStream(is);
@@ -194,6 +211,12 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
                 e.printStackTrace();
                 // onPostExecute reports the failure instead of offering a broken-off APK.
                 file = null;
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return file;
         }
