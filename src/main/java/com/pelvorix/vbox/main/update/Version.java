@@ -35,6 +35,20 @@ public class Version implements Comparable<Version>{
     }
 
     @Override
+    public int hashCode() {
+        String[] parts = getVersion().split("\\.");
+        int end = parts.length;
+        while (end > 0 && Integer.parseInt(parts[end - 1]) == 0) {
+            end--;
+        }
+        int result = 1;
+        for (int i = 0; i < end; i++) {
+            result = 31 * result + Integer.parseInt(parts[i]);
+        }
+        return result;
+    }
+
+    @Override
     public int compareTo(Version another) {
         if (another == null) {
             return 1;
