@@ -563,8 +563,8 @@ public class AppUiUtils {
                         && clipText.contains("]")) {
                     // Takes the text after the first '[' up to the next ']'. For example,
                     // "x[AB12CD]y" gives "AB12CD".
-                    String inviteStr = clipText.split("\\[")[1];
-                    String inviteCode = inviteStr.split("\\]")[0];
+                    String inviteStr = clipText.split("\\[", -1)[1];
+                    String inviteCode = inviteStr.split("\\]", -1)[0];
                     EsLog.d("ClipData","invite code is == "+inviteCode);
                     // Only the length is checked, not whether the characters are digits.
                     if(!TextUtils.isEmpty(inviteCode)
