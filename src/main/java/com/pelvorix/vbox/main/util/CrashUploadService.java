@@ -61,7 +61,7 @@ public class CrashUploadService extends IntentService {
         public void onReceive(Context context, Intent intent) {
             if(DisplayUtils.isWifiConnected(context)) {
                 if (networkReceiverArmed.getAndSet(false)) {
-                    unregisterReceiver(networkReceiver);
+                    getApplicationContext().unregisterReceiver(networkReceiver);
                     Intent service = new Intent(context, CrashUploadService.class);
                     context.startService(service);
                 }
@@ -106,7 +106,7 @@ public class CrashUploadService extends IntentService {
                 }else{
                     if (!networkReceiverArmed.getAndSet(true)) {// 监听网络
                         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-                        registerReceiver(networkReceiver, filter);
+                        getApplicationContext().registerReceiver(networkReceiver, filter);
                     }
                 }
             }
@@ -131,6 +131,7 @@ public class CrashUploadService extends IntentService {
         byte[] content = readFileBytes(file);
         // On mobile data only small archives are uploaded
         if(!DisplayUtils.isWifiConnected(context) && content.length > MAX_UPLOAD_SIZE){
+            file.delete();
             return false;
         }
 
@@ -139,6 +140,7 @@ public class CrashUploadService extends IntentService {
             deleteDirectoryFiles(logsFolderPath);
             return true;
         } else {
+            file.delete();
             return false;
         }
     }
@@ -237,9 +239,10 @@ public class CrashUploadService extends IntentService {
         int retryTimes = 3;
         byte[] respons = null;
         for (int i = 0; i < retryTimes; i++) {
+            HttpURLConnection connection = null;
             try {
                 URL urlEntity = new URL(url.trim());
-                HttpURLConnection connection = (HttpURLConnection) urlEntity.openConnection();
+                connection = (HttpURLConnection) urlEntity.openConnection();
                 //支持HTTPS
                 if(TextUtils.equals("https", urlEntity.getProtocol())){
                     connection.setRequestProperty("Accept","application/octet-stream");
@@ -256,22 +259,33 @@ public class CrashUploadService extends IntentService {
                 connection.setConnectTimeout(10 * 1000);
                 connection.setReadTimeout(30 * 1000);
                 OutputStream outputStream = connection.getOutputStream();
-                outputStream.write(buffer);
-                connection.getOutputStream().flush();
-                connection.getOutputStream().close();
+                try {
+                    outputStream.write(buffer);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 byte[] data = new byte[1024];
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 InputStream inputStream = connection.getInputStream();
-                int l;
-                while ((l = inputStream.read(data)) != -1) {
-                    baos.write(data, 0, l);
-                    baos.flush();
+                try {
+                    int l;
+                    while ((l = inputStream.read(data)) != -1) {
+                        baos.write(data, 0, l);
+                        baos.flush();
+                    }
+                } finally {
+                    inputStream.close();
                 }
                 respons = baos.toByteArray();
                 baos.close();
                 break;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             SystemClock.sleep(3000);
         }
