@@ -496,6 +496,7 @@ public class DialogUtils {
 		set.setDuration(1500);
 		set.playTogether(tobeBigAnimX, tobeBigAnimY);
 		set.start();
+		mAlertDialog.setOnDismissListener(dialog -> set.cancel());
 
 		vipButton.setOnClickListener(v -> {
 			// No null check here, so callers must pass a callback.
@@ -581,6 +582,7 @@ public class DialogUtils {
 			}
 		});
 		valueAnimator.start();
+		mAlertDialog.setOnDismissListener(dialog -> valueAnimator.cancel());
 	}
 
 	public void showInsufficientTrafficDialog(Context context, EmptyDialogCallback callback) {
@@ -650,6 +652,7 @@ public class DialogUtils {
 		set.setDuration(1500);
 		set.playTogether(tobeBigAnimX, tobeBigAnimY);
 		set.start();
+		mAlertDialog.setOnDismissListener(dialog -> set.cancel());
 
 		// No null check here, so callers must pass a callback.
 		vipButton.setOnClickListener(v -> {
