@@ -95,7 +95,7 @@ public class FeedbackUtils {
       }
     }
 
-    private static FeedbackDatabase instance;
+    private static volatile FeedbackDatabase instance;
     private FeedbackDbHelper helper;
 
     private FeedbackDatabase() {
@@ -109,8 +109,9 @@ public class FeedbackUtils {
       if (instance == null) {
         synchronized (context2) {
           if (instance == null) {
-            instance = new FeedbackDatabase();
-            instance.helper = new FeedbackDbHelper(context2, DB_NAME, null, DB_VERSION);
+            FeedbackDatabase created = new FeedbackDatabase();
+            created.helper = new FeedbackDbHelper(context2, DB_NAME, null, DB_VERSION);
+            instance = created;
           }
         }
       }
