@@ -265,7 +265,6 @@ public class MultiProcessPreferences
           Object value = m.getValue();
           if (value == def || value == null)
           {
-            entries.remove(key);
             s.beginTransaction();
             // concatenateWhere joins the parts as "(sp_name = ? ) AND (sp_key= ?)".
             String whereClause = DatabaseUtilsCompat.concatenateWhere(Columns.NAME + " = ? ", Columns.KEY + "= ?");
@@ -274,13 +273,13 @@ public class MultiProcessPreferences
             {
               changedKeys.add(key);
             }
+            entries.remove(key);
             continue;
           }
           Entry entry = entries.get(key);
           if (entry == null)
           {
             entry = new Entry();
-            entries.put(key, entry);
           }
           // Only entries made by invalidate are stale here. A brand new Entry starts fresh with a
           // null value.
@@ -303,9 +302,6 @@ public class MultiProcessPreferences
           // equals compares sets by content, so an equal set written again is not a change.
           if (value != null ? !value.equals(entry.value) : entry.value != null)
           {
-            changedKeys.add(key);
-            entry.key = key;
-            entry.value = value;
             // Has no effect after the first call in this session.
             s.beginTransaction();
             ContentValues values = new ContentValues();
@@ -315,7 +311,13 @@ public class MultiProcessPreferences
             values.put(Columns.NAME, prefName);
             // The unique index on (sp_name, sp_key) makes replace overwrite the existing row
             // instead of adding a second one.
-            s.getDatabase().replace(Columns.TABLE, null, values);
+            if (s.getDatabase().replace(Columns.TABLE, null, values) != -1)
+            {
+              changedKeys.add(key);
+              entry.key = key;
+              entry.value = value;
+              entries.put(key, entry);
+            }
           }
         }
       }
