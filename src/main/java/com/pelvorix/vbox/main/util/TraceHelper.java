@@ -91,6 +91,12 @@ public class TraceHelper extends Service {
 
 
     @Override
+    public void onDestroy() {
+        traceThread.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
 
         if (intent != null) {
@@ -222,7 +228,7 @@ public class TraceHelper extends Service {
                 connection.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(
                         connection.getOutputStream());
-                wr.writeBytes(report);
+                wr.write(report.getBytes(CHARSET_NAME));
                 wr.flush();
                 wr.close();
                 int statusCode = connection.getResponseCode();
@@ -317,10 +323,13 @@ public class TraceHelper extends Service {
                 InputStream is = new FileInputStream(file);
                 byte[] bytes = new byte[1024];
                 int len = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try {
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 dos.write("\r\n".getBytes());
 
                 byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
@@ -336,8 +345,13 @@ public class TraceHelper extends Service {
                 InputStream is1 = conn.getInputStream();
                 int ss;
                 StringBuffer sb1 = new StringBuffer();
-                while ((ss = is1.read()) != -1) {
-                    sb1.append((char) ss);
+                try {
+                    while ((ss = is1.read()) != -1) {
+                        sb1.append((char) ss);
+                    }
+                } finally {
+                    is1.close();
+                    conn.disconnect();
                 }
                 result = sb1.toString();
                 System.out.println("JLING result="+result);
