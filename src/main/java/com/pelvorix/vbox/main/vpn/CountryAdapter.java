@@ -88,8 +88,8 @@ public class CountryAdapter extends BaseAdapter {
             holder.title.setText(context.getResources().getString(R.string.vpn_link_recommend));
             holder.flag.setBackground(context.getResources().getDrawable(R.mipmap.fast));
         }else {
-            // countryCode must be non-null. An unknown code leaves the title and flag untouched,
-            // so a recycled row keeps the previous row's text and icon.
+            // countryCode must be non-null. An unknown code shows the code itself and no flag,
+            // so a recycled row does not keep the previous row's text and icon.
             if (countryCode.equals("jp")) {
                 holder.title.setText(context.getResources().getString(R.string.country_jp)+pingStr);
                 holder.flag.setBackground(context.getResources().getDrawable(R.mipmap.jp));
@@ -123,6 +123,9 @@ public class CountryAdapter extends BaseAdapter {
             } else if (countryCode.equals("gb")) {
                 holder.title.setText(context.getResources().getString(R.string.country_gb)+pingStr);
                 holder.flag.setBackground(context.getResources().getDrawable(R.mipmap.gb));
+            } else {
+                holder.title.setText(countryCode+pingStr);
+                holder.flag.setBackground(null);
             }
         }
 
