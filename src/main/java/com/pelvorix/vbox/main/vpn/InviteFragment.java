@@ -116,8 +116,8 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * startPulseAnimation is handed pulseAnimatorSet; the set it builds is kept in a local
-     * variable, not stored back into the field.
+     * startPulseAnimation is handed pulseAnimatorSet; the set it builds is stored back into the
+     * field.
      */
     private void initViews(View view) {
         shareButton = (TextView) view.findViewById(R.id.share_tofriend_first);
@@ -282,14 +282,14 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
         HttpClient.with(getActivity()).request("users/invite", 1, map, new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                // An empty body returns before isSubmitting is reset and the button text restored.
+                // An empty body returns after isSubmitting is reset and the button text restored.
                 String resultData = (String) data;
-                if (TextUtils.isEmpty(resultData)) {
-                    return;
-                }
                 isSubmitting = false;
                 if(null != submitButton){
                     submitButton.setText(ESApplication.getInstance().getString(R.string.submit));
+                }
+                if (TextUtils.isEmpty(resultData)) {
+                    return;
                 }
                 // The server result is a JSON string inside the "message" field. If "message" is
                 // empty, code stays -1, no branch matches and no toast appears.
@@ -493,8 +493,8 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Each axis scales 1.0 → 1.1 → 1.0 over 1800 ms. Repeat count 1000 gives 1001 plays, about
-     * 1801.8 s (roughly 30 minutes). A set passed in is cancelled first, but the new set only
-     * lives in the local parameter.
+     * 1801.8 s (roughly 30 minutes). A set passed in is cancelled first, and the new set is
+     * kept in pulseAnimatorSet.
      */
     private void startPulseAnimation(View target, AnimatorSet animatorSet) {
         target.clearAnimation();
@@ -502,6 +502,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
             animatorSet.cancel();
         }
         animatorSet = new AnimatorSet();
+        pulseAnimatorSet = animatorSet;
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 1.1f, 1.0f);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 1.1f, 1.0f);
         animatorSet.setDuration(1800);
