@@ -173,7 +173,6 @@ public class VpnMainActivity extends EsActivity {
         if (fragmentPosition != -1 && fragmentPosition < 3) {
             if (fragmentPosition == 1) {
                 ReportService.reportEvent("vpn_get_flow_show");
-                ReportService.reportEvent("vpn_get_flow_show");
             } else if (fragmentPosition == 2) {
                 ReportService.reportEvent("vpn_subscription_show");
             }
@@ -181,7 +180,9 @@ public class VpnMainActivity extends EsActivity {
             currentPage = fragmentPosition;
             if (!TextUtils.isEmpty(code)) {
                 if (null == flowFragment) {
-                    flowFragment = (InviteFragment) adapter.getItem(1);
+                    adapter.startUpdate(viewPager);
+                    flowFragment = (InviteFragment) adapter.instantiateItem(viewPager, 1);
+                    adapter.finishUpdate(viewPager);
                 }
                 new Handler().postDelayed(() -> flowFragment.fillInviteCode(code), 500);
             }
