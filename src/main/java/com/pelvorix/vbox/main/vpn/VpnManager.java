@@ -43,7 +43,7 @@ public class VpnManager {
 
     private List<ProxyItem> nodes = new ArrayList<>();
     private HashMap<String, Integer> countryCounts = new HashMap<>();
-    private boolean ready = false;
+    private volatile boolean ready = false;
 
     private AuroVSDK vsdk;
     private Application app;
@@ -218,7 +218,7 @@ public class VpnManager {
             long remainSize = PrefsManager.getPrefs().getLong("VPN_REMAIN_LONG", 0);
             boolean subsucc = PrefsManager.getPrefs().getBoolean("VPNSUBSUCCESS", false);
             // The remaining data amount comes from VPN_REMAIN_LONG, which updateDataUsage writes
-            // from a separate background task. Until that task stores a value, the default 0
+            // before the node build posts auto-connect. If no value is stored, the default 0
             // blocks auto-connect unless VPNSUBSUCCESS is set.
             if (remainSize <= 0 && !subsucc) {
                 Toast.makeText(app, app.getResources().getString(R.string.vpn_flow_insufficient), Toast.LENGTH_SHORT).show();
@@ -449,11 +449,7 @@ public class VpnManager {
                 try {
                     Collections.sort(countries, (o1, o2) -> {
 
-                        double c = o1.getLatency() - o2.getLatency();
-                        if (c > 0) {
-                            return 1;
-                        }
-                        return -1;
+                        return Double.compare(o1.getLatency(), o2.getLatency());
                     });
                 } catch (Exception ex) {
 
@@ -531,7 +527,8 @@ public class VpnManager {
         nodes.addAll(nodeList);
 
         try {
-            Collections.sort(nodes, (node1, node2) -> Long.compare(node1.getDelay(), node2.getDelay()));
+            // An unreachable proxy (delay -1) sorts after measured ones.
+            Collections.sort(nodes, (node1, node2) -> Long.compare(node1.getDelay() < 0 ? Long.MAX_VALUE : node1.getDelay(), node2.getDelay() < 0 ? Long.MAX_VALUE : node2.getDelay()));
         } catch (Exception ex) {
 
         }
@@ -568,6 +565,7 @@ public class VpnManager {
         // ready is set only after nodes holds the final list, so the "getdata" and "autoconnect"
         // events see a complete list.
         ready = true;
+        updateDataUsage();
         CommonUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {
