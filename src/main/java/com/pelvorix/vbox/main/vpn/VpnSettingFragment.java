@@ -585,6 +585,7 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
             case 4:
                 // connectState is already 4 when this runs, so connect() passes its state check.
                 if (reconnectAfterDisconnect) {
+                    reconnectAfterDisconnect = false;
                     connect();
                 }
                 resetConnectButton();
@@ -610,6 +611,7 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
         }
 
         proxyItems.clear();
+        countryCounts.clear();
         // Only the first counrtylimit proxies are pinged. For example, 25 proxies with a limit of
         // 10 give 10 pinged entries sorted by delay, then 15 appended in country order with delay
         // 0.
@@ -642,8 +644,8 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
         }
 
         try {
-            // Sorted by ascending delay, so a failed ping (delay 0) sorts ahead of measured ones.
-            Collections.sort(proxyItems, (item1, item2) -> Long.compare(item1.getDelay(), item2.getDelay()));
+            // Sorted by ascending delay. An unreachable proxy (delay -1) sorts after measured ones.
+            Collections.sort(proxyItems, (item1, item2) -> Long.compare(item1.getDelay() < 0 ? Long.MAX_VALUE : item1.getDelay(), item2.getDelay() < 0 ? Long.MAX_VALUE : item2.getDelay()));
         } catch (Exception e) {
 
         }
@@ -702,7 +704,7 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
         updateConnectState(connectState, ip);
         if (type.equals("getdata")) {
             List<ProxyItem> dataList = inviteInfo.getRecords();
-            EsLog.d(TAG, "dataList size==" + dataList.size());
+            EsLog.d(TAG, "dataList size==" + (dataList == null ? 0 : dataList.size()));
             // Records carried by the event replace the list. With none, countries and proxies are
             // fetched from the SDK instead.
             if (dataList != null && dataList.size() > 0) {
@@ -752,6 +754,8 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void run() {
+                countryItems.clear();
+                sortedProxies.clear();
                 try {
                     List<Country> countryLists = vsdk.getCountryList();
                     // With no stored location, countries take a random order and every distance is
@@ -786,13 +790,14 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
                     e.toString();
                     e.printStackTrace();
                     // On SDK failure the task returns without posting MSG_UPDATE_LIST.
+                    handler.post(() -> hideLoading());
                     return;
                 }
 
                 try {
                     // Ascending distance, so the nearest country comes first.
                     Collections.sort(countryItems, (tor, x) -> {
-                        return tor.getLatency() - x.getLatency() > 0 ? 1 : -1;
+                        return Double.compare(tor.getLatency(), x.getLatency());
                     });
                 } catch (Exception e) {
 
@@ -816,6 +821,7 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
                 } catch (SDKErrorException e) {
                     e.toString();
                     e.printStackTrace();
+                    handler.post(() -> hideLoading());
                     return;
                 }
             }
