@@ -180,6 +180,7 @@ public abstract class CardStackAdapterBase implements View.OnTouchListener, View
                 // This sums path length in both directions, so wiggling counts against the click
                 // slop even if the finger ends near its start.
                 moveDistance += Math.abs(currentTouchY - lastTouchY);
+                lastTouchY = currentTouchY;
                 break;
 
             case MotionEvent.ACTION_UP:
