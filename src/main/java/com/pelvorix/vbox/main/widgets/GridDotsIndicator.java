@@ -13,9 +13,9 @@ public class GridDotsIndicator extends BaseIndicator {
 
     /**
      * Holds the current alpha of each of the nine dots in row-major order (row * 3 + column).
-     * Animators write it and draw reads it. It is static, so every instance shares it.
+     * Animators write it and draw reads it. Each instance holds its own copy.
      */
-    private static final int[] ALPHA_LEVELS = new int[]{
+    private final int[] ALPHA_LEVELS = new int[]{
             0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff, 0xff
     };
 
