@@ -183,18 +183,11 @@ public class LocalBannerView extends FrameLayout implements ViewPager.OnPageChan
     }
 
     /**
-     * Edge pages map to the dots at the other end: page 0 lights the last dot and page count - 1
-     * lights the first.
+     * Each page lights the dot of the image it shows, using the same position % count mapping
+     * as the adapter.
      */
     public void onPageSelected(int position) {
-        int newPosition;
-        if (position == 0) {
-            newPosition = count - 1;
-        } else if (position == count - 1) {
-            newPosition = 0;
-        } else {
-            newPosition = position;
-        }
+        int newPosition = position % count;
         // dots are only drawn when there is more than one item
         for (int i = 0; i < count && i < mDotImageviews.size(); i++) {
             if (i == newPosition) {
@@ -229,7 +222,8 @@ public class LocalBannerView extends FrameLayout implements ViewPager.OnPageChan
 
             // Two pages more than there are images, so the pager can scroll past either end. With
             // 3 images the pages are 0..4 and each maps back to an image by position % count.
-            return mViewpagerViews.size() + 2;
+            // No images means no pages.
+            return mViewpagerViews.isEmpty() ? 0 : mViewpagerViews.size() + 2;
         }
 
         @Override
@@ -239,26 +233,27 @@ public class LocalBannerView extends FrameLayout implements ViewPager.OnPageChan
 
         @Override
         public void finishUpdate(ViewGroup container) {
-            // Runs after each pager update. Page 0 jumps to page count and page count - 1 jumps to
+            // Runs after each pager update. Page 0 jumps to page count and page count + 1 jumps to
             // page 1, both without animation, so the loop has no visible seam.
             int position = mViewPager.getCurrentItem();
             EsLog.e(TAG, "finishUpdate change before position == " + position);
             if (position == 0) {
                 position = count;
                 mViewPager.setCurrentItem(position, false);
-            } else if (position == count - 1) {
+            } else if (position == count + 1) {
                 mViewPager.setCurrentItem(1, false);
             }
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            // Several pages share one ImageView from mViewpagerViews. With count 3, pages 3 and 4
-            // reuse the views for images 0 and 1.
+            // Each page gets its own ImageView, so pages showing the same image never share a
+            // view. With count 3, pages 3 and 4 show images 0 and 1.
             int newPosition = position % count;
             // The listener reports the image index, not the pager position.
             final int index = newPosition;
-            ImageView v = mViewpagerViews.get(newPosition);
+            ImageView v = new ImageView(context);
+            v.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(v);
             v.setOnClickListener(new OnClickListener() {
                 @Override
