@@ -25,9 +25,10 @@ import java.util.TimerTask;
  */
 public class SwitchTextView extends TextSwitcher {
     /**
-     * Holds whichever rotation task was scheduled last; canTask cancels only that task.
+     * Holds whichever rotation task was scheduled last; canTask cancels that task and its timer.
      */
     TimerTask task ;
+    private Timer timer;
     int position = 0;
     int len ;
 
@@ -38,6 +39,8 @@ public class SwitchTextView extends TextSwitcher {
     public void canTask(){
         if(task!=null)
             task.cancel();
+        if(timer!=null)
+            timer.cancel();
     }
 
     public void setTextContent(String text) {
@@ -53,7 +56,9 @@ public class SwitchTextView extends TextSwitcher {
     public void startInviteFriendSwitch(Context context){
         List nameList = new ArrayList<String>();
 
+        canTask();
         Timer timer = new Timer();
+        this.timer = timer;
         final String[] array = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
         Random random = new Random();
         task = new TimerTask() {
@@ -101,26 +106,23 @@ public class SwitchTextView extends TextSwitcher {
      */
     public void startPlay(List<String> texts, long time1, long period){
         position = 0;
-        Timer timer = new Timer();
 
         if(texts==null||texts.size()==0){
             return;
         }
 
-        if(task!=null){
-            task.cancel();
-        }
+        canTask();
+        Timer timer = new Timer();
+        this.timer = timer;
         task = new TimerTask() {
             @Override
             public void run() {
-                // Incremented on the Timer thread and read later on the UI thread inside the
-                // posted runnable.
-                position++;
-
+                // Incremented and read on the UI thread inside the posted runnable.
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (position == texts.size()) {
+                        position++;
+                        if (position >= texts.size()) {
                             task.cancel();//当滑动到最后Item的时候清理掉计时器
                             timer.cancel();
                         } else {
