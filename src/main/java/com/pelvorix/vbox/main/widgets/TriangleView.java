@@ -41,6 +41,7 @@ public class TriangleView extends View {
         width = (int) a.getDimension(3, width);
         height = (int) a.getDimension(2, height);
         direction = a.getInt(1, TOP);
+        a.recycle();
     }
 
     /**
