@@ -35,6 +35,7 @@ public class BannerView extends FrameLayout {
     private final List<BannerItem> entries = new ArrayList<>();
     private PointRoundIndicatorView indicator;
     private OnPageChangedListener listener;
+    private boolean started;
     private final Runnable turn = new Runnable() {
         @Override
         public void run() {
@@ -112,6 +113,10 @@ public class BannerView extends FrameLayout {
         });
         if (indicator != null) {
             indicator.setCount(pages.size());
+            indicator.setSelectedIndex(pager.getCurrentItem());
+        }
+        if (listener != null && !this.entries.isEmpty()) {
+            listener.onPageSelected(this.entries.get(pager.getCurrentItem()), pager.getCurrentItem());
         }
     }
 
@@ -132,8 +137,18 @@ public class BannerView extends FrameLayout {
     }
 
     public void start() {
+        started = true;
         removeCallbacks(turn);
         postDelayed(turn, TURN_MS);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (started) {
+            removeCallbacks(turn);
+            postDelayed(turn, TURN_MS);
+        }
     }
 
     @Override
@@ -143,6 +158,7 @@ public class BannerView extends FrameLayout {
     }
 
     public void destroy() {
+        started = false;
         removeCallbacks(turn);
         pager.setAdapter(null);
         pages.clear();
