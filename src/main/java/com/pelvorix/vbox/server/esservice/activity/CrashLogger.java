@@ -27,6 +27,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -63,7 +64,7 @@ public class CrashLogger {
      */
     private CrashLogger(Context ctx) {
         this.context = ctx;
-        this.lastLogTimes = new HashMap();
+        this.lastLogTimes = Collections.synchronizedMap(new HashMap<String, Long>());
         this.listenerThread = new CrashListenerThread();
         this.listeners = new HashSet();
         this.listenerThread.start();
@@ -172,6 +173,7 @@ public class CrashLogger {
             File esLog = createTempLogFile(this.context);
             if (esLog != null && esLog.exists()) {
                 boolean success = true;
+                PrintWriter out = null;
 
                 try {
                     long ts = System.currentTimeMillis();
@@ -185,7 +187,7 @@ public class CrashLogger {
                     Runtime.getRuntime().exec("logcat -v threadtime -d -b main -t 1000" + " -f " + esLog.getAbsolutePath()).waitFor();
                     // Opened in append mode so the logcat output is kept.
                     OutputStream os = new FileOutputStream(esLog, true);
-                    PrintWriter out = new PrintWriter(new OutputStreamWriter(os));
+                    out = new PrintWriter(new OutputStreamWriter(os));
                     out.write("\n\n--------process info start-------\n");
 
                     try {
@@ -265,6 +267,10 @@ public class CrashLogger {
                 } catch (Throwable e) {
                     e.printStackTrace();
                     success = false;
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
                 }
 
                 if (!success) {
