@@ -32,8 +32,7 @@ public class AudioMgr {
         mActivity = activity;
         AssetManager as = mActivity.getResources().getAssets();
         mPlayer = new MediaPlayer();
-        try {
-            AssetFileDescriptor aff = as.openFd("bgm.mp3");
+        try (AssetFileDescriptor aff = as.openFd("bgm.mp3")) {
             mPlayer.setDataSource(aff.getFileDescriptor(),aff.getStartOffset(),aff.getLength());
             mPlayer.setLooping(true);
             mPlayer.prepare();
