@@ -41,6 +41,7 @@ class ServiceNotification(private val service: BaseService.Interface, profileNam
 
     private var callbackRegistered = false
     private var timer: Timer? = Timer()
+    private var destroyed = false
     private val notificationManager =
             ServiceController.signUtil.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
@@ -135,7 +136,9 @@ class ServiceNotification(private val service: BaseService.Interface, profileNam
 
     }
 
+    @Synchronized
     private fun setTimer() {
+        if (destroyed) return
         timer!!.cancel()
         timer = null
         timer = Timer()
@@ -230,6 +233,10 @@ class ServiceNotification(private val service: BaseService.Interface, profileNam
     }
 
     fun destroy() {
+        synchronized(this) {
+            destroyed = true
+            timer?.cancel()
+        }
         (service as Service).unregisterReceiver(lockReceiver)
         unregisterCallback()
         (service as Service).stopForeground(true)
