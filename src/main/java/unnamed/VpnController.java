@@ -172,6 +172,9 @@ public class VpnController implements VpnHost.Callback {
             throw new SDKErrorException("109");
         }
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             throw new SDKErrorException("105");
         }
         String body = null;
@@ -179,6 +182,7 @@ public class VpnController implements VpnHost.Callback {
             body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SDKErrorException("109");
         }
         if (ReportConstants.logs) {
             Logger.log(TAG, "RESPONSE: " + body);
@@ -189,6 +193,7 @@ public class VpnController implements VpnHost.Callback {
             result = new JSONObject(body);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         try {
             if (!"OK".equals(result.getString("msg"))) {
@@ -212,6 +217,7 @@ public class VpnController implements VpnHost.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         return countryList;
     }
@@ -366,7 +372,7 @@ public class VpnController implements VpnHost.Callback {
     }
 
     // Re-arms the connectivity check; after three failed checks the service is stopped.
-    public final void setmTimer() {
+    public final synchronized void setmTimer() {
         Logger.log(TAG, "setmTimer" + retryCount);
         // A cancelled Timer cannot be scheduled again, so each call replaces it. Each call
         // therefore pushes the next check 55 s out. Because trafficUpdated calls this method, the
@@ -470,7 +476,7 @@ public class VpnController implements VpnHost.Callback {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                long test = 0;
+                                long test = -1;
                                 try {
                                     test = new LatencyTester().measureDelay(context, Prefs.apiHost());
                                     if (test == -1) {
@@ -527,6 +533,7 @@ public class VpnController implements VpnHost.Callback {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
@@ -535,6 +542,12 @@ public class VpnController implements VpnHost.Callback {
                     result = new JSONObject(response.body().string());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.stateChanged(4, proxy.ip, e.getMessage());
+                        callBack.stateChanged(6, proxy.ip, e.getMessage());
+                        report(ReportConstants.CHANGE_STATE, "6", e.getMessage());
+                    }
+                    return;
                 }
                 Logger.log(TAG, "RESPONSE:" + result);
                 try {
