@@ -356,7 +356,7 @@ public class SelectColorLaunchActivity extends EsActivity implements View.OnClic
                             PackageInfo p = PackageUtils.getPackageInfo(getContext(), data.path, 0);
                             if (p != null) {
                                 installedAppInfo.icon = p.applicationInfo.loadIcon(pm);
-                                installedAppInfo.name = (String) p.applicationInfo.loadLabel(pm);
+                                installedAppInfo.name = p.applicationInfo.loadLabel(pm).toString();
                                 installedAppInfo.packageName = p.packageName;
                                 installedAppInfo.packageInfo = p;
 

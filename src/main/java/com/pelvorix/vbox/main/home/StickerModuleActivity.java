@@ -368,7 +368,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
                             PackageInfo appInfo = PackageUtils.getPackageInfo(getAppContext(), data.path, 0);
                             if (appInfo != null) {
                                 installedAppInfo.icon = appInfo.applicationInfo.loadIcon(pm);
-                                installedAppInfo.name = (String) appInfo.applicationInfo.loadLabel(pm);
+                                installedAppInfo.name = appInfo.applicationInfo.loadLabel(pm).toString();
                                 installedAppInfo.packageName = appInfo.packageName;
                                 installedAppInfo.packageInfo = appInfo;
                                 getSharedPreferences("home_64install_pkg", Context.MODE_PRIVATE).edit().putString(installedAppInfo.packageName, installedAppInfo.packageName).apply();

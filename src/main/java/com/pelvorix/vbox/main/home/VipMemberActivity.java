@@ -510,7 +510,7 @@ public class VipMemberActivity extends EsActivity implements View.OnClickListene
 
             if (packageInfo != null) {
               installedAppInfo.icon = packageInfo.applicationInfo.loadIcon(packageManager);
-              installedAppInfo.name = (String) packageInfo.applicationInfo.loadLabel(packageManager);
+              installedAppInfo.name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
               installedAppInfo.packageName = packageInfo.packageName;
               installedAppInfo.packageInfo = packageInfo;
 

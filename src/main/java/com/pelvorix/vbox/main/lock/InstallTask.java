@@ -61,7 +61,7 @@ class InstallTask extends Thread {
                         PackageInfo packageInfo = PackageUtils.getPackageInfo(activity.getContext(), apkData.path, 0);
                         if (packageInfo != null) {
                             installedAppInfo.icon = packageInfo.applicationInfo.loadIcon(pm);
-                            installedAppInfo.name = (String) packageInfo.applicationInfo.loadLabel(pm);
+                            installedAppInfo.name = packageInfo.applicationInfo.loadLabel(pm).toString();
                             installedAppInfo.packageName = packageInfo.packageName;
                             installedAppInfo.packageInfo = packageInfo;
                             // The package moves into the 64-bit install list and out of the

@@ -102,7 +102,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
             for (String packagename : packagenames) {
                 PackageInfo packageInfo = PackageUtils.getPackageInfo(this, packagename, 0);
                 if (packageInfo != null) {
-                    String name = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    String name = packageInfo.applicationInfo.loadLabel(pm).toString();
                     String pkn = packageInfo.packageName;
                     AppInfo app = new AppInfo();
                     app.setName(name);
