@@ -562,7 +562,7 @@ public class MainActivity extends EsActivity {
         shareMenu.setOnClickListener((View v) -> {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_content) + "<a>https://play.google.com/store/apps/details?id=com.example.cloner</a>");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_content) + "https://play.google.com/store/apps/details?id=com.example.cloner");
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_to)));
             try {

@@ -540,7 +540,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     String shareText = getResources().getString(R.string.share_content)
-                            + "<a>https://play.google.com/store/apps/details?id=com.bellevo.spaces.multi.accounts.app</a>";
+                            + "https://play.google.com/store/apps/details?id=com.bellevo.spaces.multi.accounts.app";
                     intent.putExtra(Intent.EXTRA_TEXT, shareText);
                     intent.setType("text/plain");
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_to)));
