@@ -205,7 +205,9 @@ public class VpnMainActivity extends EsActivity {
                     if (!asInvited) {
                         new Handler().postDelayed(() -> {
                             if (null == flowFragment) {
-                                flowFragment = (InviteFragment) adapter.getItem(1);
+                                adapter.startUpdate(viewPager);
+                                flowFragment = (InviteFragment) adapter.instantiateItem(viewPager, 1);
+                                adapter.finishUpdate(viewPager);
                             }
                             flowFragment.fillInviteCode("");
                         }, 200);
