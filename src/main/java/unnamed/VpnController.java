@@ -250,6 +250,9 @@ public class VpnController implements VpnHost.Callback {
             throw new SDKErrorException("109");
         }
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             throw new SDKErrorException("105");
         }
         String body = null;
@@ -257,6 +260,7 @@ public class VpnController implements VpnHost.Callback {
             body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SDKErrorException("109");
         }
         if (ReportConstants.logs) {
             Logger.log(TAG, "RESPONSE: " + body);
@@ -267,6 +271,7 @@ public class VpnController implements VpnHost.Callback {
             result = new JSONObject(body);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         try {
             if (!"OK".equals(result.getString("msg"))) {
@@ -291,6 +296,7 @@ public class VpnController implements VpnHost.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         return proxies;
     }
@@ -327,6 +333,9 @@ public class VpnController implements VpnHost.Callback {
             throw new SDKErrorException("109");
         }
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             throw new SDKErrorException("105");
         }
         String body = null;
@@ -334,6 +343,7 @@ public class VpnController implements VpnHost.Callback {
             body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SDKErrorException("109");
         }
         if (ReportConstants.logs) {
             Logger.log(TAG, "RESPONSE: " + body);
@@ -344,6 +354,7 @@ public class VpnController implements VpnHost.Callback {
             result = new JSONObject(body);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         try {
             if (!"OK".equals(result.getString("msg"))) {
@@ -367,6 +378,7 @@ public class VpnController implements VpnHost.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         return proxies;
     }
@@ -655,6 +667,7 @@ public class VpnController implements VpnHost.Callback {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
@@ -663,6 +676,12 @@ public class VpnController implements VpnHost.Callback {
                     result = new JSONObject(response.body().string());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.stateChanged(4, proxy.ip, e.getMessage());
+                        callBack.stateChanged(6, proxy.ip, e.getMessage());
+                        report(ReportConstants.CHANGE_STATE, "6", e.getMessage());
+                    }
+                    return;
                 }
                 Logger.log(TAG, "RESPONSE:" + result);
                 try {
@@ -817,6 +836,9 @@ public class VpnController implements VpnHost.Callback {
         }
 
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             throw new SDKErrorException("105");
         }
         String body = response.body().string();
