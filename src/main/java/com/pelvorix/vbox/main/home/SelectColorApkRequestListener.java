@@ -31,8 +31,8 @@ class SelectColorApkRequestListener implements LibAppPluginOps.ApkRequestListene
     @Override
     public void onRequestInstall(String from, String packageName, boolean succeeds, 
             boolean outOfMemory, String errorMessage) {
+        ExecutorHelper.getInstance().postMain(() -> activity.onInstallComplete());
         if(succeeds) {
-            ExecutorHelper.getInstance().postMain(() -> activity.onInstallComplete());
             String guideShortcutAppName = activity.getSharedPreferences(
                         "showguide_result", 0)
                         .getString("shortcut_name", "");
