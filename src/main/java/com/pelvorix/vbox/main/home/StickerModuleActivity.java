@@ -68,18 +68,17 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
     public static String EXTRA_PKG_NAME = "pkgname";
     private static final String PACKAGE_NAME_KEY = "package_name";
     /**
-     * Static state is shared by every instance. loadingDialog is replaced in each onCreate, so the
-     * handler always acts on the most recently created dialog.
+     * Owned by each instance of this activity, so the handler acts on this instance's dialog.
      */
-    private static boolean installing;
-    private static InstallLoadingDialog loadingDialog;
+    private boolean installing;
+    private InstallLoadingDialog loadingDialog;
     private static final int MSG_HIDE_DIALOG = 257;
     private static final long DIALOG_DELAY_MS = 2000;
-    private static Handler handler;
+    private Handler handler;
     private FloatMenuConfig floatingController;
 
-    static {
-        // new Handler() binds to the looper of whichever thread first initializes this class.
+    {
+        // new Handler() binds to the looper of the thread that creates the activity.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -322,8 +321,7 @@ public class StickerModuleActivity extends EsActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The static handler outlives this activity, so its pending messages are removed here
-        // along with the dialog.
+        // The handler's pending messages are removed here along with the dialog.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
