@@ -10,6 +10,8 @@ import com.pelvorix.vbox.helper.utils.PreferenceSaver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Tracks the URL test rule in "APK_TEST_MMODE" under keys separate from InstallRecommendManager's.
  */
@@ -38,7 +40,7 @@ public class AbTestManager extends CmsManagerBase {
                 SharedPreferences.Editor editor = preferences.edit();
                 // Versions compare as numbers, so "10" replaces "9". With nothing stored, even "0"
                 // is accepted once.
-                editor.putString("KEY_SUPPER_URL_TEST_CURRENT", rule_name.toUpperCase());
+                editor.putString("KEY_SUPPER_URL_TEST_CURRENT", rule_name.toUpperCase(Locale.ROOT));
                 editor.putString("KEY_SUPPER_URL_TEST_VERSION", version);
                 PreferenceSaver.apply(editor);
             }

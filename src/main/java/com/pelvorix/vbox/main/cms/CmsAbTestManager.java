@@ -10,6 +10,8 @@ import com.pelvorix.vbox.helper.utils.PreferenceSaver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class CmsAbTestManager extends CmsManagerBase {
 
     private Context context;
@@ -35,7 +37,7 @@ public class CmsAbTestManager extends CmsManagerBase {
                 SharedPreferences.Editor editor = preferences.edit();
                 // The rule name is stored upper-cased, so readers must compare against the
                 // upper-case form.
-                editor.putString("KEY_TEST_CURRENT", name.toUpperCase());
+                editor.putString("KEY_TEST_CURRENT", name.toUpperCase(Locale.ROOT));
                 editor.putString("KEY_TEST_VERSION", newVersion);
                 PreferenceSaver.save(editor);
             }

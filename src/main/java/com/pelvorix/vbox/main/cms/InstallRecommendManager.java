@@ -10,6 +10,8 @@ import com.pelvorix.vbox.helper.utils.PreferenceSaver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Records the install-recommend rule name and version in the "APK_TEST_MMODE" preferences;
  * parseData always returns null.
@@ -45,7 +47,7 @@ public class InstallRecommendManager extends CmsManagerBase {
                 SharedPreferences.Editor editor = preferences.edit();
 
                 // The rule name is stored upper-cased, so "b" is saved as "B".
-                editor.putString("APP_HOME_RECOMMEND_TEST_MMODE", ruleName.toUpperCase());
+                editor.putString("APP_HOME_RECOMMEND_TEST_MMODE", ruleName.toUpperCase(Locale.ROOT));
                 editor.putString("APP_HOME_RECOMMEND_TEST_CURRENT", version);
                 PreferenceSaver.apply(editor);
             }

@@ -14,6 +14,8 @@ import com.pelvorix.vbox.main.util.CommonUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Stores the notification test group from the CMS rule name.
  */
@@ -71,7 +73,7 @@ public class NotifyTestManager extends CmsManagerBase {
             SharedPreferences preferences = context.getSharedPreferences("file_notify_private", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putString("key_notify_test", rule_name.toUpperCase());
+            editor.putString("key_notify_test", rule_name.toUpperCase(Locale.ROOT));
             PreferenceSaver.apply(editor);
 
         } catch (JSONException e) {
