@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class StatisticsManager {
     private static final String TAG = "Statistic";
-    private static StatisticsManager staticInstance;
+    private static volatile StatisticsManager staticInstance;
     private static boolean mDebug;
     private static Context mContext;
 
