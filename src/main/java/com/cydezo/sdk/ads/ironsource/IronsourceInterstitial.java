@@ -57,7 +57,9 @@ public class IronsourceInterstitial extends BaseInterstitial {
 			 *            failure in display.
 			 */
 			@Override
-			public void onInterstitialAdShowFailed(IronSourceError error) {}
+			public void onInterstitialAdShowFailed(IronSourceError error) {
+				OnBaseAdClosed();
+			}
 
 			/**
 			 * This method is invoked once {@link IronSource#showInterstitial()}is called and the

@@ -62,7 +62,9 @@ public class IronsourceVideo extends BaseVideo {
 			 * Invoked when the ad fails to be shown.
 			 */
 			@Override
-			public void onRewardedVideoAdShowFailed(IronSourceError error) {}
+			public void onRewardedVideoAdShowFailed(IronSourceError error) {
+				OnBaseAdClosed();
+			}
 
 			/**
 			 * Invoked when the end user clicked on the RewardedVideo ad

@@ -49,7 +49,7 @@ public class MtgInsertVideo extends BaseInterstitial {
 
             @Override
             public void onShowFail(String s) {
-
+                OnBaseAdClosed();
             }
 
             @Override

@@ -61,7 +61,7 @@ public class MtgVideo extends BaseVideo {
 
             @Override
             public void onShowFail(String s) {
-
+                OnBaseAdClosed();
             }
 
             @Override

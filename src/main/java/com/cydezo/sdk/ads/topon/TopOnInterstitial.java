@@ -70,7 +70,7 @@ public class TopOnInterstitial extends BaseInterstitial {
 
                 @Override
                 public void onInterstitialAdVideoError(AdError adError) {
-
+                    OnBaseAdClosed();
                 }
             });
         }

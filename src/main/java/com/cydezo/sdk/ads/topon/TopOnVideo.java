@@ -59,6 +59,7 @@ public class TopOnVideo extends BaseVideo {
                 @Override
                 public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
                     // 广告播放失败的回调
+                    OnBaseAdClosed();
                 }
 
                 @Override
