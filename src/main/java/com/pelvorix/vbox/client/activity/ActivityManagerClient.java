@@ -803,7 +803,7 @@ public class ActivityManagerClient {
      * ActivityThread.sendActivityResult with request code 0 and null data.
      */
     public void deliverActivityResult(IBinder binder, String reason, int code) {
-        ActivityRecord activityRecord = this.activityRecords.get(binder);
+        ActivityRecord activityRecord = getActivityClientRecord(binder);
         if (activityRecord != null && activityRecord.activity != null) {
             Object binding = com.pelvorix.vbox.client.install.VirtualCore.mainThread();
             ActivityThread.sendActivityResult.call(binding, binder, reason, code, 0, null);
@@ -1060,7 +1060,7 @@ public class ActivityManagerClient {
             intent.addFlags(67108864);
         }
         startActivityAsUser(intent, LocalUserHandle.myUserId());
-        ActivityRecord current = this.activityRecords.get(sourceToken);
+        ActivityRecord current = getActivityClientRecord(sourceToken);
         if (current != null && record == null) {
             current.activity.finish();
         }
