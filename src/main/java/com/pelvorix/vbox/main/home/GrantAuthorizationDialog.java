@@ -178,11 +178,11 @@ public class GrantAuthorizationDialog extends DialogFragment implements View.OnC
         ObjectAnimator scaleXAnimator = ObjectAnimator
                 .ofFloat(experienceButton, "scaleX", new float[]{1.0f,1.1f,1.0f});
         scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        scaleXAnimator.setRepeatMode(ObjectAnimator.INFINITE);
+        scaleXAnimator.setRepeatMode(ObjectAnimator.RESTART);
         ObjectAnimator scaleYAnimator = ObjectAnimator
                 .ofFloat(experienceButton, "scaleY", new float[]{1.0f,1.1f,1.0f});
         scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        scaleYAnimator.setRepeatMode(ObjectAnimator.INFINITE);
+        scaleYAnimator.setRepeatMode(ObjectAnimator.RESTART);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(1500);
         animatorSet.playTogether(scaleXAnimator, scaleYAnimator);

@@ -85,6 +85,7 @@ public class LoadingActivity extends EsActivity {
     private long timeoutMillis = 10 * 1000L;
 
     private FrameSurfaceView bannerView;
+    private AnimatorSet experienceAnimator;
 
     private boolean recommendShown = false;
     private boolean recommendEnabled = true;
@@ -263,14 +264,15 @@ public class LoadingActivity extends EsActivity {
             bannerExperience.setVisibility(View.VISIBLE);
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(bannerExperience, "scaleX", 1, 1.1f, 1);
             animator1.setRepeatCount(ObjectAnimator.INFINITE);
-            animator1.setRepeatMode(ObjectAnimator.INFINITE);
+            animator1.setRepeatMode(ObjectAnimator.RESTART);
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(bannerExperience, "scaleY", 1, 1.1f, 1);
             animator2.setRepeatCount(ObjectAnimator.INFINITE);
-            animator2.setRepeatMode(ObjectAnimator.INFINITE);
+            animator2.setRepeatMode(ObjectAnimator.RESTART);
             AnimatorSet set = new AnimatorSet();
             set.setDuration(1500);
             set.playTogether(animator1, animator2);
             set.start();
+            experienceAnimator = set;
             List<Integer> bitmaps = new ArrayList<>();
             for (int i = 0; i < AnimType.bitmapIds.length; i++) {
                 bitmaps.add(AnimType.bitmapIds[i]);
@@ -412,6 +414,9 @@ public class LoadingActivity extends EsActivity {
         startTime = 0;
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
+        }
+        if (experienceAnimator != null) {
+            experienceAnimator.cancel();
         }
 
         if (bannerView != null) {

@@ -264,10 +264,10 @@ public class RateDialogFragment extends DialogFragment {
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(starArea, "scaleX", 1.0f, 1.1f, 1.0f);
         // Repeats without end. Each cycle is 1.0 → 1.1 → 1.0 over 1200 ms.
         scaleX.setRepeatCount(-1);
-        scaleX.setRepeatMode(-1);
+        scaleX.setRepeatMode(ObjectAnimator.RESTART);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(starArea, "scaleY", 1.0f, 1.1f, 1.0f);
         scaleY.setRepeatCount(-1);
-        scaleY.setRepeatMode(-1);
+        scaleY.setRepeatMode(ObjectAnimator.RESTART);
         AnimatorSet scaleSet = new AnimatorSet();
         scaleSet.setDuration(1200L);
         scaleSet.playTogether(scaleX, scaleY);

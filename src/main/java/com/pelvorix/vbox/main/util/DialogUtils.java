@@ -486,10 +486,10 @@ public class DialogUtils {
 		// to 1.
 		ObjectAnimator tobeBigAnimX = ObjectAnimator.ofFloat(vipButton, "scaleX", 1f, 1.1f, 1f);
 		tobeBigAnimX.setRepeatCount(-1);
-		tobeBigAnimX.setRepeatMode(-1);
+		tobeBigAnimX.setRepeatMode(ObjectAnimator.RESTART);
 		ObjectAnimator tobeBigAnimY = ObjectAnimator.ofFloat(vipButton, "scaleY", 1f, 1.1f, 1f);
 		tobeBigAnimY.setRepeatCount(-1);
-		tobeBigAnimY.setRepeatMode(-1);
+		tobeBigAnimY.setRepeatMode(ObjectAnimator.RESTART);
 		AnimatorSet set = new AnimatorSet();
 		// The set's duration overrides each child's duration, so both axes pulse in step over 1500
 		// ms.
@@ -644,10 +644,10 @@ public class DialogUtils {
 		vipButton.setText(R.string.vpn_bind);
 		ObjectAnimator tobeBigAnimX = ObjectAnimator.ofFloat(vipButton, "scaleX", 1f, 1.1f, 1f);
 		tobeBigAnimX.setRepeatCount(-1);
-		tobeBigAnimX.setRepeatMode(-1);
+		tobeBigAnimX.setRepeatMode(ObjectAnimator.RESTART);
 		ObjectAnimator tobeBigAnimY = ObjectAnimator.ofFloat(vipButton, "scaleY", 1f, 1.1f, 1f);
 		tobeBigAnimY.setRepeatCount(-1);
-		tobeBigAnimY.setRepeatMode(-1);
+		tobeBigAnimY.setRepeatMode(ObjectAnimator.RESTART);
 		AnimatorSet set = new AnimatorSet();
 		set.setDuration(1500);
 		set.playTogether(tobeBigAnimX, tobeBigAnimY);

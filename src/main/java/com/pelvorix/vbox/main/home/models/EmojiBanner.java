@@ -84,7 +84,7 @@ public class EmojiBanner implements BannerItem {
             long duration = endY - startY + 2000;
             animator.setDuration(duration);
             animator.setRepeatCount(ValueAnimator.INFINITE);
-            animator.setRepeatMode(-1);
+            animator.setRepeatMode(ObjectAnimator.RESTART);
             animator.start();
 
             // Sideways drift runs between two random x positions within the screen width, over the
@@ -93,7 +93,7 @@ public class EmojiBanner implements BannerItem {
             viewAnimator.setInterpolator(new LinearInterpolator());
             viewAnimator.setDuration(duration);
             viewAnimator.setRepeatCount(ValueAnimator.INFINITE);
-            viewAnimator.setRepeatMode(-1);
+            viewAnimator.setRepeatMode(ObjectAnimator.RESTART);
             viewAnimator.start();
 
             emoji.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
