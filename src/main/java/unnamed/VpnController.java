@@ -172,6 +172,9 @@ public class VpnController implements VpnHost.Callback {
             throw new SDKErrorException("109");
         }
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             throw new SDKErrorException("105");
         }
         String body = null;
@@ -179,6 +182,7 @@ public class VpnController implements VpnHost.Callback {
             body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SDKErrorException("109");
         }
         if (ReportConstants.logs) {
             Logger.log(TAG, "RESPONSE: " + body);
@@ -189,6 +193,7 @@ public class VpnController implements VpnHost.Callback {
             result = new JSONObject(body);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         try {
             if (!"OK".equals(result.getString("msg"))) {
@@ -212,6 +217,7 @@ public class VpnController implements VpnHost.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         return countryList;
     }
@@ -244,6 +250,9 @@ public class VpnController implements VpnHost.Callback {
             throw new SDKErrorException("109");
         }
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             throw new SDKErrorException("105");
         }
         String body = null;
@@ -251,6 +260,7 @@ public class VpnController implements VpnHost.Callback {
             body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SDKErrorException("109");
         }
         if (ReportConstants.logs) {
             Logger.log(TAG, "RESPONSE: " + body);
@@ -261,6 +271,7 @@ public class VpnController implements VpnHost.Callback {
             result = new JSONObject(body);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         try {
             if (!"OK".equals(result.getString("msg"))) {
@@ -285,6 +296,7 @@ public class VpnController implements VpnHost.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         return proxies;
     }
@@ -321,6 +333,9 @@ public class VpnController implements VpnHost.Callback {
             throw new SDKErrorException("109");
         }
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             throw new SDKErrorException("105");
         }
         String body = null;
@@ -328,6 +343,7 @@ public class VpnController implements VpnHost.Callback {
             body = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SDKErrorException("109");
         }
         if (ReportConstants.logs) {
             Logger.log(TAG, "RESPONSE: " + body);
@@ -338,6 +354,7 @@ public class VpnController implements VpnHost.Callback {
             result = new JSONObject(body);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         try {
             if (!"OK".equals(result.getString("msg"))) {
@@ -361,12 +378,13 @@ public class VpnController implements VpnHost.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SDKErrorException("105");
         }
         return proxies;
     }
 
     // Re-arms the connectivity check; after three failed checks the service is stopped.
-    public final void setmTimer() {
+    public final synchronized void setmTimer() {
         Logger.log(TAG, "setmTimer" + retryCount);
         // A cancelled Timer cannot be scheduled again, so each call replaces it. Each call
         // therefore pushes the next check 55 s out. Because trafficUpdated calls this method, the
@@ -470,7 +488,7 @@ public class VpnController implements VpnHost.Callback {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                long test = 0;
+                                long test = -1;
                                 try {
                                     test = new LatencyTester().measureDelay(context, Prefs.apiHost());
                                     if (test == -1) {
@@ -527,6 +545,7 @@ public class VpnController implements VpnHost.Callback {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
@@ -535,6 +554,12 @@ public class VpnController implements VpnHost.Callback {
                     result = new JSONObject(response.body().string());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.stateChanged(4, proxy.ip, e.getMessage());
+                        callBack.stateChanged(6, proxy.ip, e.getMessage());
+                        report(ReportConstants.CHANGE_STATE, "6", e.getMessage());
+                    }
+                    return;
                 }
                 Logger.log(TAG, "RESPONSE:" + result);
                 try {
@@ -642,6 +667,7 @@ public class VpnController implements VpnHost.Callback {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
@@ -650,6 +676,12 @@ public class VpnController implements VpnHost.Callback {
                     result = new JSONObject(response.body().string());
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.stateChanged(4, proxy.ip, e.getMessage());
+                        callBack.stateChanged(6, proxy.ip, e.getMessage());
+                        report(ReportConstants.CHANGE_STATE, "6", e.getMessage());
+                    }
+                    return;
                 }
                 Logger.log(TAG, "RESPONSE:" + result);
                 try {
@@ -804,6 +836,9 @@ public class VpnController implements VpnHost.Callback {
         }
 
         if (response == null || !response.isSuccessful()) {
+            if (response != null) {
+                response.close();
+            }
             throw new SDKErrorException("105");
         }
         String body = response.body().string();

@@ -85,12 +85,15 @@ public class LoadingActivity extends EsActivity {
     private long timeoutMillis = 10 * 1000L;
 
     private FrameSurfaceView bannerView;
+    private AnimatorSet experienceAnimator;
 
     private boolean recommendShown = false;
     private boolean recommendEnabled = true;
     private TextView appNameView;
 
     private FrameAnimator pendingTask;
+
+    private volatile boolean appLaunched = false;
 
     public static String startWithMode = "";
 
@@ -236,7 +239,7 @@ public class LoadingActivity extends EsActivity {
             ExecutorHelper.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (recommendEnabled) {
+                    if (recommendEnabled && !isFinishing()) {
                         waitAndLaunch(userId, finalLaunchIntent);
                     }
                 }
@@ -261,14 +264,15 @@ public class LoadingActivity extends EsActivity {
             bannerExperience.setVisibility(View.VISIBLE);
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(bannerExperience, "scaleX", 1, 1.1f, 1);
             animator1.setRepeatCount(ObjectAnimator.INFINITE);
-            animator1.setRepeatMode(ObjectAnimator.INFINITE);
+            animator1.setRepeatMode(ObjectAnimator.RESTART);
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(bannerExperience, "scaleY", 1, 1.1f, 1);
             animator2.setRepeatCount(ObjectAnimator.INFINITE);
-            animator2.setRepeatMode(ObjectAnimator.INFINITE);
+            animator2.setRepeatMode(ObjectAnimator.RESTART);
             AnimatorSet set = new AnimatorSet();
             set.setDuration(1500);
             set.playTogether(animator1, animator2);
             set.start();
+            experienceAnimator = set;
             List<Integer> bitmaps = new ArrayList<>();
             for (int i = 0; i < AnimType.bitmapIds.length; i++) {
                 bitmaps.add(AnimType.bitmapIds[i]);
@@ -411,6 +415,9 @@ public class LoadingActivity extends EsActivity {
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
         }
+        if (experienceAnimator != null) {
+            experienceAnimator.cancel();
+        }
 
         if (bannerView != null) {
             bannerView.destroy();
@@ -427,7 +434,9 @@ public class LoadingActivity extends EsActivity {
         }
 
         handler.removeCallbacks(timeoutRunnable);
-        reportStartSuccess();
+        if (appLaunched) {
+            reportStartSuccess();
+        }
         finish();
     }
 
@@ -589,7 +598,7 @@ public class LoadingActivity extends EsActivity {
         JSONObject json = new JSONObject();
         try {
             json.put("package_name", pendingPkg);
-            if (AssistantBundles.isWhatsApp(pendingPkg)) {
+            if (AssistantBundles.isWhatsApp(pendingPkg) && intent != null) {
                 int openModle = AssistantBundles.getOpenedModule(intent.getExtras());
                 String startWith = "normal";
                 if (openModle == 1) {
@@ -622,6 +631,7 @@ public class LoadingActivity extends EsActivity {
                 }
             }
         }).done((result) -> {
+            appLaunched = true;
             startActivityDelayed(intent, userId);
             reportTargetSdk(intent);
         });

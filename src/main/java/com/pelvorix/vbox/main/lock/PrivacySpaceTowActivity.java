@@ -91,8 +91,8 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
 
     /**
      * Rebuilds the list from the locked set on every call. A locked package the host package
-     * manager no longer knows is taken out of the set here. With an empty set the adapter is not
-     * touched; only the unlock button is refreshed.
+     * manager no longer knows is taken out of the set here. With an empty set the adapter is
+     * handed the empty list and the unlock button is refreshed.
      */
     final void reloadApps() {
         appList.clear();
@@ -102,7 +102,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
             for (String packagename : packagenames) {
                 PackageInfo packageInfo = PackageUtils.getPackageInfo(this, packagename, 0);
                 if (packageInfo != null) {
-                    String name = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    String name = packageInfo.applicationInfo.loadLabel(pm).toString();
                     String pkn = packageInfo.packageName;
                     AppInfo app = new AppInfo();
                     app.setName(name);
@@ -116,6 +116,8 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
             // The adapter is set again and handed the rebuilt list; its items are new AppInfo
             // objects on every call.
             recyclerView.setAdapter(adapter);
+            adapter.setItems(appList, false);
+        } else {
             adapter.setItems(appList, false);
         }
         updateUnlockButton();
@@ -292,6 +294,8 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
 
         } else {
             inSelectMode = false;
+            allSelected = false;
+            selectAllText.setText("全选");
             settingsButton.setVisibility(View.VISIBLE);
             unlockButton.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
@@ -373,11 +377,13 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         // While the intent carries an app list, the install task reloads the list when it
-        // finishes, so the reload here is skipped. The extra stays on launchIntent, so later
-        // resumes skip it too until a new intent arrives.
+        // finishes, so the reload here is skipped. The extra is then removed from launchIntent,
+        // so later resumes reload the list.
         ArrayList appInfoList = launchIntent.getParcelableArrayListExtra("va.extra.APP_INFO_LIST");
         if (appInfoList == null || appInfoList.size() <= 0) {
             reloadApps();
+        } else {
+            launchIntent.removeExtra("va.extra.APP_INFO_LIST");
         }
     }
     /**
@@ -534,7 +540,7 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     String shareText = getResources().getString(R.string.share_content)
-                            + "<a>https://play.google.com/store/apps/details?id=com.bellevo.spaces.multi.accounts.app</a>";
+                            + "https://play.google.com/store/apps/details?id=com.bellevo.spaces.multi.accounts.app";
                     intent.putExtra(Intent.EXTRA_TEXT, shareText);
                     intent.setType("text/plain");
                     startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_to)));

@@ -72,6 +72,7 @@ public class RateDialogFragment extends DialogFragment {
     private ImageView ripple1;
     private ImageView ripple2;
     private ImageView handImage;
+    private AnimatorSet starPulseSet;
 
     /**
      * True only when all three hold: fewer than allShowCount shows (default 1), more than
@@ -263,14 +264,27 @@ public class RateDialogFragment extends DialogFragment {
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(starArea, "scaleX", 1.0f, 1.1f, 1.0f);
         // Repeats without end. Each cycle is 1.0 → 1.1 → 1.0 over 1200 ms.
         scaleX.setRepeatCount(-1);
-        scaleX.setRepeatMode(-1);
+        scaleX.setRepeatMode(ObjectAnimator.RESTART);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(starArea, "scaleY", 1.0f, 1.1f, 1.0f);
         scaleY.setRepeatCount(-1);
-        scaleY.setRepeatMode(-1);
+        scaleY.setRepeatMode(ObjectAnimator.RESTART);
         AnimatorSet scaleSet = new AnimatorSet();
         scaleSet.setDuration(1200L);
         scaleSet.playTogether(scaleX, scaleY);
+        if (starPulseSet != null) {
+            starPulseSet.cancel();
+        }
+        starPulseSet = scaleSet;
         scaleSet.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (starPulseSet != null) {
+            starPulseSet.cancel();
+            starPulseSet = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -422,7 +436,7 @@ public class RateDialogFragment extends DialogFragment {
     }
 
     private void playStarAnimation(int starIndex) {
-        // Set before the isAdded check and cleared when the star's bounce ends.
+        // Set before the isAdded check and cleared when the last star's bounce ends.
         hasRated = true;
         if (!isAdded()) {
             return;
