@@ -3,9 +3,12 @@ package com.bellevo.ui.statistics;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.pelvorix.vbox.helper.utils.EsLog;
+import com.pelvorix.vbox.main.util.HttpClient;
 import com.pelvorix.vbox.main.util.threadpool.TaskExecutor;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,9 +48,9 @@ public class ReportService  {
     private static ReportService ins;
 
     /**
-     * 供 ReportService$3 调用私有的 doReportEvent(String, String)
+     * 供 PackageEventTask 调用私有的 doReportEvent(String, String)
      */
-    static void access$000(ReportService service, String en, String value) {
+    static void reportPackageEvent(ReportService service, String en, String value) {
         service.doReportEvent(en, value);
     }
 
@@ -214,10 +217,85 @@ public class ReportService  {
         } else if (ACTION_REPORT_ALIVE.equals(action)) {
             doReportAlive();
         } else if (ACTION_FEED_BACK.equals(action)) {
-            TaskExecutor.execute(new ReportService$1(this, extras.getString(V_APPNAME), extras.getString(V_APPVERSION), extras.getString(V_MESSAGE)));
+            TaskExecutor.execute(new FeedbackTask(this, extras.getString(V_APPNAME), extras.getString(V_APPVERSION), extras.getString(V_MESSAGE)));
         } else if (ACTION_REPORT_64BITPACKAGE.equals(action)) {
-            TaskExecutor.execute(new ReportService$3(this, extras.getStringArrayList(V_DATA), key));
+            TaskExecutor.execute(new PackageEventTask(this, extras.getStringArrayList(V_DATA), key));
         }
         return 0;
+    }
+
+    static class FeedbackTask implements Runnable {
+        final ReportService service;
+        final String appName;
+        final String appVer;
+        final String message;
+
+        FeedbackTask(final ReportService service, final String appName, final String appVer, final String message) {
+            this.service = service;
+            this.appName = appName;
+            this.appVer = appVer;
+            this.message = message;
+        }
+
+        public void run() {
+            try {
+                final StringBuilder sb = new StringBuilder();
+                sb.append(this.appName);
+                sb.append(" ");
+                sb.append(this.appVer);
+                sb.append(" ");
+                sb.append(this.message);
+                // The feedback goes to the app's server, the one the server_host setting names.
+                HashMap<String, String> params = new HashMap<>();
+                params.put("content", sb.toString());
+                HttpClient.getInstance(null).request("feedback", HttpClient.POST, params, new HttpClient.ResponseCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        EsLog.e("ReportService", "feedback not sent: " + message);
+                    }
+                });
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    static class UncaughtExceptionTask implements Runnable {
+        final ReportService service;
+        final Thread.UncaughtExceptionHandler handler;
+        final Throwable throwable;
+
+        UncaughtExceptionTask(final ReportService service, final Thread.UncaughtExceptionHandler handler, final Throwable throwable) {
+            this.service = service;
+            this.handler = handler;
+            this.throwable = throwable;
+        }
+
+        public void run() {
+            this.handler.uncaughtException(Thread.currentThread(), this.throwable);
+        }
+    }
+
+    static class PackageEventTask implements Runnable {
+        final ReportService service;
+        final ArrayList pkgs;
+        final String key;
+
+        PackageEventTask(final ReportService service, final ArrayList pkgs, final String key) {
+            this.service = service;
+            this.pkgs = pkgs;
+            this.key = key;
+        }
+
+        public void run() {
+            for (int i = 0; i < this.pkgs.size(); ++i) {
+                ReportService.reportPackageEvent(this.service, this.key, (String) this.pkgs.get(i));
+            }
+        }
     }
 }
