@@ -1,13 +1,13 @@
 package com.pelvorix.vbox.main.home;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelvorix.vbox.client.ClientUtils;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
 import com.pelvorix.vbox.main.util.PackageUtils;
@@ -34,13 +34,7 @@ public class AboutActivity extends EsActivity implements View.OnClickListener {
         ((TextView) findViewById(R.id.title_content)).setText(R.string.about_us);
         TextView aboutVersion = (TextView) findViewById(R.id.about_version);
         // The version text is read from the installed package.
-        String versionName = "1.0.0";
-        try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        aboutVersion.setText(String.format("V%1$s", versionName));
+        aboutVersion.setText(String.format("V%1$s", ClientUtils.getVersionName(this)));
         findViewById(R.id.lay_fb).setOnClickListener(this);
         findViewById(R.id.lay_twitter).setOnClickListener(this);
         findViewById(R.id.lay_email).setOnClickListener(this);

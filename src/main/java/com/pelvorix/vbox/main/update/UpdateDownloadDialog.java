@@ -17,14 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cydezo.sdk.utils.FireUtils;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.util.HttpClient;
 import com.pelvorix.vbox.main.util.NetworkUtils;
 import com.pelvorix.vbox.main.util.PrefsManager;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -155,16 +154,6 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
         context.startActivity(intent);
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     private class DownloadTask extends AsyncTask<String, Integer, File>{
 
         @Override
@@ -212,8 +201,8 @@ public class UpdateDownloadDialog extends Dialog implements View.OnClickListener
                 // onPostExecute reports the failure instead of offering a broken-off APK.
                 file = null;
             } finally {
-                closeQuietly(fos);
-                closeQuietly(is);
+                FireUtils.closeQuietly(fos);
+                FireUtils.closeQuietly(is);
                 if (conn != null) {
                     conn.disconnect();
                 }

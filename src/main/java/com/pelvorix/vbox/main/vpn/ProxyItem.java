@@ -3,12 +3,17 @@ package com.pelvorix.vbox.main.vpn;
 import com.caltavik.auro.vsdk.vpn.Proxy;
 
 import java.io.Serializable;
+import java.util.Comparator;
 
 /**
  * Serializing an item also serializes its proxy, so a non-null Proxy must be serializable.
  */
 public class ProxyItem implements Serializable {
-
+    /**
+     * Ascending delay; an unreachable proxy (delay -1) sorts after the measured ones.
+     */
+    static final Comparator<ProxyItem> BY_DELAY = (item1, item2) -> Long.compare(
+            item1.getDelay() < 0 ? Long.MAX_VALUE : item1.getDelay(), item2.getDelay() < 0 ? Long.MAX_VALUE : item2.getDelay());
 
     private Proxy proxy;
     /**

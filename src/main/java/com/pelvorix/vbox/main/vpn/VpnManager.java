@@ -527,8 +527,7 @@ public class VpnManager {
         nodes.addAll(nodeList);
 
         try {
-            // An unreachable proxy (delay -1) sorts after measured ones.
-            Collections.sort(nodes, (node1, node2) -> Long.compare(node1.getDelay() < 0 ? Long.MAX_VALUE : node1.getDelay(), node2.getDelay() < 0 ? Long.MAX_VALUE : node2.getDelay()));
+            Collections.sort(nodes, ProxyItem.BY_DELAY);
         } catch (Exception ex) {
 
         }

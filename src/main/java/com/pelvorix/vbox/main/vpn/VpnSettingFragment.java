@@ -645,7 +645,7 @@ public class VpnSettingFragment extends Fragment implements View.OnClickListener
 
         try {
             // Sorted by ascending delay. An unreachable proxy (delay -1) sorts after measured ones.
-            Collections.sort(proxyItems, (item1, item2) -> Long.compare(item1.getDelay() < 0 ? Long.MAX_VALUE : item1.getDelay(), item2.getDelay() < 0 ? Long.MAX_VALUE : item2.getDelay()));
+            Collections.sort(proxyItems, ProxyItem.BY_DELAY);
         } catch (Exception e) {
 
         }
