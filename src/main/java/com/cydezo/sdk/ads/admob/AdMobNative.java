@@ -86,8 +86,8 @@ public class AdMobNative extends BaseNative {
     @Override
     protected void HideAd() {
         WaitShow = false;
-        // The template, if present, is hidden even when no ad is loaded. Destroying the ad and reporting the
-        // close happen only if an ad exists.
+        // The template, if present, is hidden even when no ad is loaded. Destroying the ad and
+        // reporting the close happen only if an ad exists.
         if (mTemplateView != null) {
             mTemplateView.setVisibility(View.GONE);
         }

@@ -171,13 +171,11 @@ public class ListAppActivity extends EsActivity implements
         // and the title is moved to a 15 dp left margin. Otherwise, back finishes the
         // activity.
         if (AbTestUtils.getAbTestVariant().equals("B") && !EventTracker.isRecorded("FirstShowInstallAppList")) {
-            if (!EventTracker.isRecorded("FirstShowInstallAppList")) {
-                backImg.setVisibility(View.GONE);
-                View title = findViewById(R.id.activity_list_apps_title);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) title.getLayoutParams();
-                layoutParams.setMargins(dpToPx(15), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
-                title.setLayoutParams(layoutParams);
-            }
+            backImg.setVisibility(View.GONE);
+            View title = findViewById(R.id.activity_list_apps_title);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) title.getLayoutParams();
+            layoutParams.setMargins(dpToPx(15), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+            title.setLayoutParams(layoutParams);
         } else {
             backImg.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -116,10 +116,8 @@ public class PrivacySpaceTowActivity extends EsActivity implements View.OnClickL
             // The adapter is set again and handed the rebuilt list; its items are new AppInfo
             // objects on every call.
             recyclerView.setAdapter(adapter);
-            adapter.setItems(appList, false);
-        } else {
-            adapter.setItems(appList, false);
         }
+        adapter.setItems(appList, false);
         updateUnlockButton();
     }
     private void setupListeners() {

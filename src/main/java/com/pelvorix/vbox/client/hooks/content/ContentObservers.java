@@ -68,30 +68,30 @@ public class ContentObservers {
             }
             //notify observers
             for (Uri changedUri : uris) {
-            CopyOnWriteArraySet<Object> observers = observersByUri.get(changedUri.toString());
-            if (observers == null) {
-                continue;
-            }
-            Iterator<Object> it = observers.iterator();
-            while (it.hasNext()) {
-                Object o = it.next();
-                Class clazz = o.getClass();
-
-                try {
-                    // getDeclaredMethod finds onChange(boolean, Uri, int) only when the observer's
-                    // own class declares it. Otherwise NoSuchMethodException is printed and the
-                    // observer is skipped.
-                    Method onChangeMethod = clazz.getDeclaredMethod("onChange", boolean.class, Uri.class, int.class);
-                    onChangeMethod.setAccessible(true);
-                    onChangeMethod.invoke(o, selfChange, changedUri, userId2);
-                } catch (NoSuchMethodException e) {
-                    e.printStackTrace();
-                } catch (IllegalAccessException e) {
-                    e.printStackTrace();
-                } catch (InvocationTargetException e) {
-                    e.printStackTrace();
+                CopyOnWriteArraySet<Object> observers = observersByUri.get(changedUri.toString());
+                if (observers == null) {
+                    continue;
                 }
-            }
+                Iterator<Object> it = observers.iterator();
+                while (it.hasNext()) {
+                    Object o = it.next();
+                    Class clazz = o.getClass();
+
+                    try {
+                        // getDeclaredMethod finds onChange(boolean, Uri, int) only when the observer's
+                        // own class declares it. Otherwise NoSuchMethodException is printed and the
+                        // observer is skipped.
+                        Method onChangeMethod = clazz.getDeclaredMethod("onChange", boolean.class, Uri.class, int.class);
+                        onChangeMethod.setAccessible(true);
+                        onChangeMethod.invoke(o, selfChange, changedUri, userId2);
+                    } catch (NoSuchMethodException e) {
+                        e.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (InvocationTargetException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return args;
