@@ -173,11 +173,12 @@ public class ESApplication extends LibApplication {
             }
         };
         // From API 33, a runtime receiver for app-defined actions must declare an export flag.
-        // NOT_EXPORTED accepts broadcasts only from this app.
+        // NOT_EXPORTED accepts broadcasts only from this app; below 33 a signature permission
+        // that only this app holds does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(reportReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(reportReceiver, intentFilter);
+            registerReceiver(reportReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

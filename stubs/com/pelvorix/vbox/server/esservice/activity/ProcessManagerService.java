@@ -16,8 +16,8 @@ public class ProcessManagerService {
     }
 
     /**
-     * Ends the clones' processes that were asked to stop; there are none here.
+     * Ends the clone's process with this pid; there is none here.
      */
-    public void handleStop() {
+    public void handleStop(int pid) {
     }
 }

@@ -391,7 +391,7 @@ public class AdEventReporter {
                     .setLabel(url)
                     .setAdId(String.valueOf(startTime))
                     .setSecondaryId(String.valueOf(duration))
-                    .setReportMeta(ad.getReportMeta())
+                    .setReportMeta(ad == null ? null : ad.getReportMeta())
                     .setExtra(mediaData)
                     .report((ReportCallback) null);
         if (Logger.isDebug()) {

@@ -61,10 +61,14 @@ public class ContentObservers {
             }
             authority = StubConfig.getAuthority(stubId);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && args[0] instanceof Uri[]) {
-                args[0] = new Uri[]{Uri.parse("content://" + authority)};
+                Uri[] stubUris = new Uri[uris.length];
+                for (int i = 0; i < uris.length; i++) {
+                    stubUris[i] = toStubUri(authority, uris[i]);
+                }
+                args[0] = stubUris;
             }
             else {
-                args[0] = Uri.parse("content://" + authority);
+                args[0] = toStubUri(authority, uri);
             }
             //notify observers
             for (Uri changedUri : uris) {
@@ -95,6 +99,15 @@ public class ContentObservers {
             }
         }
         return args;
+    }
+
+    /**
+     * The original authority and path go on under the stub authority, so that a change reaches
+     * only the observers of that URI (and of its parents that take descendants).
+     */
+    private static Uri toStubUri(String authority, Uri uri) {
+        String path = uri.getEncodedPath();
+        return Uri.parse("content://" + authority + "/" + uri.getEncodedAuthority() + (path == null ? "" : path));
     }
 
     /**
@@ -152,7 +165,7 @@ public class ContentObservers {
                 return null;
             }
             authority = StubConfig.getAuthority(stubId);
-            args[0] = Uri.parse("content://" + authority);
+            args[0] = toStubUri(authority, uri);
 
             //save observer
             CopyOnWriteArraySet<Object> observers = observersByUri.get(uri.toString());

@@ -36,7 +36,7 @@ public class ProcessStopScheduler {
 
         @Override
         public void run() {
-            ProcessManagerService.get().handleStop();
+            ProcessManagerService.get().handleStop(pid);
         }
     }
 }
