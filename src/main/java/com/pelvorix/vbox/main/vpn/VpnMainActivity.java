@@ -129,6 +129,18 @@ public class VpnMainActivity extends EsActivity {
         }
     }
 
+    /**
+     * Takes the invite page that the pager itself shows, so that what is filled in is seen.
+     */
+    private void attachFlowFragment() {
+        if (null == flowFragment) {
+            VpnPagerAdapter adapter = (VpnPagerAdapter) viewPager.getAdapter();
+            adapter.startUpdate(viewPager);
+            flowFragment = (InviteFragment) adapter.instantiateItem(viewPager, 1);
+            adapter.finishUpdate(viewPager);
+        }
+    }
+
     public void registerSwitchReceiver() {
         IntentFilter inf = new IntentFilter();
         inf.addAction("com.fragment.postion");
@@ -179,11 +191,7 @@ public class VpnMainActivity extends EsActivity {
             viewPager.setCurrentItem(fragmentPosition);
             currentPage = fragmentPosition;
             if (!TextUtils.isEmpty(code)) {
-                if (null == flowFragment) {
-                    adapter.startUpdate(viewPager);
-                    flowFragment = (InviteFragment) adapter.instantiateItem(viewPager, 1);
-                    adapter.finishUpdate(viewPager);
-                }
+                attachFlowFragment();
                 new Handler().postDelayed(() -> flowFragment.fillInviteCode(code), 500);
             }
         }
@@ -204,11 +212,7 @@ public class VpnMainActivity extends EsActivity {
                     boolean asInvited = EventTracker.hasTracked("show_input_cuide");
                     if (!asInvited) {
                         new Handler().postDelayed(() -> {
-                            if (null == flowFragment) {
-                                adapter.startUpdate(viewPager);
-                                flowFragment = (InviteFragment) adapter.instantiateItem(viewPager, 1);
-                                adapter.finishUpdate(viewPager);
-                            }
+                            attachFlowFragment();
                             flowFragment.fillInviteCode("");
                         }, 200);
                     }

@@ -146,8 +146,7 @@ public class BannerView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (started) {
-            removeCallbacks(turn);
-            postDelayed(turn, TURN_MS);
+            start();
         }
     }
 
