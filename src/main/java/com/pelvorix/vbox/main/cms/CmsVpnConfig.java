@@ -155,12 +155,15 @@ public class CmsVpnConfig {
     public static void refreshConfigs() {
         Context context = ESApplication.getInstance().getApplicationContext();
 
-        PriceConfigManager.PriceInfo priceInfo = getPriceInfoD();
         // A D config with free_day 0 also counts as missing. Applying the default rewrites all
-        // four price groups, not only D.
-        if (null == priceInfo || priceInfo.freeDay == 0) {
-            PriceConfigManager priceConfigManager = new PriceConfigManager(context);
-            priceConfigManager.applyDefault();
+        // four price groups, not only D. The check and the default hold the lock that the CMS
+        // entry's groups are stored under, so groups stored meanwhile are not overwritten.
+        synchronized (PriceConfigManager.class) {
+            PriceConfigManager.PriceInfo priceInfo = getPriceInfoD();
+            if (null == priceInfo || priceInfo.freeDay == 0) {
+                PriceConfigManager priceConfigManager = new PriceConfigManager(context);
+                priceConfigManager.applyDefault();
+            }
         }
 
         if (TextUtils.isEmpty(getMagicStickerUrl())) {

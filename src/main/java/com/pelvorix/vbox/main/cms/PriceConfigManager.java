@@ -104,12 +104,15 @@ public class PriceConfigManager extends CmsManagerBase {
                 JSONObject jsonTC = jsonData.optJSONObject("t_c");
                 JSONObject jsonTD = jsonData.optJSONObject("t_d");
 
-                // All four groups must be present before any is stored.
+                // All four groups must be present before any is stored. They are stored as one
+                // step, so the CMS groups and the defaults (CmsVpnConfig.refreshConfigs) never mix.
                 if (null != jsonTA && null != jsonTB && null != jsonTC && null != jsonTD) {
-                    prefs.put("KEY_CMS_VPN_PRICE_TEST_A_CONFIG", jsonTA.toString());
-                    prefs.put("KEY_CMS_VPN_PRICE_TEST_B_CONFIG", jsonTB.toString());
-                    prefs.put("KEY_CMS_VPN_PRICE_TEST_C_CONFIG", jsonTC.toString());
-                    prefs.put("KEY_CMS_VPN_PRICE_TEST_D_CONFIG", jsonTD.toString());
+                    synchronized (PriceConfigManager.class) {
+                        prefs.put("KEY_CMS_VPN_PRICE_TEST_A_CONFIG", jsonTA.toString());
+                        prefs.put("KEY_CMS_VPN_PRICE_TEST_B_CONFIG", jsonTB.toString());
+                        prefs.put("KEY_CMS_VPN_PRICE_TEST_C_CONFIG", jsonTC.toString());
+                        prefs.put("KEY_CMS_VPN_PRICE_TEST_D_CONFIG", jsonTD.toString());
+                    }
                     return null;
                 }
             }
